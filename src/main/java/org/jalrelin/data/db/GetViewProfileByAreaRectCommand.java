@@ -1,0 +1,192 @@
+package org.jalrelin.data.db;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.jalrelin.data.expr.AbstractData;
+import org.jalrelin.data.expr.DataFactory;
+
+/**
+ * 描画範囲を指定した View Profile のすべての LiveEデータ(combined+element)を取得してくる。
+ * 描画範囲指定後、GetViewProfileAllCommandと同じ処理
+ *
+ *
+ * WHERE句あり、ORDER BY なし、言語設定あり。
+ * 言語設定に応じて属性キーを絞り込む。
+ */
+public class GetViewProfileByAreaRectCommand implements IDbCommand {
+
+	/**
+	 * Bounds are exclusive; a sensor exactly on an edge is left out. A rectangle across the 180
+	 * meridian, where east is less than west, matches nothing.
+	 */
+	private double m_North;
+	private double m_South;
+	private double m_East;
+	private double m_West;
+	private TimeZone m_TimeZone;
+	private String m_Locale;
+
+	private boolean m_Succeeded;
+	private AbstractData m_Collection;
+
+	public GetViewProfileByAreaRectCommand(double north, double south, double east, double west,
+										   TimeZone tz, String locale) {
+		m_North=north;
+		m_South=south;
+		m_East=east;
+		m_West=west;
+		m_TimeZone = tz;
+		m_Locale = locale;
+		m_Succeeded = false;
+	}
+
+	public boolean succeeded() {
+		return m_Succeeded;
+	}
+
+	public AbstractData getResult() {
+		return m_Collection;
+	}
+
+	public void execCommand(Connection connection, Map conf) throws Exception {
+		DataFactory df = DataFactory.getInstance();
+		m_Collection = df.create("collection");
+
+		String language_code = null;
+		String runtime_language_code = null;
+		Statement stmt = null;
+		try {
+			stmt = connection.createStatement();
+
+			// language に対応するコードを取得
+			String sql = "SELECT language_code FROM admin.locale WHERE name=?";
+			PreparedStatement localeStmt = connection.prepareStatement(sql);
+			ResultSet rset;
+			try {
+				localeStmt.setString(1, m_Locale);
+				rset = localeStmt.executeQuery();
+				if (rset.next()) {
+					language_code = rset.getString(1);
+					runtime_language_code = new StringBuffer("_").append(language_code).toString();
+				}
+				else {
+					language_code = "eng";
+					runtime_language_code = "_eng";
+				}
+			}
+			finally {
+				localeStmt.close();
+			}
+
+			// センサー情報の部分
+			Map m_CombinedMap = new Hashtable();
+			// The doubles are written straight into the SQL text through StringBuffer.append, so
+			// NaN or infinity would produce invalid SQL.
+			sql=new StringBuffer("SELECT sensor.combined.id, created, latitude, longitude, attrs FROM sensor.combined LEFT JOIN profile.combined ON sensor.combined.id=profile.combined.id WHERE sensor.combined.working='t' AND latitude<").append(m_North).append(" AND latitude>").append(m_South).append(" AND longitude<").append(m_East).append(" AND longitude>").append(m_West).append(";").toString();
+			rset = stmt.executeQuery(sql);
+			while (rset.next()) {
+				AbstractData combined = df.create("combined");
+				m_Collection.append(combined);	// アタッチする
+
+				String id = rset.getString("id");
+				combined.setAttribute("id", id);
+				combined.setAttribute("latitude", rset.getString("latitude"));
+				combined.setAttribute("longitude", rset.getString("longitude"));
+
+				// 言語設定に応じて属性キーを絞り込む
+				String attrs = rset.getString("attrs");
+				try {
+					Map map = new Hashtable();
+
+					JSONObject jobj = new JSONObject(attrs);
+					Iterator itr = jobj.keys();
+					while (itr.hasNext()) {
+						String key = (String) itr.next();
+						int index = key.lastIndexOf("_");
+						if (language_code != null && index > 0) {
+							String generic_key = key.substring(0, index);	// デフォールトキー
+							// 言語が同じなら上書き。or まだ入ってなかったら英語版を入れる。
+							// 他の言語の場合・・すでに入っているなら何もせず
+							if (key.endsWith(runtime_language_code)) {	// 最強優先
+								map.put(generic_key, key);
+							}
+							else if (key.endsWith("_eng") && !map.containsKey(generic_key)) {
+								map.put(generic_key, key);
+							}
+						}
+						map.put(key, key);	// とりあえず入れておく
+					}
+
+					itr = map.keySet().iterator();
+					while (itr.hasNext()) {
+						String generic_key = (String) itr.next();
+						String key = (String) map.get(generic_key);
+						combined.setAttribute(generic_key, jobj.getString(key));
+					}
+				}
+				catch (Exception e) {
+				}
+
+				// おわったので、下準備終了
+				m_CombinedMap.put(id, combined);
+			}
+			rset.close();
+
+			// element(observation)をセット
+			sql = "SELECT profile.element.id, sensor.element.combined_id, profile.element.sensorType, profile.element.attrs FROM sensor.element RIGHT JOIN profile.element ON sensor.element.id=profile.element.id ORDER BY id";
+			rset = stmt.executeQuery(sql);
+			while (rset.next()) {
+				AbstractData element = df.create("element");
+
+				String combined_id = rset.getString("combined_id");
+				Object obj = m_CombinedMap.get(combined_id);
+				if (obj == null) {
+					continue;	// 範囲内の combined に属さない
+				}
+				AbstractData combined = (AbstractData)obj;
+				combined.append(element);	// アタッチする
+
+				element.setAttribute("id", rset.getString("id"));
+				element.setAttribute("sensorType", rset.getString("sensorType"));
+
+				// 属性から attrs をセット
+				String attrs = rset.getString("attrs");
+				try {
+					JSONObject jobj = new JSONObject(attrs);
+					Iterator itr = jobj.keys();
+					while (itr.hasNext()) {
+						String key=(String)itr.next();
+						element.setAttribute(key, jobj.getString(key));
+					}
+				}
+				catch (Exception e) {
+				}
+			}
+			rset.close();
+
+			m_Succeeded = true;
+		}
+		catch (Exception e) {
+			throw e;
+		}
+		finally {
+			stmt.close();
+		}
+	}
+
+	public String getCommandName() {
+		return "GetViewProfileByAreaRect";
+	}
+
+	public short getImplVersion() {
+		return 0x100;
+	}
+}

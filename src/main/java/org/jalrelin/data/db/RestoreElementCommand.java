@@ -1,0 +1,47 @@
+package org.jalrelin.data.db;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.Map;
+
+import org.jalrelin.data.expr.AbstractData;
+
+public class RestoreElementCommand implements IDbCommand {
+
+	String m_ID;
+	boolean m_Succeeded;
+	
+	@SuppressWarnings("unused")
+	private RestoreElementCommand() {};
+	public RestoreElementCommand(String id) {
+		m_ID = id;
+		m_Succeeded = false;
+	}
+	
+	public boolean succeeded() { return m_Succeeded; }
+	public String getCommandName() { return "RestoreElement"; }	
+	public short getImplVersion() { return 0x0100; }
+
+	@SuppressWarnings("unchecked")
+	public void execCommand(Connection connection, Map conf) 
+	throws Exception {
+			
+		PreparedStatement stmt = null;
+		String sql = new StringBuffer().
+			append("UPDATE sensor.element SET working=true WHERE id=?").toString();
+		m_Succeeded = false;
+		
+		try {
+			stmt = connection.prepareStatement(sql);
+			stmt.setString(1, m_ID);
+			if (stmt.executeUpdate() != 0)
+				m_Succeeded = true;
+		} catch (Exception e) {
+			throw e;
+		} finally {
+			stmt.close();
+		} 
+	}
+
+	public AbstractData getResult() { return null; }
+}

@@ -1,0 +1,70 @@
+package org.jalrelin.data.db;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.jalrelin.data.expr.AbstractData;
+
+public class SetAdminConfigCommand implements IDbCommand {
+
+	private boolean m_Succeeded;
+	private AbstractData m_AdminConfig;
+
+	protected SetAdminConfigCommand(AbstractData adminConfig) {		
+		m_AdminConfig = adminConfig;
+		m_Succeeded = false;
+	}
+	
+	public boolean succeeded() { return m_Succeeded; }
+
+	@SuppressWarnings("unchecked")
+	public void execCommand(Connection connection, Map conf)
+	throws Exception {
+
+		Statement stmt = null;
+				
+		try {
+			stmt = connection.createStatement();
+			stmt.execute("START TRANSACTION;");
+			stmt.execute("DELETE FROM admin.conf;");
+						
+			Iterator itr = m_AdminConfig.getChildren().iterator();
+			while (itr.hasNext()) {
+				AbstractData data = (AbstractData)itr.next();
+				if (data.getDataType().equals("AdminConfigParameter")) {					
+					AbstractData param = data;				
+					String name = (String)param.getAttribute("name");
+					String value = (String)param.getAttribute("value");
+					if (name==null) continue;
+					
+					StringBuilder sb = new StringBuilder().
+						append("INSERT INTO admin.conf (name,value) VALUES ").
+						append("('").append(name).append("',");
+					if (value!=null) 
+						sb.append("'").append(value).append("');");
+					else 
+						sb.append("null);");					
+					String sql = sb.toString();					
+					stmt.execute(sql);					
+				} else if (data.getDataType().equals("AdminNeighbor")) {
+					SetAdminNeighborCommand command = new SetAdminNeighborCommand(data);
+					command.execCommand(connection, conf);
+				}
+			}
+			stmt.execute("COMMIT;");			
+			m_Succeeded = true;
+		} catch (Exception e) {			
+			stmt.execute("ROLLBACK;");
+			throw e;
+		} finally {
+			stmt.close();
+		}
+	}
+
+	public String getCommandName() { return "SetAdminConfigCommand"; }
+	public short getImplVersion() { return 0x0100; }
+	public AbstractData getResult() { return null; }
+	
+}

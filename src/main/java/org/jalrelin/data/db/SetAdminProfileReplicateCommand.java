@@ -1,0 +1,191 @@
+package org.jalrelin.data.db;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.jalrelin.data.expr.AbstractData;
+import org.jalrelin.data.tools.ProfileSchemaProcessor;
+
+public class SetAdminProfileReplicateCommand implements IDbCommand {
+	AbstractData m_Collection = null;
+	boolean m_Succeeded;
+	
+	@SuppressWarnings("unused")
+	private SetAdminProfileReplicateCommand(){}
+	protected SetAdminProfileReplicateCommand(AbstractData _Collection){
+		m_Collection = _Collection;
+		m_Succeeded = false;
+	}
+	
+	public String getCommandName() {
+		return "SetAdminProfileReplicate";
+	}
+
+	public short getImplVersion() {
+		return 0x0100;
+	}
+
+	public boolean succeeded() {
+		return m_Succeeded;
+	}
+
+	public void execCommand(Connection connection, Map conf) throws Exception {
+		Statement stmt = null;
+		ProfileSchemaProcessor schema = ProfileSchemaProcessor.getInstance();
+		try {
+			stmt = connection.createStatement();
+			stmt.execute("START TRANSACTION;");
+			stmt.execute("DELETE FROM admin.combined;");
+			String sql = null;
+			
+			Iterator itr = m_Collection.getChildren().iterator();
+			while(itr.hasNext()){
+				AbstractData combined = (AbstractData)itr.next();
+				
+				String combined_id = (String)combined.getAttribute("id");
+				if (combined_id == null){
+					continue;
+				}
+				
+				String site = null;
+				String updated = null;
+				// combined
+				{
+					Map map = combined.getAttributes();
+					site = (String)map.get("adminSite");
+					updated = (String)map.get("adminUpdated");
+					map.remove("adminSite");
+					map.remove("adminUpdated");
+					map.remove("class");
+					map.remove("xmlns");
+					map.remove("id");
+					
+					if (site == null || updated == null){
+						System.err.println(new StringBuffer("Warning: ").append(combined_id)
+								.append(" not successfully replicated..").toString());
+						continue;
+					}
+					
+					sql = new StringBuffer("INSERT INTO admin.combined (id,site,updated) VALUES ('").append(combined_id).
+						append("','").append(site).append("','").append(updated).append("');").toString();
+					stmt.execute(sql);
+
+					Iterator attr_itr = map.keySet().iterator();
+					while(attr_itr.hasNext()){
+						String key = (String)attr_itr.next();
+						String value = (String)map.get(key);
+						sql = null;
+						// data type code from the profile schema; 0 means the attribute is not indexed
+						int type = schema.getDataType(key);
+						switch (type) {
+						case 0:
+							continue;
+						case 1:
+							if (value != null && value.startsWith("t")){
+								sql = new StringBuffer("INSERT INTO admin.combined_index (id,name,sValue) VALUES ('")
+										.append(combined_id).append("','").append(key).append("','true');").toString();
+							}
+							else
+								sql = new StringBuffer("INSERT INTO admin.combined_index (id,name,sValue) VALUES ('")
+									.append(combined_id).append("','").append(key).append("','false');").toString();
+							break;
+						case 2:
+							sql = new StringBuffer("INSERT INTO admin.combined_index (id,name,iValue) VALUES ('")
+									.append(combined_id).append("','").append(key).append("',").append(value).append(");").toString();
+							break;
+						case 3:
+							sql = new StringBuffer("INSERT INTO admin.combined_index (id,name,fValue) VALUES ('")
+									.append(combined_id).append("','").append(key).append("',").append(value).append(");").toString();
+							break;
+						case 4:
+							sql = new StringBuffer("INSERT INTO admin.combined_index (id,name,tValue) VALUES ('")
+									.append(combined_id).append("','").append(key).append("','").append(value).append("');").toString();
+							break;
+						default:
+							sql = new StringBuffer("INSERT INTO admin.combined_index (id,name,sValue) VALUES ('")
+									.append(combined_id).append("','").append(key).append("','").append(value).append("');").toString();
+						}
+						if (sql != null){
+							stmt.execute(sql);
+						}
+					}
+				}
+				
+				// element
+				{
+					Iterator itr2 = combined.getChildren().iterator();
+					while(itr2.hasNext()){
+						AbstractData element = (AbstractData)itr2.next();
+						
+						String element_id = (String)element.getAttribute("id");
+						
+						sql = new StringBuffer("INSERT INTO admin.element (id,combined_id) VALUES ('").append(element_id).
+							append("','").append(combined_id).append("');").toString();
+						
+						stmt.execute(sql);
+
+						Map element_map = element.getAttributes();
+						element_map.remove("id");
+
+						Iterator attr_itr = element_map.keySet().iterator();
+						while(attr_itr.hasNext()){
+							String key = (String)attr_itr.next();
+							String value = (String)element_map.get(key);
+							
+							sql = null;
+							int type = schema.getDataType(key);
+							switch (type) {
+							case 0:
+								continue;
+							case 1:
+								if (value != null && value.startsWith("t")){
+									sql = new StringBuffer("INSERT INTO admin.element_index (id,name,sValue) VALUES ('")
+											.append(element_id).append("','").append(key).append("','true');").toString();
+								}
+								else
+									sql = new StringBuffer("INSERT INTO admin.element_index (id,name,sValue) VALUES ('")
+										.append(element_id).append("','").append(key).append("','false');").toString();
+								break;
+							case 2:
+								sql = new StringBuffer("INSERT INTO admin.element_index (id,name,iValue) VALUES ('")
+										.append(element_id).append("','").append(key).append("',").append(value).append(");").toString();
+								break;
+							case 3:
+								sql = new StringBuffer("INSERT INTO admin.element_index (id,name,fValue) VALUES ('")
+										.append(element_id).append("','").append(key).append("',").append(value).append(");").toString();
+								break;
+							case 4:
+								sql = new StringBuffer("INSERT INTO admin.element_index (id,name,tValue) VALUES ('")
+										.append(element_id).append("','").append(key).append("','").append(value).append("');").toString();
+								break;
+							default:
+								sql = new StringBuffer("INSERT INTO admin.element_index (id,name,sValue) VALUES ('")
+										.append(element_id).append("','").append(key).append("','").append(value).append("');").toString();
+							}
+							if (sql != null){
+								stmt.execute(sql);
+							}
+						}
+					}
+				}
+			}
+			
+			stmt.execute("COMMIT;");
+			m_Succeeded = true;
+			
+		} catch (Exception e) {
+			stmt.execute("ROLLBACK;");
+			throw e;
+		}
+		finally{
+			stmt.close();
+		}
+	}
+	
+	public AbstractData getResult() {
+		return null;
+	}
+
+}

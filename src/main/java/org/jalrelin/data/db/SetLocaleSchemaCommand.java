@@ -1,0 +1,77 @@
+package org.jalrelin.data.db;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.jalrelin.data.expr.AbstractData;
+
+public class SetLocaleSchemaCommand implements IDbCommand {
+	
+	private boolean m_Succeeded;
+	private AbstractData m_LocaleCollection;
+
+	protected SetLocaleSchemaCommand(AbstractData localeCollection){
+		m_LocaleCollection = localeCollection;
+		m_Succeeded = false;
+	}
+	
+	public boolean succeeded() {
+		return m_Succeeded;
+	}
+
+	public void execCommand(Connection connection, Map conf)
+			throws Exception {
+		Statement stmt = null;
+		try{
+			stmt = connection.createStatement();
+			stmt.execute("START TRANSACTION;");
+			stmt.execute("DELETE FROM profile.locale;");
+			
+			Iterator itr = m_LocaleCollection.getChildren().iterator();
+			while(itr.hasNext()){
+				AbstractData locale = (AbstractData)itr.next();
+				String name = (String)locale.getAttribute("name");
+				String code = (String)locale.getAttribute("code");
+				
+				if (name == null)
+					continue;
+				if (code == null)
+					continue;
+				
+				StringBuilder sb = new StringBuilder("INSERT INTO profile.locale (name,language_code) VALUES ('");
+				sb.append(name);
+				sb.append("','");
+				sb.append(code);
+				sb.append("');");
+				
+				String sql = sb.toString();
+				stmt.execute(sql);
+			}
+
+			stmt.execute("COMMIT;");
+			m_Succeeded = true;
+			
+		} catch (Exception e) {
+			stmt.execute("ROLLBACK;");
+			throw e;
+		}
+		finally{
+			stmt.close();
+		}
+	}
+
+	public String getCommandName() {
+		return "SetLocaleSchema";
+	}
+
+	public short getImplVersion() {
+		return 0x0100;
+	}
+
+	public AbstractData getResult() {
+		return null;
+	}
+
+}

@@ -1,0 +1,43 @@
+package org.jalrelin.data.query;
+
+import org.jalrelin.data.expr.AbstractData;
+import org.jalrelin.data.expr.AbstractParser;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class RedirectToParser implements AbstractParser {
+
+	public String getParserName() {
+		return "RedirectTo";
+	}
+
+	public AbstractData parse(Element xml) throws Exception {
+		if (xml.getNamespaceURI().equals("http://live-e.org/Query/2007/03/")) {
+			if (xml.getTagName().equals("redirectTo")) {
+				AbstractData redirectTo = DataFactory.getInstance().create("redirectTo");
+
+				for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
+					if (node.getNodeType() == Node.ELEMENT_NODE) {
+						Element e0 = (Element)node;
+						String ns = e0.getNamespaceURI();
+						String tag = e0.getTagName();
+						AbstractParser parser = null;
+						if (ns.equals("http://live-e.org/Administrator/2007/03/")) {
+							if (tag.equals("site")) {
+								parser = ParserFactory.getInstance().get("adminSite");
+							}
+						}
+						if (parser != null) {
+							AbstractData data = parser.parse(e0);
+							redirectTo.append(data);
+						}
+					}
+				}
+
+				return redirectTo;
+			}
+		}
+		return null;
+	}
+
+}

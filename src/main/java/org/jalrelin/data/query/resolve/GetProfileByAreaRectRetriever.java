@@ -1,0 +1,225 @@
+package org.jalrelin.data.query.resolve;
+
+import java.net.URL;
+import java.util.Iterator;
+
+import org.jalrelin.data.exception.JalreLinException;
+import org.jalrelin.data.expr.AbstractData;
+import org.jalrelin.data.expr.AbstractParser;
+import org.jalrelin.data.expr.ParserFactory;
+import org.jalrelin.data.query.DataFactory;
+import org.jalrelin.data.soap.client.Admin200703Service;
+import org.jalrelin.data.soap.client.Admin200703ServiceLocator;
+import org.jalrelin.data.soap.client.Admin200703_PortType;
+import org.jalrelin.data.soap.client.DataProvider200703Service;
+import org.jalrelin.data.soap.client.DataProvider200703ServiceLocator;
+import org.jalrelin.data.soap.client.DataProvider200703_PortType;
+import org.jalrelin.util.Xml;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * implements the IRetriever.
+ * access the data provider's "getProfileByAreaRect" function.
+ */
+public class GetProfileByAreaRectRetriever implements IRetriever
+{
+	double m_North;
+
+	double m_South;
+
+	double m_East;
+
+	double m_West;
+
+	String	m_TimeZone;
+
+	String	m_Locale;
+
+	String	m_QueryString;
+
+	AbstractData	m_Query;
+
+	/**
+	 * Builds two filters: latitude between south and north, longitude between east and west, both
+	 * bounds exclusive.
+	 */
+	public GetProfileByAreaRectRetriever(double north, double south, double east, double west, String tz, String lang)
+	throws JalreLinException
+	{
+		// init parameter
+		m_North = north;
+		m_South = south;
+		m_East = east;
+		m_West = west;
+		m_TimeZone = tz;
+		m_Locale = lang;
+
+		// create query    
+		DataFactory df = DataFactory.getInstance();
+		AbstractData query = df.create("query");
+		query.setAttribute("domain","admin");
+		query.setAttribute("name","*");
+
+		// create latitude filter
+		AbstractData filter = df.create("filter");
+		filter.setAttribute("targetClass","combined");
+		filter.setAttribute("attrName","latitude");
+		// North is the upper bound, so north must exceed south or nothing can match.
+		filter.setAttribute("lt",Double.toString(m_North));
+		filter.setAttribute("gt",Double.toString(m_South));
+		query.append(filter);
+
+		// create longitude filter
+		filter = df.create("filter");
+		filter.setAttribute("targetClass","combined");
+		filter.setAttribute("attrName","longitude");
+		// East is the upper bound, so a box crossing the 180th meridian (west greater than east)
+		// matches nothing.
+		filter.setAttribute("lt",Double.toString(m_East));
+		filter.setAttribute("gt",Double.toString(m_West));
+		query.append(filter);
+
+		Document doc = Xml.newDocument();
+		String query_str = Xml.toString( query.getXml(doc) );
+		System.out.println(query_str);
+		m_Query = query;
+		m_QueryString = query_str;
+	}
+
+	/**
+	 * generate the unique key of the query.
+	 * 
+	 * @return key
+	 */
+	public String generateKey()
+	{
+		// Example: 50, 40, 10, 0, "UTC", "en" gives "profileByAreaRect,50.0,40.0,10.0,0.0,UTC,en".
+		return (new StringBuffer("profileByAreaRect,")).append(m_North).append(",")
+		.append(m_South).append(",").append(m_East).append(",").append(m_West).append(",")
+		.append(m_TimeZone).append(",").append(m_Locale).toString();
+	}
+
+	/**
+	 * query.
+	 * 
+	 * @return query
+	 */	
+	public AbstractData getQuery()
+	{
+		return m_Query;
+	}
+
+	/**
+	 * query string.
+	 * 
+	 * @return query string
+	 */	
+	public String getQueryString()
+	{
+		return m_QueryString;
+	}
+
+	/**
+	 * retriever's name.
+	 * 
+	 * @return GetProfileByAreaRect
+	 */	
+	public String getRetriverName()
+	{
+		return "GetProfileByAreaRect";
+	}
+
+	/**
+     * using the SOAP, the method will route the "getProfileByAreaRect" to the right data provider's services.
+     * got the profile by AreaRect from the data provider's services.
+	 * 
+	 * @param adminSite
+	 * 
+	 * @return the result
+	 */	
+	public AbstractData retrieveSite(AbstractData adminSite)
+	{
+		if(adminSite == null) return null;
+
+		// Servers are tried in child order, and the first one that yields parsed data ends the
+		// loop.
+		Iterator itr = adminSite.getChildren().iterator();
+		while(itr.hasNext()) {
+			AbstractData adminServer = (AbstractData)itr.next();
+			String service = (String)adminServer.getAttribute("service");
+			String url     = (String)adminServer.getAttribute("url");
+			String linkStatus  = (String)adminServer.getAttribute("linkStatus");
+
+			// A missing linkStatus counts as up; any value other than "up" skips the server.
+			if(linkStatus == null || (linkStatus != null && linkStatus.equals("up"))){
+				// A missing "service" attribute throws a NullPointerException here, which is not
+				// caught.
+				if(service.equals("Admin200703")){
+					String profile = null;
+					String dataProviderUrl = null;
+					// Replaces the last path segment of the admin URL with "DataProvider200703";
+					// with no slash past index 0 the URL stays null and step 1 fails.
+					int r = url.lastIndexOf('/');
+					if(r > 0){
+						dataProviderUrl = (new StringBuffer(url.substring(0,r))).append("/DataProvider200703").toString();
+					}
+
+					// 1. trying to get profile from the url beside the admin service
+					try{
+						DataProvider200703Service dp = new DataProvider200703ServiceLocator();
+						DataProvider200703_PortType srv = dp.getDataProvider200703(new URL(dataProviderUrl));
+
+						profile = srv.getProfileByAreaRect(m_North, m_South, m_East, m_West, m_TimeZone, m_Locale);
+					}
+					catch(Exception e){
+						// A step 1 failure is silent because step 2 retries through the admin
+						// service.
+						;
+					}
+
+					// 2. trying to get dataProviderUrl and profile again if necessary
+					if(profile == null){
+						try{
+							Admin200703Service admin = new Admin200703ServiceLocator();
+							Admin200703_PortType srv = admin.getAdmin200703(new URL(url));
+
+							String dataProvider200703 = "DataProvider200703";
+							// Asks the admin service for the provider's actual URL.
+							dataProviderUrl = srv.queryService(dataProvider200703);
+
+							DataProvider200703Service dp = new DataProvider200703ServiceLocator();
+							DataProvider200703_PortType dpsrv = dp.getDataProvider200703(new URL(dataProviderUrl));
+
+							profile = dpsrv.getProfileByAreaRect(m_North, m_South, m_East, m_West, m_TimeZone, m_Locale);
+						}
+						catch(Exception e){
+							e.printStackTrace();
+						}
+					}
+
+					// If both attempts fail or parsing throws, the next admin server is tried.
+					if(profile != null){
+						try{
+							Document doc = Xml.parseXml(profile);
+							Element xml = doc.getDocumentElement();
+
+							ParserFactory pf = ParserFactory.getInstance();
+
+							// for collection
+							AbstractParser collection_parser = pf.get("collection");
+							AbstractData collection = collection_parser.parse(xml);
+
+							return collection;
+						} 
+						catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+		}
+
+		return null;
+	}
+}

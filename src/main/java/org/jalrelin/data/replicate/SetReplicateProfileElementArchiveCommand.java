@@ -1,0 +1,98 @@
+package org.jalrelin.data.replicate;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.jalrelin.data.db.IDbCommand;
+import org.jalrelin.data.expr.AbstractData;
+
+public class SetReplicateProfileElementArchiveCommand implements IDbCommand {
+
+	AbstractData m_ProfileElementCol;
+	boolean m_bSucceeded;
+	public SetReplicateProfileElementArchiveCommand(
+			AbstractData profileElementArchive) {
+		m_ProfileElementCol = profileElementArchive;
+		m_bSucceeded = false;
+	}
+
+	public boolean succeeded() {
+		return m_bSucceeded;
+	}
+
+	public void execCommand(Connection connection, Map conf) throws Exception {
+		Statement stmt = null;
+		try {
+			stmt = connection.createStatement();
+			Iterator itr =  m_ProfileElementCol.getChildren().iterator();
+			while(itr.hasNext()){
+				AbstractData profileElement = (AbstractData)itr.next();
+				
+				if(profileElement == null) continue;
+				
+				String id = (String) profileElement.getAttribute("id");
+				String created = (String) profileElement.getAttribute("created");
+				String expired = (String) profileElement.getAttribute("expired");
+				String sensorType = (String) profileElement.getAttribute("sensorType");				
+				String attrs = (String) profileElement.getAttribute("attrs");
+				
+				if(id == null || created == null)
+					continue;
+				
+				StringBuilder sb = new StringBuilder();
+				sb.append("INSERT INTO profile.element_archive (id, created, expired, sensorType, attrs) VALUES('");
+				sb.append(id);
+				sb.append("','");
+				sb.append(created);
+				sb.append("',");
+				if(expired != null){
+					sb.append("'");
+					sb.append(expired);
+					sb.append("',");
+				}else{
+					sb.append("null,");
+				}
+				if(sensorType != null){
+					sb.append("'");
+					sb.append(sensorType);				
+					sb.append("',");					
+				}else{
+					sb.append("null,");
+				}				
+				if(attrs != null){
+					sb.append("'");
+					sb.append(attrs);
+					sb.append("');");
+				}else{
+					sb.append("'{}');");
+				}
+				String sql = sb.toString();
+				try{
+					stmt.execute(sql);
+				}catch(Exception e){
+					//Ignore insertion exception
+				}
+			}
+			m_bSucceeded = true;
+		} catch (Exception e) {
+			throw e;
+		} finally {
+			stmt.close();
+		}
+	}
+
+	public String getCommandName() {
+		return "SetReplicateProfileElementArchive";
+	}
+
+	public short getImplVersion() {
+		return 0x0100;
+	}
+
+	public AbstractData getResult() {
+		return null;
+	}
+
+}

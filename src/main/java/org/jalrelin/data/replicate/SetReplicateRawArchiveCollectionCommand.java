@@ -1,0 +1,99 @@
+package org.jalrelin.data.replicate;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.jalrelin.data.db.IDbCommand;
+import org.jalrelin.data.expr.AbstractData;
+
+public class SetReplicateRawArchiveCollectionCommand implements IDbCommand {
+
+	AbstractData m_RawArchiveCol = null;
+	boolean m_bSucceeded = false;
+	
+	public SetReplicateRawArchiveCollectionCommand(AbstractData rawArchiveCol) {
+		this.m_RawArchiveCol = rawArchiveCol;
+		this.m_bSucceeded = false;
+	}
+
+	public boolean succeeded() {
+		return this.m_bSucceeded;
+	}
+
+	public void execCommand(Connection connection, Map conf) throws Exception {
+		Statement stmt = null;
+		try {
+			stmt = connection.createStatement();
+
+			String sql = null;
+			Iterator itr =  m_RawArchiveCol.getChildren().iterator();
+			while(itr.hasNext()){
+				AbstractData raw = (AbstractData)itr.next();
+				//Abnormal case, just ignore it
+				if(raw == null) continue;
+				
+				String id = (String) raw.getAttribute("id");
+				String time = (String) raw.getAttribute("time");
+				String attrs = (String) raw.getAttribute("attrs");
+				String value = (String) raw.getAttribute("value");
+				String sValue = (String) raw.getAttribute("sValue");
+				
+				if(id == null || time == null)
+					continue;
+				
+				StringBuilder insert = new StringBuilder();
+				insert.append("INSERT INTO raw.archive (id,time,attrs,value,sValue) VALUES ('");
+				insert.append(id);
+				insert.append("','");
+				insert.append(time);
+				if(attrs != null){
+					insert.append("','");
+					insert.append(attrs);
+					insert.append("',");
+				}else{
+					insert.append("','{}',");
+				}				
+				if(value != null){
+					insert.append(value);
+				}else{
+					insert.append("null");
+				}
+				
+				if(sValue != null){
+					insert.append(",'");
+					insert.append(sValue);
+					insert.append("');");
+				}else{
+					insert.append(",null);");
+				}
+				sql = insert.toString();
+				try{
+					stmt.execute(sql);
+				}catch(Exception e){
+					//Ignore exception when insertion failed
+				}
+			}
+
+			m_bSucceeded = true;
+		} catch (Exception e) {
+			throw e;
+		} finally {
+			stmt.close();
+		}
+	}
+
+	public String getCommandName() {
+		return "SetReplicateRawArchiveCollection";
+	}
+
+	public short getImplVersion() {
+		return 0x0100;
+	}
+
+	public AbstractData getResult() {
+		return null;
+	}
+
+}

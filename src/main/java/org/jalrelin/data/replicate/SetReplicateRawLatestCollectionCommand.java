@@ -1,0 +1,133 @@
+package org.jalrelin.data.replicate;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.jalrelin.data.db.IDbCommand;
+import org.jalrelin.data.expr.AbstractData;
+
+public class SetReplicateRawLatestCollectionCommand implements IDbCommand {
+
+	AbstractData m_RawLatestCol = null;
+	boolean m_bSucceeded = false;
+	
+	public SetReplicateRawLatestCollectionCommand(AbstractData rawLatestCol) {		
+		this.m_RawLatestCol = rawLatestCol;
+		this.m_bSucceeded = false;
+	}
+
+	public boolean succeeded() {
+		return this.m_bSucceeded;
+	}
+
+	public void execCommand(Connection connection, Map conf) throws Exception {
+		Statement stmt = null;
+		try {
+			stmt = connection.createStatement();
+			m_bSucceeded = true;
+			String sql = null;
+			Iterator itr =  m_RawLatestCol.getChildren().iterator();
+			while(itr.hasNext()){
+				AbstractData raw = (AbstractData)itr.next();								
+				//Abnormal case, just ignore it
+				if(raw == null) continue;
+				
+				String id = (String) raw.getAttribute("id");
+				String time = (String) raw.getAttribute("time");
+				String attrs = (String) raw.getAttribute("attrs");
+				String value = (String) raw.getAttribute("value");
+				String sValue = (String) raw.getAttribute("sValue");
+				
+				if(id == null || time == null)
+					continue;
+				
+				StringBuilder update = new StringBuilder();
+				update.append("UPDATE raw.latest SET time='");
+				update.append(time);
+				update.append("', ");
+				update.append("attrs=");
+				if(attrs != null){
+					update.append("'");
+					update.append(attrs);
+					update.append("', ");
+				}else{
+					update.append("'{}', ");
+				}
+				update.append("value=");
+				if(value != null){		
+					update.append(value);
+					update.append(", ");
+				}else{
+					update.append("null, ");
+				}
+				update.append("sValue=");
+				if(sValue != null){		
+					update.append("'");
+					update.append(sValue);
+					update.append("' ");
+				}else{
+					update.append("null ");
+				}
+				update.append("WHERE id='");
+				update.append(id);
+				update.append("';");
+
+				sql = update.toString();
+				if(stmt.executeUpdate(sql) == 0){
+					//Ooops, no record updated, insert a new one
+					StringBuilder insert = new StringBuilder();
+					insert.append("INSERT INTO raw.latest (id,time,attrs,value,sValue) VALUES ('");
+					insert.append(id);
+					insert.append("','");
+					insert.append(time);
+					if(attrs != null){
+						insert.append("','");
+						insert.append(attrs);
+						insert.append("',");
+					}else{
+						insert.append("','{}',");
+					}				
+					if(value != null){
+						insert.append(value);
+					}else{
+						insert.append("null");
+					}
+					
+					if(sValue != null){
+						insert.append(",'");
+						insert.append(sValue);
+						insert.append("');");
+					}else{
+						insert.append(",null);");
+					}
+					sql = insert.toString();
+					try{
+						stmt.execute(sql);						
+					}catch(Exception e){
+						//Insertion failed, mark the command as failed
+						m_bSucceeded = false;
+					}
+				}
+			}
+		} catch (Exception e) {
+			throw e;
+		} finally {
+			stmt.close();
+		}
+	}
+
+	public String getCommandName() {
+		return "SetReplicateRawLatestCollection";
+	}
+
+	public short getImplVersion() {
+		return 0x0100;
+	}
+
+	public AbstractData getResult() {
+		return null;
+	}
+
+}

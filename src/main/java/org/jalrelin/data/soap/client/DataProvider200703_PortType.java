@@ -1,0 +1,28 @@
+package org.jalrelin.data.soap.client;
+
+/**
+ * Every operation takes and returns plain strings, so numeric and date arguments are passed as
+ * text and results need parsing by the caller.
+ */
+public interface DataProvider200703_PortType extends java.rmi.Remote {
+    public java.lang.String getProfileSchema() throws java.rmi.RemoteException;
+    public java.lang.String getLatestDataAll(java.lang.String offset, java.lang.String limit) throws java.rmi.RemoteException;
+    public java.lang.String getLatestData(java.lang.String dataType, java.lang.String areaId, java.lang.String count) throws java.rmi.RemoteException;
+    /**
+     * Rectangle is given by its south-west and north-east corners, each as longitude then
+     * latitude.
+     */
+    public java.lang.String getLatestDataByAreaRect(double SWlong, double SWlat, double NElong, double NElat, java.lang.String dataType, java.lang.String offset) throws java.rmi.RemoteException;
+    /**
+     * Hourly, daily and monthly variants take a date, month or year respectively, each as a
+     * string.
+     */
+    public java.lang.String getDataHourlyAggregated(java.lang.String areaId, java.lang.String date, java.lang.String offset, java.lang.String limit, java.lang.String dataType) throws java.rmi.RemoteException;
+    public java.lang.String getDataDailyAggregated(java.lang.String areaId, java.lang.String month, java.lang.String offset, java.lang.String limit, java.lang.String dataType) throws java.rmi.RemoteException;
+    public java.lang.String getDataMonthlyAggregated(java.lang.String areaId, java.lang.String year, java.lang.String offset, java.lang.String limit, java.lang.String dataType) throws java.rmi.RemoteException;
+    public java.lang.String getProfileAll(java.lang.String offset, java.lang.String limit) throws java.rmi.RemoteException;
+    public java.lang.String getProfileByAreaRect(double SWlong, double SWlat, double NElong, double NElat, java.lang.String offset, java.lang.String limit) throws java.rmi.RemoteException;
+    public java.lang.String getArchiveCombinedData(java.lang.String areaId, java.lang.String starttime, java.lang.String endtime, java.lang.String offset, java.lang.String limit) throws java.rmi.RemoteException;
+    public java.lang.String getArchiveProfile(java.lang.String areaId, java.lang.String starttime, java.lang.String endtime, java.lang.String offset, java.lang.String limit) throws java.rmi.RemoteException;
+    public java.lang.String getProfile(java.lang.String areaId, java.lang.String starttime, java.lang.String endtime) throws java.rmi.RemoteException;
+}

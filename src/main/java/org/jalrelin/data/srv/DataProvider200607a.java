@@ -1,0 +1,8 @@
+package org.jalrelin.data.srv;
+
+/**
+ * Class with no members.
+ */
+public class DataProvider200607a {
+
+}

@@ -1,0 +1,93 @@
+package org.jalrelin.test;
+
+import java.util.Random;
+
+import org.jalrelin.data.db.CommandFactory;
+import org.jalrelin.data.db.DatabaseAdapter;
+import org.jalrelin.data.db.SetProfileCommand;
+import org.jalrelin.data.exception.JalreLinException;
+import org.jalrelin.data.expr.AbstractData;
+import org.jalrelin.data.expr.DataFactory;
+
+/**
+ * Registers a profile once for each combined ID in the range, with one element per sensor type.
+ */
+public class SensorProfileRegistration {
+	private static Random m_Random = new Random();
+
+	public static void main(String args[]) throws JalreLinException {
+		int start = 0;
+		int end = 99;
+
+		try {
+			start = Integer.parseInt(args[0]);
+			end = Integer.parseInt(args[1]);
+		}
+		catch (Exception e) {
+			System.out.println("Usage: $java org.jalrelin.test.ProfileRegistrator start end");
+			System.exit(1);
+		}
+		System.out.println(new StringBuffer("start=").append(start).append("; end=").append(end).toString());
+
+		GenerateSensorID gen = new GenerateSensorID();
+		String combined[] = gen.generateCombinedID(start, end);
+
+		for (int c = 0; c < combined.length; c++) {
+			DataFactory df = DataFactory.getInstance();
+			//create <combined/> data
+			AbstractData combined1 = df.create("combined");
+			combined1.setAttribute("id", combined[c]);
+			// Vendor and model are the same for every sensor, whatever the index.
+			combined1.setAttribute("sensorVendor", sensorVendorGenerator(c));
+			combined1.setAttribute("sensorModel", sensorModelGenerator(c));
+			combined1.setAttribute("location_eng", "Location Information in English");
+			// Latitude falls in [-90,90) and longitude in [-180,180), so each run places the
+			// sensors differently.
+			combined1.setAttribute("latitude", latitudeGenerator(c));
+			combined1.setAttribute("longitude", longitudeGenerator(c));
+
+
+			String element[] = gen.generateElementID(combined[c]);
+			String type[] = gen.getSensorType();
+			for (int e = 0; e < element.length; e++) {
+			 //create <element/> data
+				AbstractData element1 = df.create("element");
+				element1.setAttribute("id", element[e]);
+				element1.setAttribute("sensorType", type[e]);
+
+				combined1.append(element1);
+				
+			}
+			//post data
+			SetProfileCommand cmd = CommandFactory.createSetProfileCommand(combined1, "00000000");
+			DatabaseAdapter adpt = DatabaseAdapter.getInstance();
+			try {
+				adpt.postCommand(cmd);
+				if (cmd.succeeded()) System.out.println(new StringBuffer("@").append(c).toString());
+			}
+			catch (JalreLinException e) {
+				throw(e);
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static String sensorVendorGenerator(int c) {
+		return "Vaisala";
+	}
+	
+	private static String sensorModelGenerator(int c) {
+		return "WXT510";
+	}
+
+	private static String latitudeGenerator(int c) {
+		return Double.toString(-90 + m_Random.nextDouble()*180.0);
+	}
+
+	private static String longitudeGenerator(int c) {
+		return Double.toString(-180 + m_Random.nextDouble()*360.0);
+	}
+
+}
