@@ -1,0 +1,94 @@
+package org.jalrelin;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.jalrelin.data.db.CommandFactory;
+import org.jalrelin.data.db.DatabaseAdapter;
+import org.jalrelin.data.db.IDbCommand;
+import org.jalrelin.data.expr.AbstractData;
+import org.jalrelin.data.expr.DataFactory;
+import org.jalrelin.data.tools.ConfigManager;
+import org.jalrelin.util.Base64Coder;
+
+/**
+ * The tests' database (datamanager_test, made from sql/schema.sql): emptied before each test, and
+ * sensors registered through the project's own commands.
+ */
+public class TestDatabase {
+
+	public static final String PASSWD = "00000000";
+
+	public static Connection connect() throws Exception {
+		String url = ConfigManager.getInstance().getStringParameter("/c:jalrelinConfiguration/c:dbAccess/text()");
+		return DriverManager.getConnection(url, "postgres", "postgres");
+	}
+
+	public static void clean() throws Exception {
+		sql("TRUNCATE conf, slavereplicationprofile, sensor.combined, sensor.element,"
+			+ " profile.combined_archive, profile.element_archive, profile.schema, profile.locale,"
+			+ " raw.latest, raw.archive, aggregation.work, aggregation.hour, aggregation.day,"
+			+ " aggregation.month, admin.conf, admin.locale, admin.neighbor, admin.schema,"
+			+ " admin.combined, admin.element, admin.combined_index, admin.element_index");
+	}
+
+	public static void sql(String sql) throws Exception {
+		Connection c = connect();
+		try {
+			c.createStatement().execute(sql);
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The first column of the first row, or null. */
+	public static String query(String sql) throws Exception {
+		Connection c = connect();
+		try {
+			ResultSet rset = c.createStatement().executeQuery(sql);
+			return rset.next() ? rset.getString(1) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Registers a combined sensor ID (ending in "/") with a profile of the given elements. */
+	public static void register(String id, String... elements) throws Exception {
+		DatabaseAdapter db = DatabaseAdapter.getInstance();
+		post(CommandFactory.createAuthorizeSensorCommand(id, PASSWD, "Taro Example", "owner@mail.example"));
+		DataFactory df = DataFactory.getInstance();
+		AbstractData combined = df.create("combined");
+		combined.setAttribute("id", id);
+		combined.setAttribute("latitude", "35.5");
+		combined.setAttribute("longitude", "139.5");
+		combined.setAttribute("location_eng", "Lab");
+		for (String type : elements) {
+			AbstractData element = df.create("element");
+			element.setAttribute("id", id + type);
+			element.setAttribute("sensorType", type);
+			combined.append(element);
+		}
+		post(CommandFactory.createSetProfileCommand(combined, PASSWD));
+	}
+
+	public static IDbCommand post(IDbCommand command) throws Exception {
+		DatabaseAdapter.getInstance().postCommand(command);
+		if (!command.succeeded()) {
+			throw new IllegalStateException(command.getCommandName() + " failed");
+		}
+		return command;
+	}
+
+	/** A combined upload: each reading is ELEMENT, TIME, VALUE. */
+	public static String combinedXml(String id, String passwd, String... readings) {
+		StringBuilder sb = new StringBuilder("<sensorGroup xmlns=\"http://live-e.org/DataType/2007/03/\" class=\"combined\" id=\"")
+			.append(id).append("\" authorization=\"").append(Base64Coder.encodeString(passwd)).append("\">");
+		for (int i = 0; i < readings.length; i += 3) {
+			sb.append("<sensor id=\"").append(id).append(readings[i]).append("\"><value time=\"")
+				.append(readings[i + 1]).append("\">").append(readings[i + 2]).append("</value></sensor>");
+		}
+		return sb.append("</sensorGroup>").toString();
+	}
+}
