@@ -129,11 +129,8 @@ public class UploadElementCommand implements IDbCommand {
 		}
 		if(updated == 0) {
 			insertRow(connection, "raw.latest", id, time, attrs, numValue, sValue);
-			return true;
 		}
-		else {
-			return false;
-		}
+		return true;
 	}
 	
 	private boolean insertIntoLogDb(Statement stmt, String id, String time, String attrs, AbstractData value) throws Exception {

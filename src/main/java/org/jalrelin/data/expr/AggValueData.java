@@ -157,9 +157,8 @@ public class AggValueData
 				Object obj = itr.next();
 				if (obj != null) {
 					String key = (String) obj;
-					// Any attribute value that is not a String throws ClassCastException here.
 					String value 
-						= (String) m_Attributes.get(key);
+						= AbstractDataFormatter.getGlobalInstance().toJSONEntityString(m_Attributes.get(key));
 					result.put(key, value);
 				}
 			}

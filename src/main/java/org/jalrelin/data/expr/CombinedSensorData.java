@@ -150,7 +150,7 @@ public class CombinedSensorData
 				if (obj != null) {
 					String key = (String) obj;
 					String value 
-						= (String) m_Attributes.get(key);
+						= AbstractDataFormatter.getGlobalInstance().toJSONEntityString(m_Attributes.get(key));
 					result.put(key, value);
 				}
 			}

@@ -209,7 +209,7 @@ public class ElementSensorData
 				Object obj = itr.next();
 				if (obj != null) {
 					String key = (String) obj;
-					String value = (String) m_Attributes.get(key);
+					String value = AbstractDataFormatter.getGlobalInstance().toJSONEntityString(m_Attributes.get(key));
 					result.put(key, value);
 				}
 			}

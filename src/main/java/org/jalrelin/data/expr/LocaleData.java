@@ -81,7 +81,7 @@ public class LocaleData implements AbstractData {
 	 * the element.
 	 */
 	public Element getXml(Document doc, AbstractDataFormatter fm) {
-		String ns = "http://sensors.example/Schema/2007/03/";
+		String ns = "http://live-e.org/Schema/2007/03/";
 		Element locale = doc.createElementNS(ns, "locale");
 		if (m_Name != null) locale.setAttribute("name", fm.toXMLEntityString(m_Name));
 		if (m_Code != null) locale.setAttribute("code", fm.toXMLEntityString(m_Code));

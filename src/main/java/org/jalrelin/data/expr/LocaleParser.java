@@ -10,7 +10,7 @@ public class LocaleParser implements AbstractParser {
 		String namespaceURI = xml.getNamespaceURI();
 		// A null namespace URI (element built without namespaces) makes this call throw instead of
 		// returning null.
-		if (!namespaceURI.equals("http://sensors.example/Schema/2007/03/")) return null;
+		if (!namespaceURI.equals("http://live-e.org/Schema/2007/03/")) return null;
 		if (!xml.getTagName().equals("locale")) return null;
 
 		// The instance comes from DataFactory under the key "locale" rather than from the

@@ -71,7 +71,7 @@ public class ProfileSchemaData implements AbstractData {
 		return getXml(doc, globalFormatter);
 	}
 	public Element getXml(Document doc, AbstractDataFormatter fm) {
-		String ns = "http://sensors.example/Schema/2007/03/";
+		String ns = "http://live-e.org/Schema/2007/03/";
 		Element profileSchema = doc.createElementNS(ns, "profileSchema");
 		Iterator itr = m_Schemas.values().iterator();
 		Object obj = null;

@@ -13,7 +13,7 @@ public class ProfileSchemaParser implements AbstractParser {
 	 */
 	public AbstractData parse(Element xml) throws Exception {
 		String namespaceURI = xml.getNamespaceURI();
-		if (!namespaceURI.equals("http://sensors.example/Schema/2007/03/")) return null;
+		if (!namespaceURI.equals("http://live-e.org/Schema/2007/03/")) return null;
 		if (!xml.getTagName().equals("profileSchema")) return null;
 		
 		AbstractData profileSchema = DataFactory.getInstance().create("profileSchema");

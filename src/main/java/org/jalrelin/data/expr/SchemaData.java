@@ -107,7 +107,7 @@ public class SchemaData implements AbstractData {
 	 * description, visibility, delegate.
 	 */
 	public Element getXml(Document doc, AbstractDataFormatter fm) {
-		String ns = "http://sensors.example/Schema/2007/03/";
+		String ns = "http://live-e.org/Schema/2007/03/";
 		Element schema = doc.createElementNS(ns, "schema");
 		if (m_Name != null) schema.setAttribute("name", fm.toXMLEntityString(m_Name));
 		if (m_Type != null) schema.setAttribute("type", fm.toXMLEntityString(m_Type));

@@ -10,7 +10,7 @@ public class SchemaParser implements AbstractParser {
 		// Like the locale parser, a namespace-less element makes this comparison throw
 		// NullPointerException.
 		String namespaceURI = xml.getNamespaceURI();
-		if (!namespaceURI.equals("http://sensors.example/Schema/2007/03/")) return null;
+		if (!namespaceURI.equals("http://live-e.org/Schema/2007/03/")) return null;
 		if (!xml.getTagName().equals("schema")) return null;
 
 		// The XML attribute "class" is read into clazz because class is a reserved word in Java.

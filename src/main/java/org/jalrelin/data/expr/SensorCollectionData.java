@@ -115,7 +115,7 @@ public class SensorCollectionData implements AbstractData {
 	 * if it was parsed from a "root" group.
 	 */
 	public Element getXml(Document doc, AbstractDataFormatter fm) 	{
-		String ns = "http://sensors.example/DataType/2007/03/";
+		String ns = "http://live-e.org/DataType/2007/03/";
 		Element collection = doc.createElementNS(ns, "sensorGroup");
 		collection.setAttribute("class", "collection");
 		Iterator itr = m_SensorCol.iterator();

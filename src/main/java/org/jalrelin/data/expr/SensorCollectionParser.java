@@ -13,7 +13,7 @@ public class SensorCollectionParser implements AbstractParser {
 	 */
 	public AbstractData parse(Element xml) throws Exception {
 		String namespaceURI = xml.getNamespaceURI();
-		if (namespaceURI != null && namespaceURI.equals("http://sensors.example/DataType/2007/03/")) {
+		if (namespaceURI != null && namespaceURI.equals("http://live-e.org/DataType/2007/03/")) {
 			// getAttribute returns "" when class is missing, so the equals call is safe and the
 			// element is rejected.
 			if (!xml.getTagName().equals("sensorGroup") || !xml.getAttribute("class").equals("collection")) return null;

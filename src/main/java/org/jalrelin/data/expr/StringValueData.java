@@ -84,7 +84,7 @@ public class StringValueData implements AbstractData {
 		return getXml(doc, globalFormatter);
 	}
 	public Element getXml(Document doc, AbstractDataFormatter fm) {
-		String ns = "http://sensor-data.example/DataType/2007/03/";
+		String ns = "http://live-e.org/DataType/2007/03/";
 		Element val = doc.createElementNS(ns, "sValue");
 		Iterator itr = m_Attributes.keySet().iterator();
 		while (itr.hasNext()) {
@@ -109,9 +109,7 @@ public class StringValueData implements AbstractData {
 				Object obj = itr.next();
 				if (obj != null) {
 					String key = (String) obj;
-					// The cast assumes every attribute value is a String, as the parser stores
-					// them; any other type throws ClassCastException here.
-					String value = (String) m_Attributes.get(key);
+					String value = AbstractDataFormatter.getGlobalInstance().toJSONEntityString(m_Attributes.get(key));
 					result.put(key, value);
 				}
 			}

@@ -22,7 +22,7 @@ public class StringValueParser implements AbstractParser {
 		String namespaceURI = xml.getNamespaceURI();
 		if (namespaceURI == null) {
 			return null;
-		} else if (!namespaceURI.equals("http://sensor-data.example/DataType/2007/03/")) {
+		} else if (!namespaceURI.equals("http://live-e.org/DataType/2007/03/")) {
 			return null;
 		}
 		if (xml.getTagName().equals("sValue")) {

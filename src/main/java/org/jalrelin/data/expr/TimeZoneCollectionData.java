@@ -67,7 +67,7 @@ public class TimeZoneCollectionData implements AbstractData {
 	 * This uses the Schema namespace, not the DataType namespace used by the value types.
 	 */
 	public Element getXml(Document doc, AbstractDataFormatter fm) {
-		String ns = "http://sensor-data.example/Schema/2007/03/";
+		String ns = "http://live-e.org/Schema/2007/03/";
 		Element collection = doc.createElementNS(ns, "timezones");
 		Iterator itr = m_TimeZoneCol.iterator();
 		while (itr.hasNext()) {

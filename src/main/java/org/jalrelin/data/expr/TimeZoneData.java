@@ -74,7 +74,7 @@ public class TimeZoneData implements AbstractData {
 	}
 
 	public Element getXml(Document doc, AbstractDataFormatter fm) {
-		String ns = "http://sensor-data.example/Schema/2007/03/";
+		String ns = "http://live-e.org/Schema/2007/03/";
 		Element val = doc.createElementNS(ns, "timezone");		
 		// The zone is written as element text; this type has no attributes.
 		val.setTextContent(m_TimeZone);

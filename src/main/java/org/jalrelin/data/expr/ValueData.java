@@ -80,7 +80,7 @@ public class ValueData implements AbstractData {
 		return getXml(doc, globalFormatter);
 	}
 	public Element getXml(Document doc, AbstractDataFormatter fm) {
-		String ns = "http://sensor-data.example/DataType/2007/03/";
+		String ns = "http://live-e.org/DataType/2007/03/";
 		Element val = doc.createElementNS(ns, "value");
 		Iterator itr = m_Attributes.keySet().iterator();
 		while (itr.hasNext()) {
@@ -105,9 +105,7 @@ public class ValueData implements AbstractData {
 				Object obj = itr.next();
 				if (obj != null) {
 					String key = (String) obj;
-					// The cast assumes String attribute values; any other type throws
-					// ClassCastException.
-					String value = (String) m_Attributes.get(key);
+					String value = AbstractDataFormatter.getGlobalInstance().toJSONEntityString(m_Attributes.get(key));
 					result.put(key, value);
 				}
 			}
