@@ -10,8 +10,11 @@ import org.jalrelin.data.db.DatabaseAdapter;
 import org.jalrelin.data.db.IDbCommand;
 import org.jalrelin.data.expr.AbstractData;
 import org.jalrelin.data.expr.DataFactory;
+import org.jalrelin.data.expr.ParserFactory;
 import org.jalrelin.data.tools.ConfigManager;
+import org.jalrelin.data.tools.NeighborManager;
 import org.jalrelin.util.Base64Coder;
+import org.w3c.dom.Element;
 
 /**
  * The tests' database (datamanager_test, made from sql/schema.sql): emptied before each test, and
@@ -71,6 +74,16 @@ public class TestDatabase {
 			combined.append(element);
 		}
 		post(CommandFactory.createSetProfileCommand(combined, PASSWD));
+	}
+
+	/** What the daemon loads at start in master mode: the configured topology and admin schema. */
+	public static void loadTopologyAndSchema() throws Exception {
+		ConfigManager config = ConfigManager.getInstance();
+		ParserFactory pf = ParserFactory.getInstance();
+		Element topology = (Element) config.getNodeParameter("/c:jalrelinConfiguration/c:neighbor/c:topology/a:neighbor");
+		NeighborManager.getInstance().setNeighbor(pf.get("adminNeighbor").parse(topology));
+		Element schema = (Element) config.getNodeParameter("/c:jalrelinConfiguration/c:profileSchema/c:schema/a:adminSchema");
+		post(CommandFactory.createSetAdminSchemaCommand(pf.get("adminSchema").parse(schema)));
 	}
 
 	public static IDbCommand post(IDbCommand command) throws Exception {

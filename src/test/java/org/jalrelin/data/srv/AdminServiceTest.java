@@ -1,0 +1,41 @@
+package org.jalrelin.data.srv;
+
+import static org.junit.Assert.assertTrue;
+
+import java.net.URL;
+
+import org.jalrelin.TestDatabase;
+import org.jalrelin.TestServer;
+import org.jalrelin.data.batch.DataManagerProfileMergeBatch;
+import org.jalrelin.data.soap.client.Admin200703ServiceLocator;
+import org.jalrelin.data.soap.client.Admin200703_PortType;
+import org.junit.Test;
+
+public class AdminServiceTest {
+
+	static final String ID = "live-e.org/Test/00000007/";
+
+	@Test
+	public void siteAdministrationOverSoap() throws Exception {
+		TestServer.start();
+		TestDatabase.clean();
+		TestDatabase.loadTopologyAndSchema();
+		TestDatabase.register(ID, "Temperature");
+		new DataManagerProfileMergeBatch().execute();
+
+		Admin200703_PortType admin = new Admin200703ServiceLocator().getAdmin200703(new URL(TestServer.URL + "Admin200703"));
+		assertTrue(admin.getNeighbor().contains("<site name=\"local\" type=\"colleague\">"));
+		assertTrue(admin.getProfileAll().contains("id=\"" + ID + "\""));
+		String schema = admin.getSchema();
+		assertTrue(schema, schema.contains("name=\"latitude\"") && schema.contains("code=\"jpn\""));
+		String replicate = admin.replicate();
+		assertTrue(replicate, replicate.startsWith("<adminReplicate") && replicate.contains("id=\"" + ID + "\"")
+			&& replicate.contains("name=\"sensorType\""));
+		String url = admin.queryService("DataProvider200703");
+		assertTrue(url, url.matches("http://[^/]+:18765/axis/services/DataProvider200703"));
+		assertTrue(admin.queryService("NoSuchService").contains("type=\"noServerResolved\""));
+		String found = admin.search("<query domain=\"admin\" name=\"*\" xmlns=\"http://live-e.org/Query/2007/03/\">"
+			+ "<filter attrName=\"id\" eq=\"" + ID + "\" targetClass=\"combined\"/></query>");
+		assertTrue(found, found.contains("<site name=\"local\""));
+	}
+}
