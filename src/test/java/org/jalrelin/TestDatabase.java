@@ -1,5 +1,7 @@
 package org.jalrelin;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -14,6 +16,7 @@ import org.jalrelin.data.expr.ParserFactory;
 import org.jalrelin.data.tools.ConfigManager;
 import org.jalrelin.data.tools.NeighborManager;
 import org.jalrelin.util.Base64Coder;
+import org.jalrelin.util.Xml;
 import org.w3c.dom.Element;
 
 /**
@@ -23,6 +26,13 @@ import org.w3c.dom.Element;
 public class TestDatabase {
 
 	public static final String PASSWD = "00000000";
+
+	/** Where LogManager writes the tests' logs. */
+	public static final File LOG = new File(System.getenv("JALRELIN_HOME"), "log");
+
+	static {
+		LOG.mkdirs();
+	}
 
 	public static Connection connect() throws Exception {
 		String url = ConfigManager.getInstance().getStringParameter("/c:jalrelinConfiguration/c:dbAccess/text()");
@@ -84,6 +94,25 @@ public class TestDatabase {
 		NeighborManager.getInstance().setNeighbor(pf.get("adminNeighbor").parse(topology));
 		Element schema = (Element) config.getNodeParameter("/c:jalrelinConfiguration/c:profileSchema/c:schema/a:adminSchema");
 		post(CommandFactory.createSetAdminSchemaCommand(pf.get("adminSchema").parse(schema)));
+	}
+
+	/** Sets the sites of the topology, given as the children of a neighbor element. */
+	public static void setTopology(String sites) throws Exception {
+		Element xml = Xml.parseXml("<neighbor xmlns=\"http://live-e.org/Administrator/2007/03/\">" + sites
+			+ "</neighbor>").getDocumentElement();
+		NeighborManager.getInstance().setNeighbor(ParserFactory.getInstance().get("adminNeighbor").parse(xml));
+	}
+
+	/** Waits up to ten seconds for the text to be logged in the file under the log folder. */
+	public static void awaitLog(String file, String text) throws Exception {
+		File log = new File(LOG, file);
+		for (int i = 0; i < 100; i++) {
+			if (log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8").contains(text)) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(text + " not logged in " + log);
 	}
 
 	public static IDbCommand post(IDbCommand command) throws Exception {

@@ -171,9 +171,10 @@ public class ConfigManager
 		}
 		if( value == null ) System.out.println("NULL!!");
 
-		// A null node is never stored because Hashtable rejects null values, so a missing node is
-		// looked up again on every call.
-		setCache(key,value);
+		// Hashtable rejects null values, so a missing node is not cached and is looked up again on
+		// every call.
+		if( value != null )
+			setCache(key,value);
 		return value;
 	}
 }
