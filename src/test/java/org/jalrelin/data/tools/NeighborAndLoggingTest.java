@@ -60,8 +60,11 @@ public class NeighborAndLoggingTest {
 			TestDatabase.awaitLog("warning.log", " test.warning warning message\r\n");
 			TestDatabase.awaitLog("error.log", " test.error error message\r\n");
 			smtp.setSoTimeout(10000);
-			String mail = receiveMail(smtp);
-			assertTrue(mail, mail.contains("RCPT TO:<admin@localhost>") && mail.contains("test.error error message"));
+			String mail;
+			do {
+				mail = receiveMail(smtp);
+			} while (!mail.contains("test.error error message"));
+			assertTrue(mail, mail.contains("RCPT TO:<admin@localhost>"));
 		} finally {
 			smtp.close();
 		}
