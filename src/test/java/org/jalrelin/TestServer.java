@@ -3,14 +3,23 @@ package org.jalrelin;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.transport.http.SimpleAxisServer;
 
 /**
  * The services of the shipped server-config.wsdd over HTTP: in the tests' own process at the URL
- * their topology names, or, as a master for the slave tests, in a process of its own with the
- * configuration under master/.
+ * their topology names, or as a master of its own (process, database datamanager_test_master and
+ * configuration under master/) for the slave and remote tests. Also runs a main in a process of
+ * its own, as its users run it.
  */
 public class TestServer {
 
@@ -18,6 +27,7 @@ public class TestServer {
 	public static final String MASTER_URL = "http://localhost:18767/axis/services/";
 
 	private static SimpleAxisServer m_Server;
+	private static Process m_Master;
 
 	public static synchronized void start() throws Exception {
 		if (m_Server == null) {
@@ -33,22 +43,71 @@ public class TestServer {
 		return server;
 	}
 
-	/** Starts the master's process and waits until it answers; the caller destroys it. */
-	public static Process startMaster() throws Exception {
-		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-			System.getProperty("java.class.path"), TestServer.class.getName(), "18767");
-		pb.environment().put("JALRELIN_HOME", new File(TestServer.class.getResource("/master").toURI()).getPath());
-		pb.redirectErrorStream(true).redirectOutput(new File("target/test-master.log"));
-		Process master = pb.start();
+	static Process process(String home, File output, String... mainAndArgs) throws Exception {
+		List command = new ArrayList(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
+			System.getProperty("java.class.path")));
+		command.addAll(Arrays.asList(mainAndArgs));
+		ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output);
+		pb.environment().put("JALRELIN_HOME", new File(TestServer.class.getResource(home).toURI()).getPath());
+		return pb.start();
+	}
+
+	/**
+	 * Runs a main with the tests' configuration and returns what it printed; one still running
+	 * after the timeout is stopped.
+	 */
+	public static String run(long timeoutMillis, String... mainAndArgs) throws Exception {
+		File output = new File("target/test-main.out");
+		Process p = process("/home", output, mainAndArgs);
+		p.getOutputStream().close();
+		p.waitFor(timeoutMillis, TimeUnit.MILLISECONDS);
+		p.destroy();
+		p.waitFor();
+		return new String(Files.readAllBytes(output.toPath()), "UTF-8");
+	}
+
+	/** Creates the master's database with one sensor and its data, and starts the master once. */
+	public static synchronized void startMaster() throws Exception {
+		if (m_Master != null) {
+			return;
+		}
+		TestDatabase.sql("DROP DATABASE IF EXISTS datamanager_test_master");
+		TestDatabase.sql("CREATE DATABASE datamanager_test_master");
+		Connection c = DriverManager.getConnection(
+			"jdbc:postgresql://localhost/datamanager_test_master", "postgres", "postgres");
+		try {
+			c.createStatement().execute(new String(Files.readAllBytes(Paths.get("sql/schema.sql")), "UTF-8"));
+			c.createStatement().execute("INSERT INTO sensor.combined VALUES ('m/', 'hash', true, 'Master Owner', 'm@mail.example');"
+				+ "INSERT INTO sensor.element VALUES ('m/T', 'm/', true);"
+				+ "INSERT INTO profile.combined_archive VALUES ('m/', '2026-12-01T00:00:00Z', NULL, 35, 139, '{\"location_eng\":\"Hill\"}');"
+				+ "INSERT INTO profile.element_archive VALUES ('m/T', '2026-12-01T00:00:00Z', NULL, 'Temperature', '{}');"
+				+ "INSERT INTO raw.latest VALUES ('m/T', '2026-12-01T00:30:00Z', '{}', 7.5, NULL);"
+				+ "INSERT INTO raw.archive VALUES ('m/T', '2026-12-01T00:30:00Z', '{}', 7.5, NULL);"
+				+ "INSERT INTO aggregation.hour VALUES ('m/T', '2026-12-01T00:00:00Z', 'avg', '{\"count\":\"1\"}', 7.5, NULL);"
+				+ "INSERT INTO admin.locale VALUES ('English', 'eng');"
+				+ "INSERT INTO admin.schema (name, type, class, value) VALUES ('latitude', 'float', '.*', '.*');"
+				+ "INSERT INTO admin.combined VALUES ('m/', 'master', now());"
+				+ "INSERT INTO admin.combined_index (id, name, fvalue) VALUES ('m/', 'latitude', 35);"
+				+ "INSERT INTO admin.element VALUES ('m/T', 'm/')");
+		} finally {
+			c.close();
+		}
+		final Process master = process("/master", new File("target/test-master.log"),
+			TestServer.class.getName(), "18767");
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				master.destroy();
+			}
+		});
 		for (int i = 0; i < 200; i++) {
 			try {
 				new Socket("localhost", 18767).close();
-				return master;
+				m_Master = master;
+				return;
 			} catch (Exception e) {
 				Thread.sleep(100);
 			}
 		}
-		master.destroy();
 		throw new IllegalStateException("the master did not start");
 	}
 

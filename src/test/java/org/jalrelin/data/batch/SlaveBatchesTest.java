@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-
 import org.jalrelin.TestDatabase;
 import org.jalrelin.TestServer;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,35 +16,9 @@ import org.junit.Test;
  */
 public class SlaveBatchesTest {
 
-	static Process master;
-
 	@BeforeClass
 	public static void startMaster() throws Exception {
-		TestDatabase.sql("DROP DATABASE IF EXISTS datamanager_test_master");
-		TestDatabase.sql("CREATE DATABASE datamanager_test_master");
-		Connection c = DriverManager.getConnection(
-			"jdbc:postgresql://localhost/datamanager_test_master", "postgres", "postgres");
-		try {
-			c.createStatement().execute(new String(Files.readAllBytes(Paths.get("sql/schema.sql")), "UTF-8"));
-			c.createStatement().execute("INSERT INTO sensor.combined VALUES ('m/', 'hash', true, 'Master Owner', 'm@mail.example');"
-				+ "INSERT INTO sensor.element VALUES ('m/T', 'm/', true);"
-				+ "INSERT INTO profile.combined_archive VALUES ('m/', '2026-12-01T00:00:00Z', NULL, 35, 139, '{\"location_eng\":\"Hill\"}');"
-				+ "INSERT INTO profile.element_archive VALUES ('m/T', '2026-12-01T00:00:00Z', NULL, 'Temperature', '{}');"
-				+ "INSERT INTO raw.latest VALUES ('m/T', '2026-12-01T00:30:00Z', '{}', 7.5, NULL);"
-				+ "INSERT INTO raw.archive VALUES ('m/T', '2026-12-01T00:30:00Z', '{}', 7.5, NULL);"
-				+ "INSERT INTO aggregation.hour VALUES ('m/T', '2026-12-01T00:00:00Z', 'avg', '{\"count\":\"1\"}', 7.5, NULL);"
-				+ "INSERT INTO admin.locale VALUES ('English', 'eng');"
-				+ "INSERT INTO admin.schema (name, type, class, value) VALUES ('latitude', 'float', '.*', '.*');"
-				+ "INSERT INTO admin.combined VALUES ('m/', 'master', now())");
-		} finally {
-			c.close();
-		}
-		master = TestServer.startMaster();
-	}
-
-	@AfterClass
-	public static void stopMaster() {
-		master.destroy();
+		TestServer.startMaster();
 	}
 
 	@Before
