@@ -15,6 +15,7 @@ import org.jalrelin.data.expr.DataFactory;
 import org.jalrelin.data.expr.ParserFactory;
 import org.jalrelin.data.tools.ConfigManager;
 import org.jalrelin.data.tools.NeighborManager;
+import org.jalrelin.data.tools.SchemaCache;
 import org.jalrelin.util.Base64Coder;
 import org.jalrelin.util.Xml;
 import org.w3c.dom.Element;
@@ -94,6 +95,7 @@ public class TestDatabase {
 		NeighborManager.getInstance().setNeighbor(pf.get("adminNeighbor").parse(topology));
 		Element schema = (Element) config.getNodeParameter("/c:jalrelinConfiguration/c:profileSchema/c:schema/a:adminSchema");
 		post(CommandFactory.createSetAdminSchemaCommand(pf.get("adminSchema").parse(schema)));
+		SchemaCache.forget();
 	}
 
 	/** Sets the sites of the topology, given as the children of a neighbor element. */

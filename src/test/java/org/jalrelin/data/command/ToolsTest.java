@@ -130,6 +130,14 @@ public class ToolsTest {
 	@Test
 	public void adminLoaders() throws Exception {
 		TestServer.startMaster();
+		String profiles = file("profiles.xml", "<sensorGroup class=\"collection\" xmlns=\"http://live-e.org/DataType/2007/03/\">"
+			+ "<sensorGroup id=\"far/\" latitude=\"10.5\"><sensor id=\"far/T\" sensorType=\"Temperature\"/></sensorGroup></sensorGroup>");
+		assertHas(out(() -> AdminProfileLoader.main(new String[] { "load", profiles, "far" })), "Succeeded...");
+		assertHas(out(() -> AdminProfileLoader.main(new String[] { "remote", TestServer.MASTER_URL + "Admin200703", "master" })), "Succeeded...");
+		assertHas(out(() -> AdminProfileLoader.main(new String[] { "list" })), "id=\"far/\"", "id=\"m/\"");
+		assertEquals("master", TestDatabase.query("SELECT site FROM admin.combined WHERE id='m/'"));
+		assertHas(out(() -> AdminProfileLoader.main(new String[] { "load", profiles })), "Usage: ");
+
 		String locales = file("locales.xml", "<locales xmlns=\"http://live-e.org/Schema/2007/03/\"><locale name=\"French\" code=\"fra\"/></locales>");
 		assertHas(out(() -> LocaleLoader.main(new String[] { "load", locales })), "Succeeded...");
 		assertHas(out(() -> LocaleLoader.main(new String[] { "list" })), "<locale code=\"fra\" name=\"French\"/></locales>");
@@ -142,13 +150,7 @@ public class ToolsTest {
 		assertHas(out(() -> ProfileSchemaLoader.main(new String[] { "remote", TestServer.MASTER_URL + "SchemaDistribution" })), "Succeeded...");
 		assertEquals("latitude", TestDatabase.query("SELECT string_agg(name, ',') FROM admin.schema"));
 
-		String profiles = file("profiles.xml", "<sensorGroup class=\"collection\" xmlns=\"http://live-e.org/DataType/2007/03/\">"
-			+ "<sensorGroup id=\"far/\" latitude=\"10.5\"><sensor id=\"far/T\" sensorType=\"Temperature\"/></sensorGroup></sensorGroup>");
-		assertHas(out(() -> AdminProfileLoader.main(new String[] { "load", profiles, "far" })), "Succeeded...");
-		assertHas(out(() -> AdminProfileLoader.main(new String[] { "remote", TestServer.MASTER_URL + "Admin200703", "master" })), "Succeeded...");
-		assertHas(out(() -> AdminProfileLoader.main(new String[] { "list" })), "id=\"far/\"", "id=\"m/\"");
-		assertEquals("master", TestDatabase.query("SELECT site FROM admin.combined WHERE id='m/'"));
-		assertHas(out(() -> AdminProfileLoader.main(new String[] { "load", profiles })), "Usage: ");
+		TestDatabase.loadTopologyAndSchema();
 	}
 
 	@Test

@@ -54,17 +54,24 @@ public class DataServicesTest {
 			&& one.contains(">55</value>") && !one.contains(">20.5<"));
 		String all = provider.getLatestDataAll("JST", "English");
 		assertTrue(all, all.contains("class=\"collection\"") && all.contains(">21.5</value>"));
+		String area = provider.getLatestDataByAreaRect(36.0, 35.0, 140.0, 139.0, "JST", "English");
+		assertTrue(area, area.contains(">21.5</value>"));
+		assertTrue(provider.getLatestDataByAreaRect(36.0, 35.0, 139.0, 138.0, "JST", "English").indexOf(ID) < 0);
 		String unknown = provider.getLatestData("no/such/", "JST", "English");
 		assertTrue(unknown, unknown.contains("type=\"sensorNotFound\""));
 	}
 
 	@Test
-	public void profiles() {
+	public void profiles() throws Exception {
 		String one = provider.getProfile(ID, "JST", "English");
 		assertTrue(one, one.contains("latitude=\"35.5\"") && one.contains("location=\"Lab\"")
 			&& one.contains("sensorType=\"Humidity\""));
 		String all = provider.getProfileAll("JST", "English");
 		assertTrue(all, all.contains("id=\"" + ID + "\""));
+		String area = provider.getProfileByAreaRect(36.0, 35.0, 140.0, 139.0, "JST", "English");
+		assertTrue(area, area.contains("id=\"" + ID + "\""));
+		TestDatabase.loadTopologyAndSchema();
+		assertTrue(provider.getProfileSchema().contains("name=\"sensorType\""));
 	}
 
 	@Test
@@ -90,6 +97,9 @@ public class DataServicesTest {
 	@Test
 	public void dataApi2009AsXml() throws Exception {
 		DataProvider200901 api = new DataProvider200901();
+		assertEquals("<true />", api.isCombined(ID));
+		assertTrue(api.getProfile(ID + "Humidity").contains("sensorType=\"Humidity\""));
+		assertTrue(api.getArchiveProfile(ID, START, "2099-01-01T00:00:00+09:00").contains("created=\""));
 		String data = api.getData(ID);
 		assertTrue(data, data.contains(">21.5</value>"));
 		String raw = api.getArchiveData(ID + "Temperature", "aggPeriodNone", START, END);
