@@ -5,7 +5,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.jalrelin.data.db.CommandFactory;
 import org.jalrelin.data.db.DatabaseAdapter;
@@ -70,7 +69,6 @@ public class TestDatabase {
 
 	/** Registers a combined sensor ID (ending in "/") with a profile of the given elements. */
 	public static void register(String id, String... elements) throws Exception {
-		DatabaseAdapter db = DatabaseAdapter.getInstance();
 		post(CommandFactory.createAuthorizeSensorCommand(id, PASSWD, "Taro Example", "owner@mail.example"));
 		DataFactory df = DataFactory.getInstance();
 		AbstractData combined = df.create("combined");
@@ -98,10 +96,12 @@ public class TestDatabase {
 		SchemaCache.forget();
 	}
 
-	/** Sets the sites of the topology, given as the children of a neighbor element. */
-	public static void setTopology(String sites) throws Exception {
-		Element xml = Xml.parseXml("<neighbor xmlns=\"http://live-e.org/Administrator/2007/03/\">" + sites
-			+ "</neighbor>").getDocumentElement();
+	/** Sets a topology of this site, served by TestServer, and one neighbour site. */
+	public static void setTopology(String name, String type, String adminUrl) throws Exception {
+		Element xml = Xml.parseXml("<neighbor xmlns=\"http://live-e.org/Administrator/2007/03/\">"
+			+ "<site name=\"local\" type=\"colleague\"><server service=\"Admin200703\" url=\"" + TestServer.URL
+			+ "Admin200703\"/></site><site name=\"" + name + "\" type=\"" + type + "\"><server service=\"Admin200703\""
+			+ " url=\"" + adminUrl + "\"/></site></neighbor>").getDocumentElement();
 		NeighborManager.getInstance().setNeighbor(ParserFactory.getInstance().get("adminNeighbor").parse(xml));
 	}
 

@@ -31,10 +31,19 @@ public class AggregationCommand implements IDbCommand {
 
 	/** Count, sum, maximum and minimum of the readings of one element in one period. */
 	static class Stat {
+		final String scope;
+		final String id;
+		final Timestamp time;
 		long count;
 		BigDecimal sum = BigDecimal.ZERO;
 		BigDecimal max;
 		BigDecimal min;
+
+		Stat(String scope, String id, long time) {
+			this.scope = scope;
+			this.id = id;
+			this.time = new Timestamp(time);
+		}
 
 		void add(long n, BigDecimal total, BigDecimal high, BigDecimal low) {
 			count += n;
@@ -73,7 +82,7 @@ public class AggregationCommand implements IDbCommand {
 		boolean autoCommit = connection.getAutoCommit();
 		connection.setAutoCommit(false);
 		try {
-			// key: scope, element id and period start -> Stat
+			// scope, element id and period start -> Stat
 			Map periods = new HashMap();
 			int taken = 0;
 			PreparedStatement stmt = connection.prepareStatement(
@@ -90,10 +99,11 @@ public class AggregationCommand implements IDbCommand {
 					String id = rset.getString("id");
 					long time = rset.getTimestamp("time").getTime();
 					for (int i = 0; i < SCOPES.length; i++) {
-						String key = SCOPES[i] + "\t" + id + "\t" + periodStart(SCOPES[i], time);
+						long start = periodStart(SCOPES[i], time);
+						String key = SCOPES[i] + "\t" + id + "\t" + start;
 						Stat stat = (Stat) periods.get(key);
 						if (stat == null) {
-							stat = new Stat();
+							stat = new Stat(SCOPES[i], id, start);
 							periods.put(key, stat);
 						}
 						stat.add(1, value, value, value);
@@ -104,12 +114,9 @@ public class AggregationCommand implements IDbCommand {
 				stmt.close();
 			}
 
-			Iterator itr = periods.entrySet().iterator();
+			Iterator itr = periods.values().iterator();
 			while (itr.hasNext()) {
-				Map.Entry entry = (Map.Entry) itr.next();
-				String[] key = ((String) entry.getKey()).split("\t");
-				merge(connection, key[0], key[1], new Timestamp(Long.parseLong(key[2])),
-					(Stat) entry.getValue());
+				merge(connection, (Stat) itr.next());
 			}
 			connection.commit();
 			m_TryNext = (taken == BATCH_SIZE);
@@ -144,9 +151,10 @@ public class AggregationCommand implements IDbCommand {
 	 * Folds the rows already stored for the element and period into the new readings, then
 	 * replaces them.
 	 */
-	private void merge(Connection connection, String scope, String id, Timestamp time, Stat stat)
-		throws Exception {
-		String table = "aggregation." + scope;
+	private void merge(Connection connection, Stat stat) throws Exception {
+		String table = "aggregation." + stat.scope;
+		String id = stat.id;
+		Timestamp time = stat.time;
 		PreparedStatement stmt = connection.prepareStatement(
 			"SELECT aggregationType, attrs, value FROM " + table + " WHERE id=? AND time=?");
 		try {

@@ -19,8 +19,6 @@ import org.junit.Test;
 public class MasterBatchesTest {
 
 	static final String ID = "live-e.org/Test/00000010/";
-	static final String SELF = "<site name=\"local\" type=\"colleague\"><server service=\"Admin200703\" url=\""
-		+ TestServer.URL + "Admin200703\"/></site>";
 
 	@Before
 	public void setUp() throws Exception {
@@ -49,8 +47,7 @@ public class MasterBatchesTest {
 	@Test
 	public void childProfileMergeStoresTheChildsProfilesUnderItsName() throws Exception {
 		new DataManagerProfileMergeBatch().execute();
-		TestDatabase.setTopology(SELF + "<site name=\"child\" type=\"child\"><server service=\"Admin200703\" url=\""
-			+ TestServer.URL + "Admin200703\"/></site>");
+		TestDatabase.setTopology("child", "child", TestServer.URL + "Admin200703");
 		new ChildProfileMergeBatch().execute();
 		assertEquals("child", query("SELECT site FROM admin.combined WHERE id='" + ID + "'"));
 		assertEquals("Temperature", query("SELECT svalue FROM admin.element_index WHERE id='" + ID + "Temperature'"));
@@ -60,8 +57,7 @@ public class MasterBatchesTest {
 	public void profileSchemaLoadTakesTheParentsSchema() throws Exception {
 		TestDatabase.sql("UPDATE admin.schema SET class=NULL WHERE name='latitude'");
 		TestDatabase.sql("DELETE FROM admin.locale WHERE name='Japanese'");
-		TestDatabase.setTopology(SELF + "<site name=\"top\" type=\"parent\"><server service=\"Admin200703\" url=\""
-			+ TestServer.URL + "Admin200703\"/></site>");
+		TestDatabase.setTopology("top", "parent", TestServer.URL + "Admin200703");
 		new ProfileSchemaLoadBatch().execute();
 		assertEquals(".*", query("SELECT class FROM admin.schema WHERE name='latitude'"));
 		assertEquals("8", query("SELECT count(*) FROM admin.schema"));

@@ -31,13 +31,9 @@ public class NeighborAndLoggingTest {
 		TestServer.start();
 		TestDatabase.clean();
 		TestDatabase.loadTopologyAndSchema();
-		String self = "<site name=\"local\" type=\"colleague\"><server service=\"Admin200703\" url=\""
-			+ TestServer.URL + "Admin200703\"/></site>";
-		TestDatabase.setTopology(self + "<site name=\"child\" type=\"child\"><server service=\"Admin200703\""
-			+ " url=\"http://localhost:18766/axis/services/Admin200703\"/></site>");
+		TestDatabase.setTopology("child", "child", "http://localhost:18766/axis/services/Admin200703");
 		awaitLinkStatus("down");
-		TestDatabase.setTopology(self + "<site name=\"child\" type=\"child\"><server service=\"Admin200703\""
-			+ " url=\"" + TestServer.URL + "Admin200703\"/></site>");
+		TestDatabase.setTopology("child", "child", TestServer.URL + "Admin200703");
 		awaitLinkStatus("up");
 		TestDatabase.loadTopologyAndSchema();
 	}
