@@ -1,6 +1,7 @@
 package org.jalrelin.data.db;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Map;
@@ -74,17 +75,20 @@ class DB_INSERTCommand
          stmt.execute( "SET TIMEZONE TO DEFAULT;" );
 
         // check if id exists
-        String sql = (new StringBuffer("SELECT id FROM sensor.element WHERE id='")).
-            append(m_ID).append("' AND working='t';").toString();
-        ResultSet rset = stmt.executeQuery( sql );
+        String sql = "SELECT id FROM sensor.element WHERE id=? AND working='t';";
+        PreparedStatement pstmt = connection.prepareStatement( sql );
+        pstmt.setString( 1, m_ID );
+        ResultSet rset = pstmt.executeQuery();
         
         // not exists, return
         if(!rset.next())
         {
             rset.close();
+            pstmt.close();
             stmt.close();
             return;
         }
+        pstmt.close();
         
         // id is found in the database
 
@@ -95,51 +99,33 @@ class DB_INSERTCommand
             Double.parseDouble(m_Value);
 
             // This is numerical value
-            sql = (new StringBuffer("UPDATE raw.latest SET time='")).
-                append(m_Time).
-                append("', attrs='{}', value=").
-                append(m_Value).
-                append(", sValue=null WHERE id='").
-                append(m_ID).append("'").
-                toString();
+            sql = "UPDATE raw.latest SET time=?, attrs='{}', value=CAST(? AS numeric), sValue=null WHERE id=?";
 
-            insert_sql = (new StringBuffer("(id, time, attrs, value, sValue) VALUES ('")).
-                append(m_ID).append("','").append(m_Time).append("','{}',").
-                append(m_Value).append(",null);").
-                toString();
+            insert_sql = "(id, time, attrs, value, sValue) VALUES (?,?,'{}',CAST(? AS numeric),null);";
             
         }
         catch(Exception e)
         {
             // This is string value
-            sql = (new StringBuffer("UPDATE raw.latest SET time='")).
-                append(m_Time).
-                append("', attrs='{}', value=null, sValue='").
-                append(m_Value).append("' WHERE id='").
-                append(m_ID).
-                append("'").
-                toString();
+            sql = "UPDATE raw.latest SET time=?, attrs='{}', value=null, sValue=? WHERE id=?";
 
-            insert_sql = (new StringBuffer("(id, time, attrs, value, sValue) VALUES ('")).
-                append(m_ID).append("','").append(m_Time).append("','{}',null,'").
-                append(m_Value).append("');").
-                toString();
+            insert_sql = "(id, time, attrs, value, sValue) VALUES (?,?,'{}',null,?);";
         }
         
         // try insert into database
         try
         {
-            if( stmt.executeUpdate( sql ) == 0 ) // No Update Happened
+            if( DatabaseAdapter.executeUpdate( connection, sql, m_Time, m_Value, m_ID ) == 0 ) // No Update Happened
             {
                 sql = (new StringBuffer("INSERT INTO raw.latest ")).append(insert_sql).toString();
-                stmt.execute( sql );
+                DatabaseAdapter.executeUpdate( connection, sql, m_ID, m_Time, m_Value );
             }
  
             sql = (new StringBuffer("INSERT INTO aggregation.work ")).append(insert_sql).toString();
-            stmt.execute( sql );
+            DatabaseAdapter.executeUpdate( connection, sql, m_ID, m_Time, m_Value );
 
             sql = (new StringBuffer("INSERT INTO raw.archive ")).append(insert_sql).toString();
-            stmt.execute( sql );
+            DatabaseAdapter.executeUpdate( connection, sql, m_ID, m_Time, m_Value );
 
             m_Succeeded = true;
         }

@@ -2,6 +2,7 @@ package org.jalrelin.data.db;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -18,6 +19,7 @@ public  class DatabaseAdapter {
     static DatabaseAdapter m_DatabaseAdapter=null;
 
     // JDBC Connection Parameters
+    // (defaults; c:dbAccess, c:dbUser and c:dbPassword of the configuration replace them)
     static String m_ConnectionString="jdbc:postgresql:datamanager";
     static String m_ConnectionUser="postgres";
     static String m_ConnectionPassword="postgres";
@@ -55,6 +57,8 @@ public  class DatabaseAdapter {
         
         ConfigManager config = ConfigManager.getInstance();
         String connection = config.getStringParameter("/c:jalrelinConfiguration/c:dbAccess/text()");
+        String user = config.getStringParameter("/c:jalrelinConfiguration/c:dbUser/text()");
+        String password = config.getStringParameter("/c:jalrelinConfiguration/c:dbPassword/text()");
         
         // Prepare JDBC Driver
         
@@ -69,6 +73,14 @@ public  class DatabaseAdapter {
             {
                 m_ConnectionString = connection;
             }
+        }
+        if( user != null && !user.equals("") )
+        {
+            m_ConnectionUser = user;
+        }
+        if( password != null && !password.equals("") )
+        {
+            m_ConnectionPassword = password;
         }
         
         initConnection();
@@ -94,7 +106,10 @@ public  class DatabaseAdapter {
             {
                 String name = rset.getString("name");
                 String value = rset.getString("value");
-                m_DbConfiguration.put( name, value );
+                if( name != null && value != null )
+                {
+                    m_DbConfiguration.put( name, value );
+                }
             }
             rset.close();
             stmt.close();
@@ -104,6 +119,11 @@ public  class DatabaseAdapter {
         catch(Exception e)
         {
             e.printStackTrace();
+            if( m_DatabaseAdapter != this )
+            {
+                // not ready: the next getInstance() tries again on a new connection
+                m_SqlConnection.close();
+            }
         }
     }
 
@@ -125,6 +145,29 @@ public  class DatabaseAdapter {
     }
     
     //
+    // Executes an update whose values are its parameters
+    //
+
+    public static int
+        executeUpdate( Connection connection, String sql, String... params )
+        throws SQLException
+    {
+        PreparedStatement pstmt = connection.prepareStatement( sql );
+        try
+        {
+            for( int i = 0; i < params.length; i++ )
+            {
+                pstmt.setString( i + 1, params[i] );
+            }
+            return pstmt.executeUpdate();
+        }
+        finally
+        {
+            pstmt.close();
+        }
+    }
+
+    //
     // Post Command
     //
 
@@ -142,6 +185,7 @@ public  class DatabaseAdapter {
             }
             catch( SQLException e )
             {
+                m_SqlConnection.close();
                 initConnection();
 
                 // 2nd try

@@ -39,17 +39,10 @@ public class SetAdminConfigCommand implements IDbCommand {
 					String value = (String)param.getAttribute("value");
 					if (name==null) continue;
 					
-					StringBuilder sb = new StringBuilder().
-						append("INSERT INTO admin.conf (name,value) VALUES ").
-						append("('").append(name).append("',");
-					if (value!=null) 
-						sb.append("'").append(value).append("');");
-					else 
-						sb.append("null);");					
-					String sql = sb.toString();					
-					stmt.execute(sql);					
+					DatabaseAdapter.executeUpdate(connection, "INSERT INTO admin.conf (name,value) VALUES (?,?);", name, value);
 				} else if (data.getDataType().equals("AdminNeighbor")) {
 					SetAdminNeighborCommand command = new SetAdminNeighborCommand(data);
+					command.m_InTransaction = true;
 					command.execCommand(connection, conf);
 				}
 			}

@@ -38,12 +38,7 @@ public class SetAdminLocaleSchemaCommand implements IDbCommand {
 				if (name==null || code==null) 
 					continue;
 					
-				StringBuilder sb = new StringBuilder().
-					append("INSERT INTO admin.locale (name,language_code) VALUES ").
-					append("('").append(name).append("',").
-					append("'").append(code).append("');");		
-				String sql = sb.toString();					
-				stmt.execute(sql);
+				DatabaseAdapter.executeUpdate(connection, "INSERT INTO admin.locale (name,language_code) VALUES (?,?);", name, code);
 			}
 			stmt.execute("COMMIT;");			
 			m_Succeeded = true;

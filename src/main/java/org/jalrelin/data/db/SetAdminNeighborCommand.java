@@ -13,6 +13,8 @@ public class SetAdminNeighborCommand implements IDbCommand {
 
 	private boolean m_Succeeded;
 	private AbstractData m_AdminNeighbor;
+	// set when the caller's transaction holds this command's statements
+	boolean m_InTransaction = false;
 
 	public SetAdminNeighborCommand(AbstractData adminNeighbor) {		
 		m_AdminNeighbor = adminNeighbor;
@@ -29,7 +31,7 @@ public class SetAdminNeighborCommand implements IDbCommand {
 				
 		try {
 			stmt = connection.createStatement();
-			stmt.execute("START TRANSACTION;");
+			if (!m_InTransaction) stmt.execute("START TRANSACTION;");
 			stmt.execute("DELETE FROM admin.neighbor;");
 						
 			Iterator itr = m_AdminNeighbor.getChildren().iterator();
@@ -56,18 +58,12 @@ public class SetAdminNeighborCommand implements IDbCommand {
 				if (name==null || type==null || server == null) 
 					continue;				
 				
-				StringBuilder sb = new StringBuilder().
-					append("INSERT INTO admin.neighbor (name,type,server) VALUES ").
-					append("('").append(name).append("',").
-					append("'").append(type).append("',").
-					append("'").append(server).append("');");		
-				String sql = sb.toString();					
-				stmt.execute(sql);				 
+				DatabaseAdapter.executeUpdate(connection, "INSERT INTO admin.neighbor (name,type,server) VALUES (?,?,?);", name, type, server);
 			}
-			stmt.execute("COMMIT;");			
+			if (!m_InTransaction) stmt.execute("COMMIT;");			
 			m_Succeeded = true;
 		} catch (Exception e) {			
-			stmt.execute("ROLLBACK;");
+			if (!m_InTransaction) stmt.execute("ROLLBACK;");
 			throw e;
 		} finally {
 			stmt.close();

@@ -38,9 +38,11 @@ public class SetAdminProfileCommand implements IDbCommand {
 		ProfileSchemaProcessor schema = ProfileSchemaProcessor.getInstance();		
 		Calendar cal = Calendar.getInstance();
 		String updated = cal.getTime().toString();
+		boolean failed = false;
 		try {
 			stmt = connection.createStatement();
 			String sql = null;
+			String param = null;
 			
 			Iterator itr = m_Collection.getChildren().iterator();
 			while (itr.hasNext()) {
@@ -51,18 +53,12 @@ public class SetAdminProfileCommand implements IDbCommand {
 					stmt.execute("START TRANSACTION;");
 		
 					// delete old copies at admin.combined 
-					sql = new StringBuffer().
-						append("DELETE FROM admin.combined WHERE id='").
-			        	append(combined_id).append("'").toString();				
-					stmt.execute(sql);
+					sql = "DELETE FROM admin.combined WHERE id=?";
+					DatabaseAdapter.executeUpdate(connection, sql, combined_id);
 					
 					// store parse all combined attributes
-					sql = new StringBuffer().
-						append("INSERT INTO admin.combined (id,site,updated) VALUES ('").
-						append(combined_id).append("','").
-						append(m_Site).append("','").
-						append(updated).append("');").toString();
-					stmt.execute(sql);					
+					sql = "INSERT INTO admin.combined (id,site,updated) VALUES (?,?,?);";
+					DatabaseAdapter.executeUpdate(connection, sql, combined_id, m_Site, updated);
 					// replace attributes to indexes
 					Map map = combined.getAttributes();
 					map.remove("class");
@@ -73,42 +69,29 @@ public class SetAdminProfileCommand implements IDbCommand {
 						String key = (String)attr_itr.next();
 						String value = (String)map.get(key);						
 						sql = null;
+						param = value;
 						int type = schema.getDataType(key);
 						switch (type) {						
 						case 0:		// not indexed
 							break;
 						case 1:		// boolean
-							if (value != null && value.startsWith("t"))
-								sql = new StringBuffer().append("INSERT INTO admin.combined_index (id,name,sValue) VALUES ").
-									append("('").append(combined_id).append("','").
-									append(key).append("','").append("true');").toString();
-							else
-								sql = new StringBuffer().append("INSERT INTO admin.combined_index (id,name,sValue) VALUES ").
-									append("('").append(combined_id).append("','").
-									append(key).append("','").append("false');").toString();
+							sql = "INSERT INTO admin.combined_index (id,name,sValue) VALUES (?,?,?);";
+							param = (value != null && value.startsWith("t")) ? "true" : "false";
 							break;
 						case 2:		// integer
-							sql = new StringBuffer().append("INSERT INTO admin.combined_index (id,name,iValue) VALUES ").
-								append("('").append(combined_id).append("','").
-								append(key).append("',").append(value).append(");").toString();
+							sql = "INSERT INTO admin.combined_index (id,name,iValue) VALUES (?,?,CAST(? AS numeric));";
 							break;
 						case 3:		// real
-							sql = new StringBuffer().append("INSERT INTO admin.combined_index (id,name,fValue) VALUES ").
-								append("('").append(combined_id).append("','").
-								append(key).append("',").append(value).append(");").toString();
+							sql = "INSERT INTO admin.combined_index (id,name,fValue) VALUES (?,?,CAST(? AS numeric));";
 							break;
 						case 4:		// time
-							sql = new StringBuffer().append("INSERT INTO admin.combined_index (id,name,tValue) VALUES ").
-								append("('").append(combined_id).append("','").
-								append(key).append("','").append(value).append("');").toString();
+							sql = "INSERT INTO admin.combined_index (id,name,tValue) VALUES (?,?,?);";
 							break;
 						default:	// text
-							sql = new StringBuffer().append("INSERT INTO admin.combined_index (id,name,sValue) VALUES ").
-								append("('").append(combined_id).append("','").
-								append(key).append("','").append(value.replaceAll("'", "\\\\'")).append("');").toString();
+							sql = "INSERT INTO admin.combined_index (id,name,sValue) VALUES (?,?,?);";
 							break;						
 						}
-						if (sql != null) stmt.execute(sql);
+						if (sql != null) DatabaseAdapter.executeUpdate(connection, sql, combined_id, key, param);
 					}
 					// store parse all element attributes 					
 					Iterator itr2 = combined.getChildren().iterator();
@@ -116,11 +99,8 @@ public class SetAdminProfileCommand implements IDbCommand {
 						AbstractData element = (AbstractData)itr2.next();
 						String element_id = (String)element.getAttribute("id");
 									
-						sql = new StringBuffer().
-							append("INSERT INTO admin.element (id,combined_id) VALUES ('").
-							append(element_id).append("','").
-							append(combined_id).append("');").toString();					
-						stmt.execute(sql);
+						sql = "INSERT INTO admin.element (id,combined_id) VALUES (?,?);";
+						DatabaseAdapter.executeUpdate(connection, sql, element_id, combined_id);
 						
 						// replace attributes to indexes
 						Map element_map = element.getAttributes();
@@ -130,50 +110,40 @@ public class SetAdminProfileCommand implements IDbCommand {
 							String key = (String)attr_itr.next();
 							String value = (String)element_map.get(key);
 							sql = null;
+							param = value;
 							int type = schema.getDataType(key);
 							switch (type) {						
 							case 0:		// not indexed
 								break;
 							case 1:		// boolean
-								if (value != null && value.startsWith("t"))
-									sql = new StringBuffer().append("INSERT INTO admin.element_index (id,name,sValue) VALUES ").
-										append("('").append(element_id).append("','").
-										append(key).append("','").append("true');").toString();
-								else
-									sql = new StringBuffer().append("INSERT INTO admin.element_index (id,name,sValue) VALUES ").
-										append("('").append(element_id).append("','").
-										append(key).append("','").append("false');").toString();
+								sql = "INSERT INTO admin.element_index (id,name,sValue) VALUES (?,?,?);";
+								param = (value != null && value.startsWith("t")) ? "true" : "false";
 								break;
 							case 2:		// integer
-								sql = new StringBuffer().append("INSERT INTO admin.element_index (id,name,iValue) VALUES ").
-									append("('").append(element_id).append("','").
-									append(key).append("',").append(value).append(");").toString();
+								sql = "INSERT INTO admin.element_index (id,name,iValue) VALUES (?,?,CAST(? AS numeric));";
 								break;
 							case 3:		// real
-								sql = new StringBuffer().append("INSERT INTO admin.element_index (id,name,fValue) VALUES ").
-									append("('").append(element_id).append("','").
-									append(key).append("',").append(value).append(");").toString();
+								sql = "INSERT INTO admin.element_index (id,name,fValue) VALUES (?,?,CAST(? AS numeric));";
 								break;
 							case 4:		// time
-								sql = new StringBuffer().append("INSERT INTO admin.element_index (id,name,tValue) VALUES ").
-									append("('").append(element_id).append("','").
-									append(key).append("','").append(value).append("');").toString();
+								sql = "INSERT INTO admin.element_index (id,name,tValue) VALUES (?,?,?);";
 								break;
 							default:	// text
-								sql = new StringBuffer().append("INSERT INTO admin.element_index (id,name,sValue) VALUES ").
-									append("('").append(element_id).append("','").
-									append(key).append("','").append(value.replaceAll("'", "\\\\'")).append("');").toString();
+								sql = "INSERT INTO admin.element_index (id,name,sValue) VALUES (?,?,?);";
 								break;						
 							}
-							if (sql != null) stmt.execute(sql);
+							if (sql != null) DatabaseAdapter.executeUpdate(connection, sql, element_id, key, param);
 						}
 					}
 					stmt.execute("COMMIT;");
 				} catch (Exception e) {
 					stmt.execute("ROLLBACK;");
+					// the other records are still stored, but the command fails
+					e.printStackTrace();
+					failed = true;
 				}
 			}	
-			m_Succeeded = true;
+			m_Succeeded = !failed;
 		} catch (Exception e) {
 			throw e;
 		} finally {

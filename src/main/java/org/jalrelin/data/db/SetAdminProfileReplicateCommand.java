@@ -68,47 +68,38 @@ public class SetAdminProfileReplicateCommand implements IDbCommand {
 						continue;
 					}
 					
-					sql = new StringBuffer("INSERT INTO admin.combined (id,site,updated) VALUES ('").append(combined_id).
-						append("','").append(site).append("','").append(updated).append("');").toString();
-					stmt.execute(sql);
+					sql = "INSERT INTO admin.combined (id,site,updated) VALUES (?,?,?);";
+					DatabaseAdapter.executeUpdate(connection, sql, combined_id, site, updated);
 
 					Iterator attr_itr = map.keySet().iterator();
 					while(attr_itr.hasNext()){
 						String key = (String)attr_itr.next();
 						String value = (String)map.get(key);
 						sql = null;
+						String param = value;
 						// data type code from the profile schema; 0 means the attribute is not indexed
 						int type = schema.getDataType(key);
 						switch (type) {
 						case 0:
 							continue;
 						case 1:
-							if (value != null && value.startsWith("t")){
-								sql = new StringBuffer("INSERT INTO admin.combined_index (id,name,sValue) VALUES ('")
-										.append(combined_id).append("','").append(key).append("','true');").toString();
-							}
-							else
-								sql = new StringBuffer("INSERT INTO admin.combined_index (id,name,sValue) VALUES ('")
-									.append(combined_id).append("','").append(key).append("','false');").toString();
+							sql = "INSERT INTO admin.combined_index (id,name,sValue) VALUES (?,?,?);";
+							param = (value != null && value.startsWith("t")) ? "true" : "false";
 							break;
 						case 2:
-							sql = new StringBuffer("INSERT INTO admin.combined_index (id,name,iValue) VALUES ('")
-									.append(combined_id).append("','").append(key).append("',").append(value).append(");").toString();
+							sql = "INSERT INTO admin.combined_index (id,name,iValue) VALUES (?,?,CAST(? AS numeric));";
 							break;
 						case 3:
-							sql = new StringBuffer("INSERT INTO admin.combined_index (id,name,fValue) VALUES ('")
-									.append(combined_id).append("','").append(key).append("',").append(value).append(");").toString();
+							sql = "INSERT INTO admin.combined_index (id,name,fValue) VALUES (?,?,CAST(? AS numeric));";
 							break;
 						case 4:
-							sql = new StringBuffer("INSERT INTO admin.combined_index (id,name,tValue) VALUES ('")
-									.append(combined_id).append("','").append(key).append("','").append(value).append("');").toString();
+							sql = "INSERT INTO admin.combined_index (id,name,tValue) VALUES (?,?,?);";
 							break;
 						default:
-							sql = new StringBuffer("INSERT INTO admin.combined_index (id,name,sValue) VALUES ('")
-									.append(combined_id).append("','").append(key).append("','").append(value).append("');").toString();
+							sql = "INSERT INTO admin.combined_index (id,name,sValue) VALUES (?,?,?);";
 						}
 						if (sql != null){
-							stmt.execute(sql);
+							DatabaseAdapter.executeUpdate(connection, sql, combined_id, key, param);
 						}
 					}
 				}
@@ -121,10 +112,9 @@ public class SetAdminProfileReplicateCommand implements IDbCommand {
 						
 						String element_id = (String)element.getAttribute("id");
 						
-						sql = new StringBuffer("INSERT INTO admin.element (id,combined_id) VALUES ('").append(element_id).
-							append("','").append(combined_id).append("');").toString();
+						sql = "INSERT INTO admin.element (id,combined_id) VALUES (?,?);";
 						
-						stmt.execute(sql);
+						DatabaseAdapter.executeUpdate(connection, sql, element_id, combined_id);
 
 						Map element_map = element.getAttributes();
 						element_map.remove("id");
@@ -135,37 +125,29 @@ public class SetAdminProfileReplicateCommand implements IDbCommand {
 							String value = (String)element_map.get(key);
 							
 							sql = null;
+							String param = value;
 							int type = schema.getDataType(key);
 							switch (type) {
 							case 0:
 								continue;
 							case 1:
-								if (value != null && value.startsWith("t")){
-									sql = new StringBuffer("INSERT INTO admin.element_index (id,name,sValue) VALUES ('")
-											.append(element_id).append("','").append(key).append("','true');").toString();
-								}
-								else
-									sql = new StringBuffer("INSERT INTO admin.element_index (id,name,sValue) VALUES ('")
-										.append(element_id).append("','").append(key).append("','false');").toString();
+								sql = "INSERT INTO admin.element_index (id,name,sValue) VALUES (?,?,?);";
+								param = (value != null && value.startsWith("t")) ? "true" : "false";
 								break;
 							case 2:
-								sql = new StringBuffer("INSERT INTO admin.element_index (id,name,iValue) VALUES ('")
-										.append(element_id).append("','").append(key).append("',").append(value).append(");").toString();
+								sql = "INSERT INTO admin.element_index (id,name,iValue) VALUES (?,?,CAST(? AS numeric));";
 								break;
 							case 3:
-								sql = new StringBuffer("INSERT INTO admin.element_index (id,name,fValue) VALUES ('")
-										.append(element_id).append("','").append(key).append("',").append(value).append(");").toString();
+								sql = "INSERT INTO admin.element_index (id,name,fValue) VALUES (?,?,CAST(? AS numeric));";
 								break;
 							case 4:
-								sql = new StringBuffer("INSERT INTO admin.element_index (id,name,tValue) VALUES ('")
-										.append(element_id).append("','").append(key).append("','").append(value).append("');").toString();
+								sql = "INSERT INTO admin.element_index (id,name,tValue) VALUES (?,?,?);";
 								break;
 							default:
-								sql = new StringBuffer("INSERT INTO admin.element_index (id,name,sValue) VALUES ('")
-										.append(element_id).append("','").append(key).append("','").append(value).append("');").toString();
+								sql = "INSERT INTO admin.element_index (id,name,sValue) VALUES (?,?,?);";
 							}
 							if (sql != null){
-								stmt.execute(sql);
+								DatabaseAdapter.executeUpdate(connection, sql, element_id, key, param);
 							}
 						}
 					}

@@ -44,62 +44,13 @@ public class SetAdminProfileSchemaCommand implements IDbCommand {
 				if (type == null)
 					continue;
 
-				StringBuilder sb = new StringBuilder("INSERT INTO admin.schema (name,type,class,value,multilanguage,description,visibility,delegate) VALUES ('");
-				sb.append(name);
-				sb.append("','");
-				sb.append(type);
-				sb.append("',");
-
-				if (clazz != null){
-					sb.append("'");
-					sb.append(clazz.replaceAll("'","\\\\'"));
-					sb.append("',");
-				}
-				else{
-					sb.append("'.*',");
-				}
-				
 				if (value != null){
-					sb.append("'"); 
-					sb.append(value.replaceAll("'","\\\\'")); 
-					sb.append("',");	
 					Pattern.compile(value);
-				}				
-				else{
-					sb.append("'.*',");
 				}
-				
-				if (multilanguage != null)
-					sb.append("'t',");
-				else
-					sb.append("null,");
 
-				if (description != null){
-					sb.append("'"); 
-					sb.append(description.replaceAll("'","\\\\'")); 
-					sb.append("',");
-				}
-				else
-				sb.append("null,");
-				
-				if (visibility != null){
-					sb.append("'"); 
-					sb.append(visibility.replaceAll("'","\\\\'")); 
-					sb.append("',");
-				}
-				else
-					sb.append("null,");
-				
-				if (delegate != null){
-					sb.append("'"); 
-					sb.append(delegate.replaceAll("'","\\\\'")); 
-					sb.append("');");
-				}
-				else
-					sb.append("null);");
-
-				String sql = sb.toString();
-				stmt.execute(sql);
+				DatabaseAdapter.executeUpdate(connection, "INSERT INTO admin.schema (name,type,class,value,multilanguage,description,visibility,delegate) VALUES (?,?,?,?,?,?,?,?);",
+					name, type, (clazz != null) ? clazz : ".*", (value != null) ? value : ".*",
+					(multilanguage != null) ? "t" : null, description, visibility, delegate);
 			}
 			stmt.execute("COMMIT;");
 			m_Succeeded = true;

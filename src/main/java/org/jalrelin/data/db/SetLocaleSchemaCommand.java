@@ -40,14 +40,7 @@ public class SetLocaleSchemaCommand implements IDbCommand {
 				if (code == null)
 					continue;
 				
-				StringBuilder sb = new StringBuilder("INSERT INTO profile.locale (name,language_code) VALUES ('");
-				sb.append(name);
-				sb.append("','");
-				sb.append(code);
-				sb.append("');");
-				
-				String sql = sb.toString();
-				stmt.execute(sql);
+				DatabaseAdapter.executeUpdate(connection, "INSERT INTO profile.locale (name,language_code) VALUES (?,?);", name, code);
 			}
 
 			stmt.execute("COMMIT;");

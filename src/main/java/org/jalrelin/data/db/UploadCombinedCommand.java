@@ -51,6 +51,7 @@ public class UploadCombinedCommand implements IDbCommand {
 	
 	public void execCommand(Connection connection, Map conf) throws Exception {
 		Statement stmt = null;
+		boolean failed = false;
 		try {
 			stmt = connection.createStatement();
 			PreparedStatement pstmt = connection.prepareStatement("SELECT id FROM sensor.combined WHERE id=? AND passwd=?");
@@ -81,7 +82,7 @@ public class UploadCombinedCommand implements IDbCommand {
 					JSONObject attrs = new JSONObject();
 					Map attrMap = value.getAttributes();
 					try {
-						latestTime = W3CTimestamp.parseToDateString((String) attrMap.get("time"));
+						String time = W3CTimestamp.parseToDateString((String) attrMap.get("time"));
 						attrMap.remove("time");
 						Iterator attr_itr = attrMap.keySet().iterator();
 						while (attr_itr.hasNext()) {
@@ -89,9 +90,15 @@ public class UploadCombinedCommand implements IDbCommand {
 							String v = (String) attrMap.get(k);
 							attrs.put(k, v);
 						}
+						insertIntoLogDb(stmt, id, time, attrs.toString(), value);
+						// only a stored data point becomes the latest one
+						latestTime = time;
 						latestAttrs = attrs.toString();
 						latestValue = value;
-						insertIntoLogDb(stmt, id, latestTime, latestAttrs, latestValue);
+					} catch (SQLException e) {
+						// a database error, not a broken data point: the upload fails
+						e.printStackTrace();
+						failed = true;
 					} catch (Exception e) {
 						// broken data point detected
 					}
@@ -99,7 +106,7 @@ public class UploadCombinedCommand implements IDbCommand {
 				updateLatestDb(stmt, id, latestTime, latestAttrs, latestValue);
 			}
 			
-			m_Succeeded = true;
+			m_Succeeded = !failed;
 		} catch (Exception e) {
 			throw e;
 		} finally {

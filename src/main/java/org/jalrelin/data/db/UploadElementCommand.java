@@ -51,6 +51,7 @@ public class UploadElementCommand implements IDbCommand {
 	
 	public void execCommand(Connection connection, Map conf) throws Exception {
 		Statement stmt = null;
+		boolean failed = false;
 		try {
 			stmt = connection.createStatement();
 			PreparedStatement pstmt = connection.prepareStatement("SELECT sensor.element.id FROM sensor.element LEFT JOIN sensor.combined ON sensor.element.combined_id=sensor.combined.id WHERE sensor.element.id=? AND sensor.combined.passwd=?");
@@ -76,7 +77,7 @@ public class UploadElementCommand implements IDbCommand {
 				JSONObject attrs = new JSONObject();
 				Map attrMap = value.getAttributes();
 				try {
-					latestTime = W3CTimestamp.parseToDateString((String) attrMap.get("time"));
+					String time = W3CTimestamp.parseToDateString((String) attrMap.get("time"));
 					attrMap.remove("time");
 					Iterator attr_itr = attrMap.keySet().iterator();
 					while (attr_itr.hasNext()) {
@@ -84,14 +85,20 @@ public class UploadElementCommand implements IDbCommand {
 						String v = (String) attrMap.get(k);
 						attrs.put(k, v);
 					}
+					insertIntoLogDb(stmt, m_ID, time, attrs.toString(), value);
+					// only a stored data point becomes the latest one
+					latestTime = time;
 					latestAttrs = attrs.toString();
 					latestValue = value;
-					insertIntoLogDb(stmt, m_ID, latestTime, latestAttrs, latestValue);
-				} catch(Exception e) {
+				} catch (SQLException e) {
+					// a database error, not a broken data point: the upload fails
+					e.printStackTrace();
+					failed = true;
+				} catch (Exception e) {
 					// broken data point detected
 				}
 			}
-			if(updateLatestDb(stmt, m_ID, latestTime, latestAttrs, latestValue)) {
+			if(updateLatestDb(stmt, m_ID, latestTime, latestAttrs, latestValue) && !failed) {
 				m_Succeeded = true;
 			}
 		} catch (Exception e) {

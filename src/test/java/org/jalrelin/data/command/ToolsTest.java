@@ -92,6 +92,7 @@ public class ToolsTest {
 
 	@Test
 	public void localDataRetriever() throws Exception {
+		TestDatabase.sql("INSERT INTO conf VALUES ('note', NULL)");
 		TestDatabase.register(ID, "Temperature");
 		new DataUpload200703().uploadCombined(TestDatabase.combinedXml(ID, TestDatabase.PASSWD,
 			"Temperature", "2026-12-12T10:05:00+09:00", "20.5"));
@@ -133,18 +134,23 @@ public class ToolsTest {
 		String profiles = file("profiles.xml", "<sensorGroup class=\"collection\" xmlns=\"http://live-e.org/DataType/2007/03/\">"
 			+ "<sensorGroup id=\"far/\" latitude=\"10.5\"><sensor id=\"far/T\" sensorType=\"Temperature\"/></sensorGroup></sensorGroup>");
 		assertHas(out(() -> AdminProfileLoader.main(new String[] { "load", profiles, "far" })), "Succeeded...");
+		String mixed = file("mixed.xml", "<sensorGroup class=\"collection\" xmlns=\"http://live-e.org/DataType/2007/03/\">"
+			+ "<sensorGroup id=\"roof/\" location_eng=\"Tom's roof\"/><sensorGroup id=\"bad/\" latitude=\"north\"/></sensorGroup>");
+		String loaded = out(() -> AdminProfileLoader.main(new String[] { "load", mixed, "far" }));
+		assertTrue(loaded, !loaded.contains("Succeeded..."));
+		assertEquals("Tom's roof", TestDatabase.query("SELECT svalue FROM admin.combined_index WHERE id='roof/'"));
 		assertHas(out(() -> AdminProfileLoader.main(new String[] { "remote", TestServer.MASTER_URL + "Admin200703", "master" })), "Succeeded...");
 		assertHas(out(() -> AdminProfileLoader.main(new String[] { "list" })), "id=\"far/\"", "id=\"m/\"");
 		assertEquals("master", TestDatabase.query("SELECT site FROM admin.combined WHERE id='m/'"));
 		assertHas(out(() -> AdminProfileLoader.main(new String[] { "load", profiles })), "Usage: ");
 
-		String locales = file("locales.xml", "<locales xmlns=\"http://live-e.org/Schema/2007/03/\"><locale name=\"French\" code=\"fra\"/></locales>");
+		String locales = file("locales.xml", "<locales xmlns=\"http://live-e.org/Schema/2007/03/\"><locale name=\"Gwich'in\" code=\"gwi\"/><locale name=\"French\" code=\"fra\"/></locales>");
 		assertHas(out(() -> LocaleLoader.main(new String[] { "load", locales })), "Succeeded...");
-		assertHas(out(() -> LocaleLoader.main(new String[] { "list" })), "<locale code=\"fra\" name=\"French\"/></locales>");
+		assertHas(out(() -> LocaleLoader.main(new String[] { "list" })), "<locale code=\"fra\" name=\"French\"/><locale code=\"gwi\" name=\"Gwich'in\"/></locales>");
 		assertHas(out(() -> LocaleLoader.main(new String[] { "remote", TestServer.MASTER_URL + "SchemaDistribution" })), "Succeeded...");
 		assertEquals("English", TestDatabase.query("SELECT string_agg(name, ',') FROM admin.locale"));
 
-		String schema = file("schema.xml", "<profileSchema xmlns=\"http://live-e.org/Schema/2007/03/\"><schema name=\"altitude\" type=\"float\"/></profileSchema>");
+		String schema = file("schema.xml", "<profileSchema xmlns=\"http://live-e.org/Schema/2007/03/\"><schema name=\"altitude\" type=\"float\" description=\"the sensor's height\"/></profileSchema>");
 		assertHas(out(() -> ProfileSchemaLoader.main(new String[] { "load", schema })), "Succeeded...");
 		assertHas(out(() -> ProfileSchemaLoader.main(new String[] { "list" })), "name=\"altitude\" type=\"float\"");
 		assertHas(out(() -> ProfileSchemaLoader.main(new String[] { "remote", TestServer.MASTER_URL + "SchemaDistribution" })), "Succeeded...");

@@ -38,6 +38,13 @@ public class DataUploadTest {
 	}
 
 	@Test
+	public void uploadSkipsABrokenLastPoint() throws Exception {
+		assertEquals("<true />", upload.uploadCombined(TestDatabase.combinedXml(ID, TestDatabase.PASSWD,
+			"Temperature", "2026-12-12T10:02:00+09:00", "3.5", "Temperature", "2026-12-12T10:03:00+09:00", "warm")));
+		assertEquals("3.5", TestDatabase.query("SELECT value FROM raw.latest"));
+	}
+
+	@Test
 	public void uploadCollectionInOneNamespace() throws Exception {
 		String auth = Base64Coder.encodeString(TestDatabase.PASSWD);
 		String collection = "<sensorGroup class=\"collection\" xmlns=\"" + NS + "\">"
@@ -62,5 +69,8 @@ public class DataUploadTest {
 			+ ID + "Temperature</Live-EID></ID><Value>39.4</Value></Data>"));
 		assertEquals("39.4", TestDatabase.query("SELECT value FROM raw.archive"));
 		assertEquals("1", TestDatabase.query("SELECT count(*) FROM aggregation.work"));
+		assertEquals("<OK />", insert.update("<Data><Time>2007-04-24T19:31:00+09:00</Time><ID><Live-EID>"
+			+ ID + "Temperature</Live-EID></ID><Value>it's dry</Value></Data>"));
+		assertEquals("it's dry", TestDatabase.query("SELECT svalue FROM raw.latest"));
 	}
 }

@@ -17,7 +17,7 @@ public class NeighborAndLoggingTest {
 
 	static void awaitLinkStatus(String status) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			String server = TestDatabase.query("SELECT server FROM admin.neighbor WHERE name='child'");
+			String server = TestDatabase.query("SELECT server FROM admin.neighbor WHERE name='Tom''s child'");
 			if (server != null && server.contains("\"linkStatus\":\"" + status + "\"")) {
 				return;
 			}
@@ -31,9 +31,9 @@ public class NeighborAndLoggingTest {
 		TestServer.start();
 		TestDatabase.clean();
 		TestDatabase.loadTopologyAndSchema();
-		TestDatabase.setTopology("child", "child", "http://localhost:18766/axis/services/Admin200703");
+		TestDatabase.setTopology("Tom's child", "child", "http://localhost:18766/axis/services/Admin200703");
 		awaitLinkStatus("down");
-		TestDatabase.setTopology("child", "child", TestServer.URL + "Admin200703");
+		TestDatabase.setTopology("Tom's child", "child", TestServer.URL + "Admin200703");
 		awaitLinkStatus("up");
 		TestDatabase.loadTopologyAndSchema();
 	}
