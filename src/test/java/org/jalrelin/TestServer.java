@@ -77,18 +77,24 @@ public class TestServer {
 			"jdbc:postgresql://localhost/datamanager_test_master", "postgres", "postgres");
 		try {
 			c.createStatement().execute(new String(Files.readAllBytes(Paths.get("sql/schema.sql")), "UTF-8"));
-			c.createStatement().execute("INSERT INTO sensor.combined VALUES ('m/', 'hash', true, 'Master Owner', 'm@mail.example');"
+			c.createStatement().execute("INSERT INTO sensor.combined VALUES ('m/', 'hash', true, 'Master O''Owner', 'm@mail.example');"
 				+ "INSERT INTO sensor.element VALUES ('m/T', 'm/', true);"
-				+ "INSERT INTO profile.combined_archive VALUES ('m/', '2026-12-01T00:00:00Z', NULL, 35, 139, '{\"location_eng\":\"Hill\"}');"
-				+ "INSERT INTO profile.element_archive VALUES ('m/T', '2026-12-01T00:00:00Z', NULL, 'Temperature', '{}');"
+				+ "INSERT INTO profile.combined_archive VALUES ('m/', '2026-12-01T00:00:00Z', NULL, 35, 139, '{\"location_eng\":\"Tom''s Hill\"}');"
+				+ "INSERT INTO profile.element_archive VALUES ('m/T', '2026-12-01T00:00:00Z', NULL, 'Temperature', '{\"sensorModel\":\"Tom''s\"}');"
 				+ "INSERT INTO raw.latest VALUES ('m/T', '2026-12-01T00:30:00Z', '{}', 7.5, NULL);"
 				+ "INSERT INTO raw.archive VALUES ('m/T', '2026-12-01T00:30:00Z', '{}', 7.5, NULL);"
+				+ "INSERT INTO raw.latest VALUES ('m/W', '2026-12-01T00:30:00Z', '{}', NULL, 'it''s dry');"
+				+ "INSERT INTO raw.archive VALUES ('m/W', '2026-12-01T00:30:00Z', '{}', NULL, 'it''s dry');"
 				+ "INSERT INTO aggregation.hour VALUES ('m/T', '2026-12-01T00:00:00Z', 'avg', '{\"count\":\"1\"}', 7.5, NULL);"
-				+ "INSERT INTO admin.locale VALUES ('English', 'eng');"
-				+ "INSERT INTO admin.schema (name, type, class, value) VALUES ('latitude', 'float', '.*', '.*');"
+				+ "INSERT INTO admin.conf VALUES ('motto', 'it''s ours');"
+				+ "INSERT INTO admin.locale VALUES ('English', 'eng'), ('Gwich''in', 'gwi');"
+				+ "INSERT INTO admin.schema (name, type, class, value, description) VALUES ('latitude', 'float', '.*', '.*',"
+				+ " 'the sensor''s latitude'), ('location', 'string', '.*', '.*', NULL), ('sensorModel', 'string', '.*', '.*', NULL);"
 				+ "INSERT INTO admin.combined VALUES ('m/', 'master', now());"
-				+ "INSERT INTO admin.combined_index (id, name, fvalue) VALUES ('m/', 'latitude', 35);"
-				+ "INSERT INTO admin.element VALUES ('m/T', 'm/')");
+				+ "INSERT INTO admin.combined_index (id, name, fvalue, svalue) VALUES ('m/', 'latitude', 35, NULL),"
+				+ " ('m/', 'location_eng', NULL, 'Tom''s Hill');"
+				+ "INSERT INTO admin.element VALUES ('m/T', 'm/');"
+				+ "INSERT INTO admin.element_index (id, name, svalue) VALUES ('m/T', 'sensorModel', 'Tom''s')");
 		} finally {
 			c.close();
 		}

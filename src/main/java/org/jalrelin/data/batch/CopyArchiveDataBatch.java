@@ -46,13 +46,13 @@ public class CopyArchiveDataBatch implements AbstractBatch {
 		m_ScopeTime = config.getIntParameter("/c:jalrelinConfiguration/c:slave/c:copyDataManager/c:archiveDataUpdate/c:scopeTime/text()");
 		m_ScopeTimeBase = config.getStringParameter("/c:jalrelinConfiguration/c:slave/c:copyDataManager/c:archiveDataUpdate/c:scopeTimeBase/text()");
 		if (m_Interval <= 0) m_Interval = 600;
-		// Zero is kept for threshold and scope; only negative values fall back to 600.
+		// Zero is kept for the threshold; a scope of zero or less falls back to 600.
 		if (m_ThresholdTime < 0) m_ThresholdTime = 600;
 		// An unknown unit falls back to "second", so the unit chains below always match one
 		// branch.
 		if (m_ThresholdTimeBase == null || !m_ThresholdTimeBase.matches("second|minute|hour|day|month"))
 			m_ThresholdTimeBase = "second";
-		if (m_ScopeTime < 0) m_ScopeTime = 600;
+		if (m_ScopeTime <= 0) m_ScopeTime = 600;
 		if (m_ScopeTimeBase == null || !m_ScopeTimeBase.matches("second|minute|hour|day|month"))
 			m_ScopeTimeBase = "second";
 	}
@@ -101,9 +101,7 @@ public class CopyArchiveDataBatch implements AbstractBatch {
 		    	to = Calendar.getInstance();
 		    	// to starts as a copy of from so that adding the scope does not move from.
 		    	to.setTimeInMillis(from.getTimeInMillis());
-		    	// With scope 600 seconds and from 12:00:00, the window is 12:00:00 to 12:10:00. A
-		    	// scope of 0 gives an empty window whose end equals its start, so the pass ends at
-		    	// the same time it began and the loop keeps repeating it.
+		    	// With scope 600 seconds and from 12:00:00, the window is 12:00:00 to 12:10:00.
 		    	if (m_ScopeTimeBase.equals("second"))
 					to.add(Calendar.SECOND, m_ScopeTime);
 				else if (m_ScopeTimeBase.equals("minute"))

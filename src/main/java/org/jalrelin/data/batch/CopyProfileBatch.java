@@ -47,8 +47,7 @@ public class CopyProfileBatch implements AbstractBatch {
     String m_ThresholdTimeBase = null;
     
     /**
-     * Width of each replication window. Zero is accepted, which makes "to" equal "from", so the
-     * loop never moves forward.
+     * Width of each replication window; the constructor replaces zero or negative values with 600.
      */
     int m_ScopeTime = 0;
     
@@ -76,7 +75,7 @@ public class CopyProfileBatch implements AbstractBatch {
         if (m_Interval <= 0) m_Interval = 600;
         if (m_ThresholdTime < 0) m_ThresholdTime = 600;
         if (m_ThresholdTimeBase == null || !m_ThresholdTimeBase.matches("second|minute|hour|day|month")) m_ThresholdTimeBase = "second";
-        if (m_ScopeTime < 0) m_ScopeTime = 600;
+        if (m_ScopeTime <= 0) m_ScopeTime = 600;
         if (m_ScopeTimeBase == null || !m_ScopeTimeBase.matches("second|minute|hour|day|month")) m_ScopeTimeBase = "second";
     }
     

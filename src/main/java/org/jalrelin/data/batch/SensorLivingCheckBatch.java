@@ -6,7 +6,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -37,7 +37,7 @@ public class SensorLivingCheckBatch implements AbstractBatch {
     public class CheckStoppedSensorCommand implements IDbCommand {
         
         /**
-         * Each entry is a Hashtable with keys id, ownerName and ownerMailAddress.
+         * Each entry is a Map with keys id, ownerName and ownerMailAddress.
          */
         Collection m_Collection;
         boolean m_Succeeded;
@@ -110,10 +110,8 @@ public class SensorLivingCheckBatch implements AbstractBatch {
                     String ownerName = rset.getString("ownerName");
                     String ownerMailAddress = rset.getString("ownerMailAddress");
                     
-                    // Hashtable does not accept null values, so a null owner column throws here.
-                    // The catch below then leaves m_Succeeded false and nothing is reported for
-                    // the run.
-                    Hashtable table = new Hashtable();
+                    // A HashMap keeps a null owner column, which the report prints as "null".
+                    Map table = new HashMap();
                     table.put("id", id);
                     table.put("ownerName", ownerName);
                     table.put("ownerMailAddress", ownerMailAddress);

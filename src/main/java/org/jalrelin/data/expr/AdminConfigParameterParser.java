@@ -16,7 +16,7 @@ public class AdminConfigParameterParser
   {
     // Elements parsed without namespace awareness return null here and throw NullPointerException.
     if (xml.getNamespaceURI().equals("http://live-e.org/Administrator/2007/03/")) {
-      if (xml.getTagName().equals("parameter")) {
+      if (xml.getLocalName().equals("parameter")) {
         AbstractData param = DataFactory.getInstance().
                              create("adminConfigParameter");
 

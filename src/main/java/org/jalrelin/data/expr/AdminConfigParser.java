@@ -19,7 +19,7 @@ public class AdminConfigParser
       throws Exception
   {
     if (xml.getNamespaceURI().equals("http://live-e.org/Administrator/2007/03/")) {
-      if (xml.getTagName().equals("adminConfig")) {
+      if (xml.getLocalName().equals("adminConfig")) {
         AbstractData adminConfig = DataFactory.getInstance().
                                    create("adminConfig");
 
@@ -28,7 +28,7 @@ public class AdminConfigParser
         for (; node != null; node = node.getNextSibling()) {
           if (node.getNodeType() == Node.ELEMENT_NODE) {
             Element e0 = (Element) node;
-            String tagName = e0.getTagName();
+            String tagName = e0.getLocalName();
             AbstractParser parser = null;
             if (tagName.equals("parameter"))
               parser = ParserFactory.getInstance().

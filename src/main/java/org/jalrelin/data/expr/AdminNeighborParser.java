@@ -24,7 +24,7 @@ public class AdminNeighborParser implements AbstractParser {
 		// rather than returning null.
 		if (!xml.getNamespaceURI().equals("http://live-e.org/Administrator/2007/03/")) return null;
 		
-		if (xml.getTagName().equals("neighbor")) {
+		if (xml.getLocalName().equals("neighbor")) {
 			
 			//AdminNeighborData create
 			AbstractData adminNeighbor =
@@ -35,7 +35,7 @@ public class AdminNeighborParser implements AbstractParser {
 					Element element = (Element) node;
 					// Child tags are matched by name only; their namespace is checked later by the
 					// site parser.
-					if (element.getTagName().equals("site")) {
+					if (element.getLocalName().equals("site")) {
 						//AdminSiteParser get
 						AbstractParser siteParser =
 							ParserFactory.getInstance().get("adminSite");

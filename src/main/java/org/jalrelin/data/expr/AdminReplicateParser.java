@@ -19,7 +19,7 @@ public class AdminReplicateParser implements AbstractParser {
 	public AbstractData parse(Element xml) throws Exception {
 		
 		if (!xml.getNamespaceURI().equals("http://live-e.org/Administrator/2007/03/")) return null;
-		if (xml.getTagName().equals("adminReplicate")) {
+		if (xml.getLocalName().equals("adminReplicate")) {
 			
 			//AdminReplicateData create
 			AbstractData replicate = DataFactory.getInstance().create("adminReplicate"); 
@@ -30,7 +30,7 @@ public class AdminReplicateParser implements AbstractParser {
 					// A child element with no namespace gives null here, and ns.equals then
 					// throws.
 					String ns = element.getNamespaceURI();
-					String tag = element.getTagName();
+					String tag = element.getLocalName();
 					AbstractParser parser = null;
 					if (ns.equals("http://live-e.org/Administrator/2007/03/")) {
 						if (tag.equals("adminConfig")) {

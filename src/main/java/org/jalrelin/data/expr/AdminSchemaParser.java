@@ -21,7 +21,7 @@ public class AdminSchemaParser implements AbstractParser {
 		
 		// An element with no namespace throws here instead of being rejected with null.
 		if (!xml.getNamespaceURI().equals("http://live-e.org/Administrator/2007/03/")) return null;
-		if (xml.getTagName().equals("adminSchema")) {
+		if (xml.getLocalName().equals("adminSchema")) {
 			
 			//AdminSchemaData create
 			AbstractData adminSchema = DataFactory.getInstance().create("adminSchema"); 
@@ -31,7 +31,7 @@ public class AdminSchemaParser implements AbstractParser {
 					Element element = (Element) node;
 					// A namespace-less child element gives null, and ns.equals then throws.
 					String ns = element.getNamespaceURI();
-					String tag = element.getTagName();
+					String tag = element.getLocalName();
 					AbstractParser parser = null;
 					if (ns.equals("http://live-e.org/Schema/2007/03/")) {
 						if (tag.equals("profileSchema")) {

@@ -21,7 +21,7 @@ public class AdminServerParser implements AbstractParser {
 		
 		if (!xml.getNamespaceURI().equals("http://live-e.org/Administrator/2007/03/")) return null;
 		
-		if (xml.getTagName().equals("server")) {
+		if (xml.getLocalName().equals("server")) {
 			
 			//AdminServerData create
 			AbstractData adminServer =

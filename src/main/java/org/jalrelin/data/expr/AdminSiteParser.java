@@ -22,7 +22,7 @@ public class AdminSiteParser implements AbstractParser {
 		
 		if (!xml.getNamespaceURI().equals("http://live-e.org/Administrator/2007/03/")) return null;
 		
-		if (xml.getTagName().equals("site")) {
+		if (xml.getLocalName().equals("site")) {
 			
 			//AdminSiteData create
 			AbstractData adminSite =
@@ -42,7 +42,7 @@ public class AdminSiteParser implements AbstractParser {
 					Element element = (Element) node;
 					// Tags are matched by name only; the server parser returns null for a wrong
 					// namespace, and that result is dropped.
-					if (element.getTagName().equals("server")) {
+					if (element.getLocalName().equals("server")) {
 						//AdminServerParser get
 						AbstractParser serverParser =
 							ParserFactory.getInstance().get("adminServer");

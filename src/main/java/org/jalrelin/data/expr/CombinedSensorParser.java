@@ -20,7 +20,7 @@ public class CombinedSensorParser
 	 */
 	public AbstractData parse(Element xml)
 		throws Exception {
-		if (!xml.getTagName().equals("sensorGroup")) {
+		if (!xml.getLocalName().equals("sensorGroup")) {
 			return null;
 		}
 		AbstractData combined = DataFactory.getInstance().create("combined");
@@ -32,7 +32,7 @@ public class CombinedSensorParser
 		AbstractParser element_parser = ParserFactory.getInstance().get("element");
 		for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
 			if (node.getNodeType() == Node.ELEMENT_NODE
-				&& ((Element) node).getTagName().equals("sensor")) {
+				&& ((Element) node).getLocalName().equals("sensor")) {
 				AbstractData element = element_parser.parse((Element) node);
 				if (element != null) {
 					combined.append(element);

@@ -23,7 +23,7 @@ public class ElementSensorParser
 		String namespaceURI;
 		if ((namespaceURI = xml.getNamespaceURI()) != null
 			&& namespaceURI.equals("http://live-e.org/DataType/2007/03/")) {
-			if (xml.getTagName().equals("sensor")) {
+			if (xml.getLocalName().equals("sensor")) {
 				AbstractData element 
 					= (AbstractData) DataFactory
 						.getInstance().create("element");
@@ -43,7 +43,7 @@ public class ElementSensorParser
 				while (node != null) {
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						Element childElement = (Element) node;
-						String tagName = childElement.getTagName();
+						String tagName = childElement.getLocalName();
 						if (tagName.equals("value")) {
 							AbstractParser value_parser
 								= (AbstractParser) ParserFactory
@@ -81,7 +81,7 @@ public class ElementSensorParser
 				return null;
 			}
 		} else {
-			if (xml.getTagName().equals("sensor")) {
+			if (xml.getLocalName().equals("sensor")) {
 				AbstractData element 
 					= (AbstractData) DataFactory
 						.getInstance().create("element");
@@ -103,7 +103,7 @@ public class ElementSensorParser
 				while (node != null) {
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						Element childElement = (Element) node;
-						String tagName = childElement.getTagName();
+						String tagName = childElement.getLocalName();
 						if (tagName.equals("value")) {
 							AbstractParser value_parser
 								= (AbstractParser) ParserFactory

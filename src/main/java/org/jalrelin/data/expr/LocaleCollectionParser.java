@@ -17,7 +17,7 @@ public class LocaleCollectionParser
 		throws Exception {
 		// Putting the constant first makes a null namespace return null instead of throwing.
 		if ("http://live-e.org/Schema/2007/03/".equals(xml.getNamespaceURI())) {
-			if (xml.getTagName().equals("locales")) {
+			if (xml.getLocalName().equals("locales")) {
 				AbstractData localeCollection
 					= (AbstractData) DataFactory
 						.getInstance().create("LocaleCollection");
@@ -27,7 +27,7 @@ public class LocaleCollectionParser
 						Element childElement = (Element) node;
 						// Only locale children are parsed; other elements and text nodes are
 						// skipped.
-						if (childElement.getTagName().equals("locale")) {
+						if (childElement.getLocalName().equals("locale")) {
 							AbstractParser locale_parser
 								= (AbstractParser) ParserFactory
 									.getInstance().get("locale");

@@ -11,7 +11,7 @@ public class LocaleParser implements AbstractParser {
 		// A null namespace URI (element built without namespaces) makes this call throw instead of
 		// returning null.
 		if (!namespaceURI.equals("http://live-e.org/Schema/2007/03/")) return null;
-		if (!xml.getTagName().equals("locale")) return null;
+		if (!xml.getLocalName().equals("locale")) return null;
 
 		// The instance comes from DataFactory under the key "locale" rather than from the
 		// protected constructor.

@@ -14,7 +14,7 @@ public class ProfileSchemaParser implements AbstractParser {
 	public AbstractData parse(Element xml) throws Exception {
 		String namespaceURI = xml.getNamespaceURI();
 		if (!namespaceURI.equals("http://live-e.org/Schema/2007/03/")) return null;
-		if (!xml.getTagName().equals("profileSchema")) return null;
+		if (!xml.getLocalName().equals("profileSchema")) return null;
 		
 		AbstractData profileSchema = DataFactory.getInstance().create("profileSchema");
 		// Only immediate children are walked; nested elements are never visited.
@@ -23,7 +23,7 @@ public class ProfileSchemaParser implements AbstractParser {
 		while (node != null) {
 			if(node.getNodeType() == Node.ELEMENT_NODE) {
 				element = (Element)node;
-				if(element.getTagName().equals("schema")){
+				if(element.getLocalName().equals("schema")){
 					AbstractParser schemaParser = ParserFactory.getInstance().get("schema");
 					// A child in another namespace makes the schema parser return null, and such
 					// children are dropped.

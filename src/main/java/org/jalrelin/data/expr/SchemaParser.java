@@ -11,7 +11,7 @@ public class SchemaParser implements AbstractParser {
 		// NullPointerException.
 		String namespaceURI = xml.getNamespaceURI();
 		if (!namespaceURI.equals("http://live-e.org/Schema/2007/03/")) return null;
-		if (!xml.getTagName().equals("schema")) return null;
+		if (!xml.getLocalName().equals("schema")) return null;
 
 		// The XML attribute "class" is read into clazz because class is a reserved word in Java.
 		AbstractData	schema				= DataFactory.getInstance().create("schema");

@@ -16,7 +16,7 @@ public class SensorCollectionParser implements AbstractParser {
 		if (namespaceURI != null && namespaceURI.equals("http://live-e.org/DataType/2007/03/")) {
 			// getAttribute returns "" when class is missing, so the equals call is safe and the
 			// element is rejected.
-			if (!xml.getTagName().equals("sensorGroup") || !xml.getAttribute("class").equals("collection")) return null;
+			if (!xml.getLocalName().equals("sensorGroup") || !xml.getAttribute("class").equals("collection")) return null;
 			AbstractData collection = DataFactory.getInstance().create("collection");
 			Node node = xml.getFirstChild();
 			Element element = null;
@@ -25,7 +25,7 @@ public class SensorCollectionParser implements AbstractParser {
 					element = (Element)node;
 					// Nested sensorGroup children are handed to the combined parser; any other
 					// child element is ignored.
-					if(element.getTagName().equals("sensorGroup")){
+					if(element.getLocalName().equals("sensorGroup")){
 						AbstractParser combinedParser = ParserFactory.getInstance().get("combined");
 						AbstractData combined = combinedParser.parse(element);
 						// append may throw when the combined size limit is exceeded, which aborts
@@ -38,14 +38,14 @@ public class SensorCollectionParser implements AbstractParser {
 			return collection;
 		} else {
 			// Elements outside the data type namespace are accepted as a "root" sensor group
-			if (!xml.getTagName().equals("sensorGroup") || !xml.getAttribute("class").equals("root")) return null;
+			if (!xml.getLocalName().equals("sensorGroup") || !xml.getAttribute("class").equals("root")) return null;
 			AbstractData collection = DataFactory.getInstance().create("collection");
 			Node node = xml.getFirstChild();
 			Element element = null;
 			while (node != null) {
 				if(node.getNodeType() == Node.ELEMENT_NODE) {
 					element = (Element)node;
-					if (element.getTagName().equals("sensorGroup")){
+					if (element.getLocalName().equals("sensorGroup")){
 						AbstractParser combinedParser = ParserFactory.getInstance().get("combined");
 						AbstractData combined = combinedParser.parse(element);
 						if(combined != null) collection.append(combined);

@@ -25,7 +25,7 @@ public class StringValueParser implements AbstractParser {
 		} else if (!namespaceURI.equals("http://live-e.org/DataType/2007/03/")) {
 			return null;
 		}
-		if (xml.getTagName().equals("sValue")) {
+		if (xml.getLocalName().equals("sValue")) {
 			AbstractData val = DataFactory.getInstance().create("sValue");
 			NamedNodeMap map = xml.getAttributes();			
 			// Every attribute is copied, including namespace declarations, because DOM lists them

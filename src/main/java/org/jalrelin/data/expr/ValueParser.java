@@ -36,7 +36,7 @@ public class ValueParser implements AbstractParser {
 		if (namespaceURI != null && !namespaceURI.equals("http://live-e.org/DataType/2007/03/")) {
 			return null;
 		}
-		if (!xml.getTagName().equals(m_Tag)) {
+		if (!xml.getLocalName().equals(m_Tag)) {
 			return null;
 		}
 		AbstractData val = DataFactory.getInstance().create(m_Tag);

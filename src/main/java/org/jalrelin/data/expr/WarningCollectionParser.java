@@ -31,7 +31,7 @@ public class WarningCollectionParser implements AbstractParser {
 	public AbstractData parse(Element xml) throws Exception {
 		if (!"http://sensor-data.example/Warning/2007/03/".equals(xml.getNamespaceURI())) {
 			return null;
-		} else if (!xml.getTagName().equals("warningCollection")) {
+		} else if (!xml.getLocalName().equals("warningCollection")) {
 			return null;
 		}
 		AbstractData warningCollection = DataFactory.getInstance().create("warningCollection");
@@ -45,7 +45,7 @@ public class WarningCollectionParser implements AbstractParser {
 			Element e0 = (Element) node;
 			// Child elements with other names are ignored. The tag is checked by name only; the
 			// warning parser checks the namespace.
-			if (e0.getTagName().equals("warning")) {
+			if (e0.getLocalName().equals("warning")) {
 				AbstractParser parser = ParserFactory.getInstance().get("warning");
 				AbstractData warning = parser.parse(e0);
 				// A warning that fails to parse is skipped rather than ending the collection.

@@ -24,7 +24,7 @@ public class WarningParser implements AbstractParser {
 	public AbstractData parse(Element xml) throws Exception {
 		if (!"http://sensor-data.example/Warning/2007/03/".equals(xml.getNamespaceURI())) {
 			return null;
-		} else if (!xml.getTagName().equals("warning")) {
+		} else if (!xml.getLocalName().equals("warning")) {
 			return null;
 		}
 		AbstractData warning = DataFactory.getInstance().create("warning");

@@ -23,7 +23,7 @@ public class FilterParser implements AbstractParser {
 		// Both the namespace and the local tag must match, so an unprefixed filter element outside
 		// the namespace is rejected.
 		if (nsURI != null && nsURI.equals(NS)) {
-			if (xml.getTagName().equals("filter")) {
+			if (xml.getLocalName().equals("filter")) {
 				AbstractData filter = DataFactory.getInstance().create("filter");
 				
 				String targetClass = xml.getAttribute("targetClass");

@@ -23,7 +23,7 @@ public class QueryParser implements AbstractParser {
 		String nsURI = xml.getNamespaceURI();
 		
 		if (nsURI != null && nsURI.equals(NS)) {
-			if (xml.getTagName().equals("query")) {
+			if (xml.getLocalName().equals("query")) {
 				
 				AbstractData query = DataFactory.getInstance().create("query");
 				
@@ -44,7 +44,7 @@ public class QueryParser implements AbstractParser {
 						Element child_element = (Element)child;
 						// The tag name is checked here without a namespace test; the filter parser
 						// applies that test and returns null on a mismatch.
-						if (child_element.getTagName().equals("filter")) {
+						if (child_element.getLocalName().equals("filter")) {
 							AbstractParser filter_parser = ParserFactory.getInstance().get("filter");
 							AbstractData filter = filter_parser.parse(child_element);
 							if (filter != null) {

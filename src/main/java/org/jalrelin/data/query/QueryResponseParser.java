@@ -13,7 +13,7 @@ public class QueryResponseParser implements AbstractParser {
 
 	public AbstractData parse(Element xml) throws Exception {
 		if (xml.getNamespaceURI().equals("http://live-e.org/Query/2007/03/")) {
-			if (xml.getTagName().equals("queryResponse")) {
+			if (xml.getLocalName().equals("queryResponse")) {
 				AbstractData queryResponse = DataFactory.getInstance().create("queryResponse");
 				String name = xml.getAttribute("name");
 				String domain = xml.getAttribute("domain");
@@ -27,7 +27,7 @@ public class QueryResponseParser implements AbstractParser {
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						Element e0 = (Element)node;
 						String ns = e0.getNamespaceURI();
-						String tag = e0.getTagName();
+						String tag = e0.getLocalName();
 						AbstractParser parser = null;
 						if (ns.equals("http://live-e.org/Query/2007/03/")) {
 							if (tag.equals("redirectTo")) {

@@ -13,14 +13,14 @@ public class RedirectToParser implements AbstractParser {
 
 	public AbstractData parse(Element xml) throws Exception {
 		if (xml.getNamespaceURI().equals("http://live-e.org/Query/2007/03/")) {
-			if (xml.getTagName().equals("redirectTo")) {
+			if (xml.getLocalName().equals("redirectTo")) {
 				AbstractData redirectTo = DataFactory.getInstance().create("redirectTo");
 
 				for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						Element e0 = (Element)node;
 						String ns = e0.getNamespaceURI();
-						String tag = e0.getTagName();
+						String tag = e0.getLocalName();
 						AbstractParser parser = null;
 						if (ns.equals("http://live-e.org/Administrator/2007/03/")) {
 							if (tag.equals("site")) {

@@ -21,7 +21,7 @@ public class AggregationCollectionReplicationParser implements AbstractParser{
         if (!xml.getNamespaceURI().equals("http://live-e.org/DataManager/2007/03/")) {
             return null;
         }
-        if (!xml.getTagName().equals("aggregationCollection")) {
+        if (!xml.getLocalName().equals("aggregationCollection")) {
             return null;
         }
         AbstractData aggCol = DataFactory.getInstance().create("replicateAggregationCollection");
@@ -39,7 +39,7 @@ public class AggregationCollectionReplicationParser implements AbstractParser{
                 
                 // Only "aggregation" child elements are parsed; text and other elements are
                 // skipped.
-                if (element.getTagName().equals("aggregation")) {
+                if (element.getLocalName().equals("aggregation")) {
                     AbstractParser parser = ParserFactory.getInstance().get("replicateAggregation");
                     AbstractData child = parser.parse(element);
                     if (child != null) {

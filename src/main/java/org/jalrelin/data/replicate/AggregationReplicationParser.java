@@ -18,7 +18,7 @@ public class AggregationReplicationParser implements AbstractParser {
         if (!xml.getNamespaceURI().equals("http://live-e.org/DataManager/2007/03/")) {
             return null;
         }
-        if (!xml.getTagName().equals("aggregation")) {
+        if (!xml.getLocalName().equals("aggregation")) {
             return null;
         }
 

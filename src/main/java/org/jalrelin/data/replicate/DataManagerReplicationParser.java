@@ -21,7 +21,7 @@ public class DataManagerReplicationParser implements AbstractParser {
         if (!xml.getNamespaceURI().equals("http://live-e.org/DataManager/2007/03/")) {
             return null;
         }
-        if (!xml.getTagName().equals("dataManagerReplication")) {
+        if (!xml.getLocalName().equals("dataManagerReplication")) {
             return null;
         }
 
@@ -30,7 +30,7 @@ public class DataManagerReplicationParser implements AbstractParser {
         for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
             if (node.getNodeType() == Node.ELEMENT_NODE) {
                 Element element = (Element)node;        
-                String tag = element.getTagName();
+                String tag = element.getLocalName();
                 AbstractParser parser = null;
                 // Matching uses the local tag name only; the child element's namespace is checked
                 // later by its own parser.

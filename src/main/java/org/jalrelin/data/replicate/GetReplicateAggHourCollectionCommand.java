@@ -109,8 +109,7 @@ public class GetReplicateAggHourCollectionCommand implements IDbCommand {
             throw e;
         }
         finally {
-            // Runs even on failure; if the statement was never prepared it is still null here.
-            stmt.close();
+            if (stmt != null) stmt.close();
         }
     }
     

@@ -24,7 +24,7 @@ public class ProfileCombinedArchiveReplicationParser
 		// this call throw.
 		if (xml.getNamespaceURI().equals("http://live-e.org/DataManager/2007/03/"))
 		{
-			if (xml.getTagName().equals("profileCombinedArchive"))
+			if (xml.getLocalName().equals("profileCombinedArchive"))
 			{
 				AbstractData profileCombinedCol = DataFactory.getInstance().create("replicateProfileCombinedArchive");
 				
@@ -36,7 +36,7 @@ public class ProfileCombinedArchiveReplicationParser
 						Element req = (Element) node;
 						// Other child elements and text nodes are skipped; an append past the
 						// error border throws out of parse.
-						if (req.getTagName().equals("profileCombined"))
+						if (req.getLocalName().equals("profileCombined"))
 						{
 							AbstractParser  parser = ParserFactory.getInstance().get("replicateProfileCombined");
 							AbstractData obj = parser.parse(req);

@@ -21,7 +21,7 @@ public class ProfileCombinedReplicationParser
 	{
 		if (xml.getNamespaceURI().equals("http://live-e.org/DataManager/2007/03/"))
 		{
-			if (xml.getTagName().equals("profileCombined"))
+			if (xml.getLocalName().equals("profileCombined"))
 			{
 				AbstractData profileCombined = DataFactory.getInstance().create("replicateProfileCombined");
 				// DOM getAttribute returns an empty string for an absent attribute, so empty and

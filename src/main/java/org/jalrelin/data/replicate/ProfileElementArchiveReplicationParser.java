@@ -18,7 +18,7 @@ public class ProfileElementArchiveReplicationParser implements AbstractParser {
 		// An element with no namespace gives a null URI here, which throws instead of returning
 		// null.
 		if (xml.getNamespaceURI().equals("http://live-e.org/DataManager/2007/03/")) {
-			if (xml.getTagName().equals("profileElementArchive")) {
+			if (xml.getLocalName().equals("profileElementArchive")) {
 				AbstractData profileElementCol = DataFactory.getInstance()
 						.create("replicateProfileElementArchive");
 				for (Node node = xml.getFirstChild(); node != null; node = node
@@ -27,7 +27,7 @@ public class ProfileElementArchiveReplicationParser implements AbstractParser {
 						Element e0 = (Element) node;
 						// Only direct profileElement children are read; text nodes and other tags
 						// are ignored.
-						if (e0.getTagName().equals("profileElement")) {
+						if (e0.getLocalName().equals("profileElement")) {
 
 							AbstractParser parser = ParserFactory.getInstance()
 									.get("replicateProfileElement");

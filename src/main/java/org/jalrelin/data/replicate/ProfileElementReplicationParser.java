@@ -16,7 +16,7 @@ public class ProfileElementReplicationParser implements AbstractParser {
 		// Namespace and tag are checked before anything is created, so a non-matching element
 		// costs no factory call.
 		if (xml.getNamespaceURI().equals("http://live-e.org/DataManager/2007/03/")) {
-			if (xml.getTagName().equals("profileElement")) {
+			if (xml.getLocalName().equals("profileElement")) {
 				AbstractData profileElement = DataFactory.getInstance().create(
 						"replicateProfileElement");
 

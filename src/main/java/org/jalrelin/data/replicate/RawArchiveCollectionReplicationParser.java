@@ -16,7 +16,7 @@ public class RawArchiveCollectionReplicationParser implements AbstractParser {
 	public AbstractData parse(Element xml) throws Exception {
 		// This throws NullPointerException when the element has no namespace.
 		if (xml.getNamespaceURI().equals("http://live-e.org/DataManager/2007/03/")) {
-			if (xml.getTagName().equals("rawArchiveCollection")) {
+			if (xml.getLocalName().equals("rawArchiveCollection")) {
 				AbstractData rawArchiveCol = DataFactory.getInstance().create(
 						"replicateRawArchiveCollection");
 				for (Node node = xml.getFirstChild(); node != null; node = node
@@ -24,7 +24,7 @@ public class RawArchiveCollectionReplicationParser implements AbstractParser {
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						Element e0 = (Element) node;
 						// Only direct rawArchive children are used; any other node is skipped.
-						if (e0.getTagName().equals("rawArchive")) {
+						if (e0.getLocalName().equals("rawArchive")) {
 
 							AbstractParser parser = ParserFactory.getInstance()
 									.get("replicateRawArchive");

@@ -16,7 +16,7 @@ public class RawArchiveReplicationParser implements AbstractParser {
 	public AbstractData parse(Element xml) throws Exception {
 		// The namespace and tag must both match; otherwise the method returns null.
 		if (xml.getNamespaceURI().equals("http://live-e.org/DataManager/2007/03/")) {
-			if (xml.getTagName().equals("rawArchive")) {
+			if (xml.getLocalName().equals("rawArchive")) {
 				AbstractData rawArchive = DataFactory.getInstance().create(
 						"replicateRawArchive");
 

@@ -15,7 +15,7 @@ public class RawLatestCollectionReplicationParser implements AbstractParser {
 	@Override
 	public AbstractData parse(Element xml) throws Exception {
 		if(xml.getNamespaceURI().equals("http://live-e.org/DataManager/2007/03/")) {
-			if(xml.getTagName().equals("rawLatestCollection")) {
+			if(xml.getLocalName().equals("rawLatestCollection")) {
 				// Returns null when the namespace or tag does not match, so the caller can try
 				// another parser.
 				AbstractData rawLatestCol = DataFactory.getInstance().create("replicateRawLatestCollection");
@@ -23,7 +23,7 @@ public class RawLatestCollectionReplicationParser implements AbstractParser {
 				while(node != null) {
 					if(node.getNodeType() == Node.ELEMENT_NODE) {
 						Element rawLatest = (Element)node;
-						if(rawLatest.getTagName().equals("rawLatest")) {
+						if(rawLatest.getLocalName().equals("rawLatest")) {
 							AbstractParser parser = ParserFactory.getInstance().get("replicateRawLatest");
 							// An append past the configured error limit throws out of parse, and
 							// the collection built so far is discarded.

@@ -15,7 +15,7 @@ public class RawLatestReplicationParser implements AbstractParser {
 	public AbstractData parse(Element xml) throws Exception {
 		// Throws a NullPointerException if the element has no namespace.
 		if(xml.getNamespaceURI().equals("http://live-e.org/DataManager/2007/03/")) {
-			if(xml.getTagName().equals("rawLatest")) {
+			if(xml.getLocalName().equals("rawLatest")) {
 				AbstractData rawLatest = DataFactory.getInstance().create("replicateRawLatest");
 				// getAttribute returns an empty string for an absent attribute, so an empty value
 				// is treated as unset and never stored.

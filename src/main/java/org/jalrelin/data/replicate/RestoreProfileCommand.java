@@ -1,6 +1,7 @@
 package org.jalrelin.data.replicate;
 
 import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -26,44 +27,55 @@ public class RestoreProfileCommand implements IDbCommand {
 	
 	@Override
 	public void execCommand(Connection connection, Map conf) throws Exception {
-		Iterator itr = m_DataManagerReplication.getChildren().iterator();
-		boolean sensorCombinedSucceeded = false;
-		boolean sensorElementSucceeded = false;
-		boolean profileCombinedSucceeded = false;
-		boolean profileElementSucceeded = false;
-		while(itr.hasNext()) {
-			AbstractData data = (AbstractData)itr.next();
-			if(data == null) continue;
-			IDbCommand command;
-			if(data.getDataType().equals("SensorCombinedCollectionReplication")) {
-				command = new SetReplicateSensorCombinedCollectionCommand(data);
-				command.execCommand(connection, conf);
-				// If a type appears more than once, only its last command decides that part's
-				// result.
-				sensorCombinedSucceeded = command.succeeded();
+		// one transaction: a copy that fails is rolled back whole, to be copied again
+		Statement stmt = connection.createStatement();
+		stmt.execute("START TRANSACTION;");
+		try {
+			Iterator itr = m_DataManagerReplication.getChildren().iterator();
+			boolean sensorCombinedSucceeded = false;
+			boolean sensorElementSucceeded = false;
+			boolean profileCombinedSucceeded = false;
+			boolean profileElementSucceeded = false;
+			while(itr.hasNext()) {
+				AbstractData data = (AbstractData)itr.next();
+				if(data == null) continue;
+				IDbCommand command;
+				if(data.getDataType().equals("SensorCombinedCollectionReplication")) {
+					command = new SetReplicateSensorCombinedCollectionCommand(data);
+					command.execCommand(connection, conf);
+					// If a type appears more than once, only its last command decides that part's
+					// result.
+					sensorCombinedSucceeded = command.succeeded();
+				}
+				else
+				if(data.getDataType().equals("SensorElementCollectionReplication")) {
+					command = new SetReplicateSensorElementCollectionCommand(data);
+					command.execCommand(connection, conf);
+					sensorElementSucceeded = command.succeeded();
+				}
+				else
+				if(data.getDataType().equals("ProfileCombinedArchiveReplication")) {
+					command = new SetReplicateProfileCombinedArchiveCommand(data);
+					command.execCommand(connection, conf);
+					profileCombinedSucceeded = command.succeeded();
+				}
+				else
+				if(data.getDataType().equals("ProfileElementArchiveReplication")) {
+					command = new SetReplicateProfileElementArchiveCommand(data);
+					command.execCommand(connection, conf);
+					profileElementSucceeded = command.succeeded();
+				}
 			}
-			else
-			if(data.getDataType().equals("SensorElementCollectionReplication")) {
-				command = new SetReplicateSensorElementCollectionCommand(data);
-				command.execCommand(connection, conf);
-				sensorElementSucceeded = command.succeeded();
-			}
-			else
-			if(data.getDataType().equals("ProfileCombinedArchiveReplication")) {
-				command = new SetReplicateProfileCombinedArchiveCommand(data);
-				command.execCommand(connection, conf);
-				profileCombinedSucceeded = command.succeeded();
-			}
-			else
-			if(data.getDataType().equals("ProfileElementArchiveReplication")) {
-				command = new SetReplicateProfileElementArchiveCommand(data);
-				command.execCommand(connection, conf);
-				profileElementSucceeded = command.succeeded();
-			}
+			// Unknown types are ignored and do not change this result.
+			if(sensorCombinedSucceeded && sensorElementSucceeded && profileCombinedSucceeded && profileElementSucceeded)
+				m_bSucceeded = true;
+		} catch (Exception e) {
+			m_bSucceeded = false;
+			throw e;
+		} finally {
+			stmt.execute(m_bSucceeded ? "COMMIT;" : "ROLLBACK;");
+			stmt.close();
 		}
-		// Unknown types are ignored and do not change this result.
-		if(sensorCombinedSucceeded && sensorElementSucceeded && profileCombinedSucceeded && profileElementSucceeded)
-			m_bSucceeded = true;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class SensorCombinedCollectionReplicationParser implements AbstractParser
 		// Throws a NullPointerException if the element has no namespace. A wrong namespace or tag
 		// gives null.
 		if(xml.getNamespaceURI().equals("http://live-e.org/DataManager/2007/03/")) {
-			if(xml.getTagName().equals("sensorCombinedCollection")) {
+			if(xml.getLocalName().equals("sensorCombinedCollection")) {
 				AbstractData sensorCombinedCol = DataFactory.getInstance().create("replicateSensorCombinedCollection");
 				Node node = xml.getFirstChild();
 				while(node != null) {
@@ -25,7 +25,7 @@ public class SensorCombinedCollectionReplicationParser implements AbstractParser
 						Element sensorCombined = (Element)node;
 						// Only sensorCombined child elements are parsed. Text, comments and other
 						// tags are skipped.
-						if(sensorCombined.getTagName().equals("sensorCombined")) {
+						if(sensorCombined.getLocalName().equals("sensorCombined")) {
 							AbstractParser parser = ParserFactory.getInstance().get("replicateSensorCombined");
 							AbstractData child = parser.parse(sensorCombined);
 							// An append past the error limit throws out of parse, and the partly

@@ -33,7 +33,7 @@ public class SensorCombinedReplicationParser
 		if(!xml.getNamespaceURI().equals("http://live-e.org/DataManager/2007/03/")) {
 			return(null);
 		}
-		if(!xml.getTagName().equals("sensorCombined")) {
+		if(!xml.getLocalName().equals("sensorCombined")) {
 			return(null);
 		}
 		// The object is created through the factory key "replicateSensorCombined", so this parser

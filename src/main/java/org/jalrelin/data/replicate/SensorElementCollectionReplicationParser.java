@@ -33,7 +33,7 @@ public class SensorElementCollectionReplicationParser
 		if(!xml.getNamespaceURI().equals("http://live-e.org/DataManager/2007/03/")) {
 			return(null);
 		}
-		if(!xml.getTagName().equals("sensorElementCollection")) {
+		if(!xml.getLocalName().equals("sensorElementCollection")) {
 			return(null);
 		}
 		AbstractData			sensorElementCol	= DataFactory.getInstance().create("replicateSensorElementCollection");
@@ -55,7 +55,7 @@ public class SensorElementCollectionReplicationParser
  		>
  		</sensorElement>
 		 */
-			if(e0.getTagName().equals("sensorElement")) {
+			if(e0.getLocalName().equals("sensorElement")) {
 				// Elements that do not match are skipped; an OutOfMaxSizeJalreLinException thrown by
 				// append aborts the whole parse.
 				AbstractParser	parser	= ParserFactory.getInstance().get("replicateSensorElement");

@@ -33,7 +33,7 @@ public class SensorElementReplicationParser
 		if(!xml.getNamespaceURI().equals("http://live-e.org/DataManager/2007/03/")) {
 			return(null);
 		}
-		if(!xml.getTagName().equals("sensorElement")) {
+		if(!xml.getLocalName().equals("sensorElement")) {
 			return(null);
 		}
 		AbstractData			sensorElement		= DataFactory.getInstance().create("replicateSensorElement");

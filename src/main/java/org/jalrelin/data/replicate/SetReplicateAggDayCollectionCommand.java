@@ -38,6 +38,7 @@ public class SetReplicateAggDayCollectionCommand
 	 */
 	public void execCommand(Connection connection, Map conf) throws Exception {
 		PreparedStatement stmt = null;
+		boolean failed = false;
 		try {
 			// 値はすべてパラメータとして渡す
 			stmt = connection.prepareStatement("INSERT INTO aggregation.day (id,time,aggregationType,attrs,value,sValue) VALUES (?,?,?,?,?,?)");
@@ -67,20 +68,17 @@ public class SetReplicateAggDayCollectionCommand
 						setParameter(stmt, 6, sValue);
 						stmt.execute();
 					} catch(Exception e) {
-						// A failing row is printed and skipped, so the rest still insert and the
-						// command still reports success.
+						// a failing row is printed and fails the command
 						e.printStackTrace();
+						failed = true;
 					}
 				}
 			}
-			// Success means the loop finished, not that every row was inserted.
-			m_bSucceeded = true;
+			m_bSucceeded = !failed;
 		} catch( Exception e ) {
 			throw e;
 		} finally {
-			// If prepareStatement threw, stmt is still null here and close throws
-			// NullPointerException, replacing the original exception.
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

@@ -38,6 +38,7 @@ public class SetReplicateAggHourCollectionCommand
 	 */
 	public void execCommand(Connection connection, Map conf) throws Exception {
 		PreparedStatement stmt = null;
+		boolean failed = false;
 		try {
 			// 値はすべてパラメータとして渡す
 			stmt = connection.prepareStatement("INSERT INTO aggregation.hour (id,time,aggregationType,attrs,value,sValue) VALUES (?,?,?,?,?,?)");
@@ -63,20 +64,19 @@ public class SetReplicateAggHourCollectionCommand
 						setParameter(stmt, 4, attrs!=null ? attrs : "{}");
 						setParameter(stmt, 5, value);
 						setParameter(stmt, 6, sValue);
-						// Errors from a single row are swallowed without logging, unlike the day
-						// command, which prints them.
 						stmt.execute();
 					} catch(Exception e) {
+						// a failing row is printed and fails the command
+						e.printStackTrace();
+						failed = true;
 					}
 				}
 			}
-			// Set even when some rows failed.
-			m_bSucceeded = true;
+			m_bSucceeded = !failed;
 		} catch( Exception e ) {
 			throw e;
 		} finally {
-			// If prepareStatement threw, stmt is null and close throws NullPointerException.
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

@@ -5,6 +5,7 @@ import java.sql.Statement;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.jalrelin.data.db.DatabaseAdapter;
 import org.jalrelin.data.db.IDbCommand;
 import org.jalrelin.data.expr.AbstractData;
 
@@ -24,6 +25,7 @@ public class SetReplicateProfileElementArchiveCommand implements IDbCommand {
 
 	public void execCommand(Connection connection, Map conf) throws Exception {
 		Statement stmt = null;
+		boolean failed = false;
 		try {
 			stmt = connection.createStatement();
 			Iterator itr =  m_ProfileElementCol.getChildren().iterator();
@@ -41,41 +43,15 @@ public class SetReplicateProfileElementArchiveCommand implements IDbCommand {
 				if(id == null || created == null)
 					continue;
 				
-				StringBuilder sb = new StringBuilder();
-				sb.append("INSERT INTO profile.element_archive (id, created, expired, sensorType, attrs) VALUES('");
-				sb.append(id);
-				sb.append("','");
-				sb.append(created);
-				sb.append("',");
-				if(expired != null){
-					sb.append("'");
-					sb.append(expired);
-					sb.append("',");
-				}else{
-					sb.append("null,");
-				}
-				if(sensorType != null){
-					sb.append("'");
-					sb.append(sensorType);				
-					sb.append("',");					
-				}else{
-					sb.append("null,");
-				}				
-				if(attrs != null){
-					sb.append("'");
-					sb.append(attrs);
-					sb.append("');");
-				}else{
-					sb.append("'{}');");
-				}
-				String sql = sb.toString();
+				String sql = "INSERT INTO profile.element_archive (id, created, expired, sensorType, attrs) VALUES(?,?,?,?,?);";
 				try{
-					stmt.execute(sql);
+					DatabaseAdapter.executeUpdate(connection, sql, id, created, expired, sensorType, (attrs != null) ? attrs : "{}");
 				}catch(Exception e){
-					//Ignore insertion exception
+					//Insertion failed, mark the command as failed
+					failed = true;
 				}
 			}
-			m_bSucceeded = true;
+			m_bSucceeded = !failed;
 		} catch (Exception e) {
 			throw e;
 		} finally {

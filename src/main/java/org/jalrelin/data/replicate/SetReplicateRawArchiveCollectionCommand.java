@@ -5,6 +5,7 @@ import java.sql.Statement;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.jalrelin.data.db.DatabaseAdapter;
 import org.jalrelin.data.db.IDbCommand;
 import org.jalrelin.data.expr.AbstractData;
 
@@ -24,6 +25,7 @@ public class SetReplicateRawArchiveCollectionCommand implements IDbCommand {
 
 	public void execCommand(Connection connection, Map conf) throws Exception {
 		Statement stmt = null;
+		boolean failed = false;
 		try {
 			stmt = connection.createStatement();
 
@@ -43,40 +45,16 @@ public class SetReplicateRawArchiveCollectionCommand implements IDbCommand {
 				if(id == null || time == null)
 					continue;
 				
-				StringBuilder insert = new StringBuilder();
-				insert.append("INSERT INTO raw.archive (id,time,attrs,value,sValue) VALUES ('");
-				insert.append(id);
-				insert.append("','");
-				insert.append(time);
-				if(attrs != null){
-					insert.append("','");
-					insert.append(attrs);
-					insert.append("',");
-				}else{
-					insert.append("','{}',");
-				}				
-				if(value != null){
-					insert.append(value);
-				}else{
-					insert.append("null");
-				}
-				
-				if(sValue != null){
-					insert.append(",'");
-					insert.append(sValue);
-					insert.append("');");
-				}else{
-					insert.append(",null);");
-				}
-				sql = insert.toString();
+				sql = "INSERT INTO raw.archive (id,time,attrs,value,sValue) VALUES (?,?,?,?,?);";
 				try{
-					stmt.execute(sql);
+					DatabaseAdapter.executeUpdate(connection, sql, id, time, (attrs != null) ? attrs : "{}", value, sValue);
 				}catch(Exception e){
-					//Ignore exception when insertion failed
+					//Insertion failed, mark the command as failed
+					failed = true;
 				}
 			}
 
-			m_bSucceeded = true;
+			m_bSucceeded = !failed;
 		} catch (Exception e) {
 			throw e;
 		} finally {

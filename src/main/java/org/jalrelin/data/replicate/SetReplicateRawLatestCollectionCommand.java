@@ -5,6 +5,7 @@ import java.sql.Statement;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.jalrelin.data.db.DatabaseAdapter;
 import org.jalrelin.data.db.IDbCommand;
 import org.jalrelin.data.expr.AbstractData;
 
@@ -43,68 +44,15 @@ public class SetReplicateRawLatestCollectionCommand implements IDbCommand {
 				if(id == null || time == null)
 					continue;
 				
-				StringBuilder update = new StringBuilder();
-				update.append("UPDATE raw.latest SET time='");
-				update.append(time);
-				update.append("', ");
-				update.append("attrs=");
-				if(attrs != null){
-					update.append("'");
-					update.append(attrs);
-					update.append("', ");
-				}else{
-					update.append("'{}', ");
+				if(attrs == null){
+					attrs = "{}";
 				}
-				update.append("value=");
-				if(value != null){		
-					update.append(value);
-					update.append(", ");
-				}else{
-					update.append("null, ");
-				}
-				update.append("sValue=");
-				if(sValue != null){		
-					update.append("'");
-					update.append(sValue);
-					update.append("' ");
-				}else{
-					update.append("null ");
-				}
-				update.append("WHERE id='");
-				update.append(id);
-				update.append("';");
-
-				sql = update.toString();
-				if(stmt.executeUpdate(sql) == 0){
+				sql = "UPDATE raw.latest SET time=?, attrs=?, value=?, sValue=? WHERE id=?;";
+				if(DatabaseAdapter.executeUpdate(connection, sql, time, attrs, value, sValue, id) == 0){
 					//Ooops, no record updated, insert a new one
-					StringBuilder insert = new StringBuilder();
-					insert.append("INSERT INTO raw.latest (id,time,attrs,value,sValue) VALUES ('");
-					insert.append(id);
-					insert.append("','");
-					insert.append(time);
-					if(attrs != null){
-						insert.append("','");
-						insert.append(attrs);
-						insert.append("',");
-					}else{
-						insert.append("','{}',");
-					}				
-					if(value != null){
-						insert.append(value);
-					}else{
-						insert.append("null");
-					}
-					
-					if(sValue != null){
-						insert.append(",'");
-						insert.append(sValue);
-						insert.append("');");
-					}else{
-						insert.append(",null);");
-					}
-					sql = insert.toString();
+					sql = "INSERT INTO raw.latest (id,time,attrs,value,sValue) VALUES (?,?,?,?,?);";
 					try{
-						stmt.execute(sql);						
+						DatabaseAdapter.executeUpdate(connection, sql, id, time, attrs, value, sValue);
 					}catch(Exception e){
 						//Insertion failed, mark the command as failed
 						m_bSucceeded = false;

@@ -5,6 +5,7 @@ import java.sql.Statement;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.jalrelin.data.db.DatabaseAdapter;
 import org.jalrelin.data.db.IDbCommand;
 import org.jalrelin.data.expr.AbstractData;
 
@@ -43,59 +44,14 @@ public class SetReplicateSensorCombinedCollectionCommand implements IDbCommand {
 				if(id == null || passwd == null)
 					continue;
 				
-				StringBuilder update = new StringBuilder();
-				update.append("UPDATE sensor.combined SET passwd='");
-				update.append(passwd);
-				update.append("'");
-				if(working != null && working.startsWith("t")){
-					update.append(", working='t'");
-				}else{
-					update.append(", working='f'");
-				}
-				if(ownerName != null){
-					update.append(", ownerName='");
-					update.append(ownerName.replaceAll("'", "\\\\'"));
-					update.append("'");					
-				}
-				if(ownerMailAddress != null){
-					update.append(", ownerMailAddress='");
-					update.append(ownerMailAddress.replaceAll("'", "\\\\'"));
-					update.append("'");					
-				}
-				update.append(" WHERE id='");
-				update.append(id);
-				update.append("';");
-				String sql = update.toString();
-				if(stmt.executeUpdate(sql) == 0){
+				String working_value = (working != null && working.startsWith("t")) ? "t" : "f";
+				// an owner left out keeps the stored one
+				String sql = "UPDATE sensor.combined SET passwd=?, working=?, ownerName=COALESCE(?, ownerName), ownerMailAddress=COALESCE(?, ownerMailAddress) WHERE id=?;";
+				if(DatabaseAdapter.executeUpdate(connection, sql, passwd, working_value, ownerName, ownerMailAddress, id) == 0){
 					//Ooops, no record updated, insert a new one
-					StringBuilder insert = new StringBuilder();
-					insert.append("INSERT INTO sensor.combined (id,passwd,working,ownerName,ownerMailAddress) VALUES ('");
-					insert.append(id);
-					insert.append("','");
-					insert.append(passwd);
-					if(working != null && working.startsWith("t")){
-						insert.append("','t',");
-					}else{
-						insert.append("','f',");
-					}
-					if(ownerName != null){
-						insert.append("'");
-						insert.append(ownerName.replaceAll("'", "\\\\'"));
-						insert.append("',");
-					}else{
-						insert.append("null,");
-					}
-					if(ownerMailAddress != null){
-						insert.append("'");
-						insert.append(ownerMailAddress.replaceAll("'", "\\\\'"));
-						insert.append("');");
-					}else{
-						insert.append("null);");
-					}
-					
-					sql = insert.toString();					
+					sql = "INSERT INTO sensor.combined (id,passwd,working,ownerName,ownerMailAddress) VALUES (?,?,?,?,?);";
 					try{
-						stmt.execute(sql);
+						DatabaseAdapter.executeUpdate(connection, sql, id, passwd, working_value, ownerName, ownerMailAddress);
 					}catch(Exception e){
 						//Insertion failed, mark the command as failed
 						m_bSucceeded = false;

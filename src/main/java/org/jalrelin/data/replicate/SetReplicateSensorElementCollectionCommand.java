@@ -5,6 +5,7 @@ import java.sql.Statement;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.jalrelin.data.db.DatabaseAdapter;
 import org.jalrelin.data.db.IDbCommand;
 import org.jalrelin.data.expr.AbstractData;
 
@@ -41,34 +42,13 @@ public class SetReplicateSensorElementCollectionCommand implements IDbCommand {
 				if(id == null || combined_id == null)
 					continue;
 				
-				StringBuilder update = new StringBuilder();
-				update.append("UPDATE sensor.element SET combined_id='");
-				update.append(combined_id);
-				update.append("', ");
-				if(working != null && working.startsWith("t")){
-					update.append("working='t' ");
-				}else{
-					update.append("working='f' ");
-				}
-				update.append("WHERE id='");
-				update.append(id);
-				update.append("';");
-				String sql = update.toString();
-				if(stmt.executeUpdate(sql) == 0){
+				String working_value = (working != null && working.startsWith("t")) ? "t" : "f";
+				String sql = "UPDATE sensor.element SET combined_id=?, working=? WHERE id=?;";
+				if(DatabaseAdapter.executeUpdate(connection, sql, combined_id, working_value, id) == 0){
 					//Ooops, no record updated, insert a new one
-					StringBuilder insert = new StringBuilder();
-					insert.append("INSERT INTO sensor.element (id,combined_id,working) VALUES ('");
-					insert.append(id);
-					insert.append("','");
-					insert.append(combined_id);
-					if(working != null && working.startsWith("t")){
-						insert.append("','t');");
-					}else{
-						insert.append("','f');");
-					}
-					sql = insert.toString();
+					sql = "INSERT INTO sensor.element (id,combined_id,working) VALUES (?,?,?);";
 					try{
-						stmt.execute(sql);
+						DatabaseAdapter.executeUpdate(connection, sql, id, combined_id, working_value);
 					}catch(Exception e){
 						//Insertion failed, mark the command as failed
 						m_bSucceeded = false;

@@ -78,7 +78,11 @@ public class MasterBatchesTest {
 	public void sensorLivingCheckReportsAStoppedSensor() throws Exception {
 		new DataUpload200703().uploadCombined(TestDatabase.combinedXml(ID, TestDatabase.PASSWD,
 			"Temperature", "2026-01-01T00:00:00+09:00", "1"));
+		TestDatabase.sql("INSERT INTO sensor.combined VALUES ('ownerless/', 'x', true, NULL, NULL);"
+			+ "INSERT INTO sensor.element VALUES ('ownerless/T', 'ownerless/', true);"
+			+ "INSERT INTO raw.latest VALUES ('ownerless/T', '2026-01-01T00:00:00Z', '{}', 1, NULL)");
 		new SensorLivingCheckBatch().execute();
 		TestDatabase.awaitLog("warning.log", "Taro Example's sensor (" + ID + ") is stopped..");
+		TestDatabase.awaitLog("warning.log", "null's sensor (ownerless/) is stopped..");
 	}
 }

@@ -148,13 +148,13 @@ public class ToolsTest {
 		assertHas(out(() -> LocaleLoader.main(new String[] { "load", locales })), "Succeeded...");
 		assertHas(out(() -> LocaleLoader.main(new String[] { "list" })), "<locale code=\"fra\" name=\"French\"/><locale code=\"gwi\" name=\"Gwich'in\"/></locales>");
 		assertHas(out(() -> LocaleLoader.main(new String[] { "remote", TestServer.MASTER_URL + "SchemaDistribution" })), "Succeeded...");
-		assertEquals("English", TestDatabase.query("SELECT string_agg(name, ',') FROM admin.locale"));
+		assertEquals("English,Gwich'in", TestDatabase.query("SELECT string_agg(name, ',' ORDER BY name) FROM admin.locale"));
 
 		String schema = file("schema.xml", "<profileSchema xmlns=\"http://live-e.org/Schema/2007/03/\"><schema name=\"altitude\" type=\"float\" description=\"the sensor's height\"/></profileSchema>");
 		assertHas(out(() -> ProfileSchemaLoader.main(new String[] { "load", schema })), "Succeeded...");
 		assertHas(out(() -> ProfileSchemaLoader.main(new String[] { "list" })), "name=\"altitude\" type=\"float\"");
 		assertHas(out(() -> ProfileSchemaLoader.main(new String[] { "remote", TestServer.MASTER_URL + "SchemaDistribution" })), "Succeeded...");
-		assertEquals("latitude", TestDatabase.query("SELECT string_agg(name, ',') FROM admin.schema"));
+		assertEquals("latitude,location,sensorModel", TestDatabase.query("SELECT string_agg(name, ',' ORDER BY name) FROM admin.schema"));
 
 		TestDatabase.loadTopologyAndSchema();
 	}

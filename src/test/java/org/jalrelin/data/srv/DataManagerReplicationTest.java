@@ -1,5 +1,6 @@
 package org.jalrelin.data.srv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,11 @@ import java.util.TimeZone;
 
 import org.jalrelin.TestDatabase;
 import org.jalrelin.data.batch.AggregationBatch;
+import org.jalrelin.data.expr.AbstractData;
+import org.jalrelin.data.replicate.ParserFactory;
+import org.jalrelin.data.replicate.RestoreArchiveDataCommand;
 import org.jalrelin.util.W3CTimestamp;
+import org.jalrelin.util.Xml;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -50,6 +55,13 @@ public class DataManagerReplicationTest {
 		new AggregationBatch().execute();
 		String in = replication.replicateArchiveData("2026-12-12T10:00:00+09:00", "2026-12-12T11:00:00+09:00");
 		assertTrue(in, in.contains("<rawArchive ") && in.contains("value=\"20.5\"") && in.contains("aggregationType=\"avg\""));
+
+		// what a slave restores, also when the elements carry a namespace prefix
+		String prefixed = in.replaceAll("<(/?)(\\w+)", "<$1dm:$2").replace("xmlns=", "xmlns:dm=");
+		TestDatabase.sql("DELETE FROM aggregation.hour");
+		AbstractData data = ParserFactory.getInstance().get("replicateDataManager").parse(Xml.parseXml(prefixed).getDocumentElement());
+		TestDatabase.post(new RestoreArchiveDataCommand(data));
+		assertEquals("20.5", TestDatabase.query("SELECT value FROM aggregation.hour WHERE aggregationtype='avg'"));
 		String after = replication.replicateArchiveData("2026-12-12T11:00:00+09:00", "2026-12-12T12:00:00+09:00");
 		assertFalse(after, after.contains("value=\"20.5\""));
 	}
