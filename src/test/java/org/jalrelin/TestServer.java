@@ -57,8 +57,14 @@ public class TestServer {
 	 * after the timeout is stopped.
 	 */
 	public static String run(long timeoutMillis, String... mainAndArgs) throws Exception {
+		return run("", timeoutMillis, mainAndArgs);
+	}
+
+	/** As run, with the input on the main's standard input. */
+	public static String run(String input, long timeoutMillis, String... mainAndArgs) throws Exception {
 		File output = new File("target/test-main.out");
 		Process p = process("/home", output, mainAndArgs);
+		p.getOutputStream().write(input.getBytes("UTF-8"));
 		p.getOutputStream().close();
 		p.waitFor(timeoutMillis, TimeUnit.MILLISECONDS);
 		p.destroy();

@@ -1,6 +1,7 @@
 package org.jalrelin.data.command;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.Connection;
@@ -31,6 +32,7 @@ public class Authorization {
   private String m_Passwd = null;
   private String m_OwnerName = null;
   private String m_OwnerMailAddress = null;
+  private BufferedReader m_Reader = new BufferedReader(new InputStreamReader(System.in));
   
   private boolean parseArgs(String[] args) {
     boolean bRet = false;
@@ -87,34 +89,39 @@ public class Authorization {
     } catch (Exception e) {}
   }
   
+  /**
+   * The next line of standard input, read through one reader for every prompt; the end of the
+   * input ends the tool.
+   */
+  private String readLine() throws IOException {
+    String line = m_Reader.readLine();
+    if (line == null) throw new EOFException("end of standard input");
+    return line;
+  }
+
   private void addAuthorization() throws IOException {
-    // Each field missing from the command line is prompted for until it is non-empty; at end of
-    // input readLine returns null, so the loop keeps prompting.
+    // Each field missing from the command line is prompted for until it is non-empty.
     while (m_ID == null || "".equals(m_ID)) {
       System.out.print("new ID: ");
-      BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
-      m_ID = reader.readLine();
+      m_ID = readLine();
     }
     while (m_Passwd == null || "".equals(m_Passwd)) {
       System.out.print("Password: ");
-      BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
-      String pass0 = reader.readLine();
+      String pass0 = readLine();
       System.out.print("Retype-Password: ");
-      String pass1 = reader.readLine();
-      // Both entries must match; when both are null the null is kept, so the loop asks again.
+      String pass1 = readLine();
+      // Both entries must match, else the loop asks again.
       if ((pass0 == null && pass1 == null) || (pass0 != null && pass0.equals(pass1))) {
         m_Passwd = pass0;
       }
     }
     while (m_OwnerName == null || "".equals(m_OwnerName)) {
       System.out.print("Owner Name: ");
-      BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
-      m_OwnerName = reader.readLine();
+      m_OwnerName = readLine();
     }
     while (m_OwnerMailAddress == null || "".equals(m_OwnerMailAddress)) {
       System.out.print("Owner Mail Address: ");
-      BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
-      m_OwnerMailAddress = reader.readLine();
+      m_OwnerMailAddress = readLine();
     }
     // Any exception from the database is swallowed, so the message below is the only sign of
     // failure.
@@ -140,8 +147,7 @@ public class Authorization {
   private void updateAuthorizationPassword() throws Exception {
     while (m_ID == null || "".equals(m_ID)) {
       System.out.print("update ID: ");
-      BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
-      m_ID = reader.readLine();
+      m_ID = readLine();
     }
     UpdateAuthorizedSensorCommand command = null;
     try {
@@ -161,8 +167,7 @@ public class Authorization {
   private void closeSensor() throws Exception {
     while (m_ID == null || "".equals(m_ID)) {
       System.out.print("close sensor ID: ");
-      BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
-      m_ID = reader.readLine();
+      m_ID = readLine();
     }
     
     try {
@@ -183,8 +188,7 @@ public class Authorization {
   private void restoreSensor() throws Exception {
     while (m_ID == null || "".equals(m_ID)) {
       System.out.print("restore sensor ID: ");
-      BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
-      m_ID = reader.readLine();
+      m_ID = readLine();
     }
     
     try {

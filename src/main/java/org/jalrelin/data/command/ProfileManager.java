@@ -1,6 +1,7 @@
 package org.jalrelin.data.command;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.TimeZone;
@@ -20,6 +21,7 @@ public class ProfileManager {
     String m_ID;
     String m_Passwd;
     String m_FilePath;
+    BufferedReader m_Reader = new BufferedReader(new InputStreamReader(System.in));
     /**
      * Only list, get, set and schema are accepted. Options are flag/value pairs, and a trailing
      * flag without a value is ignored.
@@ -68,15 +70,21 @@ public class ProfileManager {
                 pm.getProfileAll(TimeZone.getDefault().getID(),"English"));
     }
     /**
-     * Prompts until a non-empty ID is read. If stdin ends, readLine returns null and the loop
-     * prompts again without end.
+     * The next line of standard input, read through one reader for every prompt; the end of the
+     * input ends the tool.
+     */
+    private String readLine() throws IOException{
+        String line = m_Reader.readLine();
+        if(line == null) throw new EOFException("end of standard input");
+        return line;
+    }
+    /**
+     * Prompts until a non-empty ID is read.
      */
     private void getProfile() throws IOException{
         while((m_ID == null) || ("".equals(m_ID))){
             System.out.print("ID: ");
-            BufferedReader reader = new BufferedReader(
-                                               new InputStreamReader(System.in));
-            m_ID = reader.readLine();
+            m_ID = readLine();
         }
         ProfileManagement200703 pm = new ProfileManagement200703();
         System.out.println(pm.getProfile(m_ID));
@@ -88,18 +96,14 @@ public class ProfileManager {
     private void setProfile() throws IOException{
         while((m_FilePath == null) || ("".equals(m_FilePath))){
             System.out.print("FilePath: ");
-            BufferedReader reader = new BufferedReader(
-                                               new InputStreamReader(System.in));
-            m_FilePath = reader.readLine();
+            m_FilePath = readLine();
         }
         // A password is accepted only when both entries match; on a mismatch the loop asks again.
         while((m_Passwd == null) || ("".equals(m_Passwd))){
             System.out.print("Password: ");
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(System.in));
-            String pass0 = reader.readLine();
+            String pass0 = readLine();
             System.out.print("Retype-Password: ");
-            String pass1 = reader.readLine();
+            String pass1 = readLine();
             if(((pass0 == null) && (pass1 == null))
                     || ((pass0 != null) && pass0.equals(pass1))){
                 m_Passwd = pass0;

@@ -61,9 +61,9 @@ public class ErrorLogWriter extends Thread
 	public void run()
 	{
 		for(;;){
-			// Can return null when the wait ends with no message, and createMessageLine then
-			// throws, ending the thread.
+			// Can return null when the wait ends with no message; the writer then waits again.
 			LogMessage  msg = m_ErrorLogQueue.acceptMessage();
+			if( msg == null ) continue;
 			// The pause lets further messages arrive so they are sent together in one file write
 			// and one mail.
 			try{ Thread.sleep(2000); }catch(Exception e){};	// Delay 2 sec.
@@ -103,7 +103,7 @@ public class ErrorLogWriter extends Thread
 					mimeMessage.setRecipients(Message.RecipientType.TO,m_MailAddress);
 					mimeMessage.setSubject("Live E! Normal Log Output","iso-2022-jp");
 					mimeMessage.setText(output_message,"iso-2022-jp");
-					mimeMessage.setHeader("Content-Type","text/plain");
+					mimeMessage.setHeader("Content-Type","text/plain; charset=iso-2022-jp");
 					mimeMessage.setSentDate(new Date());
 					Transport.send(mimeMessage);
 				}catch(Exception e){

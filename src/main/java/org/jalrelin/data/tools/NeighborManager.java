@@ -133,7 +133,8 @@ public class NeighborManager extends Thread
 		AbstractData new_AdminNeighbor = DataFactory.getInstance().create("adminNeighbor");
 		// The cached tree is copied into a new one, so link states are changed on the copy and the
 		// cache is replaced only after the checks finish.
-		Collection adminSiteCol = m_AdminNeighbor.getChildren();
+		AbstractData checked_AdminNeighbor = m_AdminNeighbor;
+		Collection adminSiteCol = checked_AdminNeighbor.getChildren();
 		if(adminSiteCol != null)
 		{
 			Iterator itr = adminSiteCol.iterator();
@@ -325,8 +326,9 @@ public class NeighborManager extends Thread
 			LogManager.postNormal("neighbor.linkStatusChecker.message", "Link Status Update Detected...");
 			synchronized(m_Mode)
 			{
-				// if mode != "active", the setting is updated from somewhere. do nothing.
-				if(m_Mode.equals("active"))
+				// if mode != "active", or setNeighbor() replaced the checked tree meanwhile, the
+				// setting is updated from somewhere. do nothing.
+				if(m_Mode.equals("active") && m_AdminNeighbor == checked_AdminNeighbor)
 				{
 					m_AdminNeighbor = new_AdminNeighbor;
 					parseAdminNeighbor(m_AdminNeighbor);
@@ -354,8 +356,12 @@ public class NeighborManager extends Thread
 			{
 				// load neighbor configuration
 				AbstractData neighbor = loadAdminNeighborFromDB();
-				m_AdminNeighbor = neighbor;
-				parseAdminNeighbor(neighbor);
+				// a failed load keeps the tree loaded before
+				if(neighbor != null)
+				{
+					m_AdminNeighbor = neighbor;
+					parseAdminNeighbor(neighbor);
+				}
 			}
 		}
 

@@ -62,6 +62,7 @@ public class NormalLogWriter extends Thread
 			// This blocks until a message arrives; the 2 s pause then lets more collect so they
 			// share one file write and one mail.
 			LogMessage msg = m_NormalLogQueue.acceptMessage();
+			if(msg == null) continue; // the wait ended with no message
 			try
 			{
 				Thread.sleep(2000);
@@ -112,7 +113,7 @@ public class NormalLogWriter extends Thread
 					mimeMessage.setRecipients(Message.RecipientType.TO, m_MailAddress);
 					mimeMessage.setSubject("Live E! Normal Log Output", "iso-2022-jp");
 					mimeMessage.setText(outputMessage, "iso-2022-jp");
-					mimeMessage.setHeader("Content-Type", "text/plain");
+					mimeMessage.setHeader("Content-Type", "text/plain; charset=iso-2022-jp");
 					mimeMessage.setSentDate(new Date());
 					Transport.send(mimeMessage);
 				}

@@ -109,7 +109,8 @@ public class ProfileSchemaProcessor {
 	    m_CacheValidityTime = validityTime*1000;
 	else
 	    m_CacheValidityTime = 10*60*1000;
-	m_CachedSchemaMap = null;
+	// empty until the first refresh succeeds
+	m_CachedSchemaMap = new Hashtable();
 	m_Singleton = this;
     }
 
@@ -129,16 +130,15 @@ public class ProfileSchemaProcessor {
 	// at 0, so the first call always refreshes.
 	if(current > m_LastCacheTime + m_CacheValidityTime ||
 	   current < m_LastCacheTime) {
-	    cacheRefresh();
-	    m_LastCacheTime = current;
+	    // a failed refresh is tried again on the next call
+	    if(cacheRefresh())
+		m_LastCacheTime = current;
 	}
 	// A trailing "_suffix" is stripped, e.g. "name_en" looks up "name". An underscore at index 0
 	// is kept.
 	int underbar = name.lastIndexOf('_');
 	if(underbar > 0)
 	    name = name.substring(0, underbar);
-	// m_CachedSchemaMap stays null if the first refresh failed, and this lookup then throws
-	// NullPointerException.
 	Object obj = m_CachedSchemaMap.get(name);
 	if(obj != null) {
 	    Schema schema = (Schema)obj;
@@ -210,8 +210,9 @@ public class ProfileSchemaProcessor {
 	long current = System.currentTimeMillis();
 	if(current > m_LastCacheTime + m_CacheValidityTime ||
 	   current < m_LastCacheTime) {
-	    cacheRefresh();
-	    m_LastCacheTime = current;
+	    // a failed refresh is tried again on the next call
+	    if(cacheRefresh())
+		m_LastCacheTime = current;
 	}
 	boolean bMultilanguage = false;
 	int underbar = name.lastIndexOf('_');
@@ -272,17 +273,18 @@ public class ProfileSchemaProcessor {
 	long current = System.currentTimeMillis();
 	if(current > m_LastCacheTime + m_CacheValidityTime ||
 	   current < m_LastCacheTime) {
-	    cacheRefresh();
-	    m_LastCacheTime = current;
+	    // a failed refresh is tried again on the next call
+	    if(cacheRefresh())
+		m_LastCacheTime = current;
 	}
 	return m_CachedProfileSchema;
     }
 
     /**
-     * On failure the old map and schema are kept, but the caller still updates m_LastCacheTime, so
-     * the next retry waits a full interval.
+     * On failure the old map and schema are kept and false is returned, so the caller keeps
+     * m_LastCacheTime and tries again on its next call.
      */
-    private void cacheRefresh() {
+    private boolean cacheRefresh() {
 	try {
 	    IDbCommand command = CommandFactory.createGetAdminProfileSchemaCommand();
 	    DatabaseAdapter db = DatabaseAdapter.getInstance();
@@ -309,10 +311,12 @@ public class ProfileSchemaProcessor {
 		    }
 		}
 		m_CachedSchemaMap = swapSchema;
+		return true;
 	    }
 	}
 	catch(Exception e) {
 	    e.printStackTrace();
 	}
+	return false;
     }
 }

@@ -52,6 +52,7 @@ public class WarningLogWriter extends Thread
 	    // This blocks for the first message, then waits two seconds so later warnings are grouped
 	    // into one write and one mail.
 	    LogMessage msg = m_WarningLogQueue.acceptMessage();
+	    if(msg == null) continue; // the wait ended with no message
 	    try {
 		Thread.sleep(2000);
 	    } catch(Exception e) {
@@ -90,7 +91,7 @@ public class WarningLogWriter extends Thread
 		    mimeMessage.setRecipients(Message.RecipientType.TO, m_MailAddress); 
 		    mimeMessage.setSubject("Live E! Normal Log Output", "iso-2022-jp"); 
 		    mimeMessage.setText(outputMessage, "iso-2022-jp"); 
-		    mimeMessage.setHeader("Content-Type", "text/plain"); 
+		    mimeMessage.setHeader("Content-Type", "text/plain; charset=iso-2022-jp"); 
 		    mimeMessage.setSentDate(new Date()); 
 		    Transport.send(mimeMessage); 
 		

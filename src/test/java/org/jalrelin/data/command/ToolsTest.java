@@ -74,6 +74,8 @@ public class ToolsTest {
 		assertHas(out(() -> Authorization.main(new String[] { "restore", "-i", id })), "is now restored..");
 		assertEquals("t", TestDatabase.query("SELECT working FROM sensor.combined"));
 		assertHas(out(() -> Authorization.main(new String[] { "remove" })), "Usage: ");
+		assertHas(TestServer.run("live-e.org/Test/00000014/\nsecret1\nsecret1\nOwner\no@mail.example\n", 10000,
+			Authorization.class.getName(), "add"), "Succeeded...");
 	}
 
 	@Test
@@ -84,6 +86,7 @@ public class ToolsTest {
 			+ "\" latitude=\"35.7\" location_eng=\"Rooftop\"><sensor id=\"" + ID + "Temperature\" sensorType=\"Temperature\"/></sensorGroup>");
 		String pm = ProfileManager.class.getName();
 		assertHas(TestServer.run(20000, pm, "set", "-f", profile, "-p", TestDatabase.PASSWD), "<true />");
+		assertHas(TestServer.run(profile + "\n" + TestDatabase.PASSWD + "\n" + TestDatabase.PASSWD + "\n", 20000, pm, "set"), "<true />");
 		assertHas(TestServer.run(20000, pm, "get", "-i", ID), "location_eng=\"Rooftop\"", "sensorType=\"Temperature\"");
 		assertHas(TestServer.run(20000, pm, "list"), "id=\"" + ID + "\"");
 		assertHas(TestServer.run(20000, pm, "schema"), "name=\"latitude\"");

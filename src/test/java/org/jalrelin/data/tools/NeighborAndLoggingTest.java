@@ -35,6 +35,19 @@ public class NeighborAndLoggingTest {
 		awaitLinkStatus("down");
 		TestDatabase.setTopology("Tom's child", "child", TestServer.URL + "Admin200703");
 		awaitLinkStatus("up");
+
+		// a topology set while a check waits for a child's answer is kept
+		ServerSocket silent = new ServerSocket(18768);
+		try {
+			TestDatabase.setTopology("silent", "child", "http://localhost:18768/axis/services/Admin200703");
+			Socket probe = silent.accept();
+			TestDatabase.setTopology("Tom's child", "child", TestServer.URL + "Admin200703");
+			probe.close();
+			awaitLinkStatus("up");
+			assertNull(TestDatabase.query("SELECT name FROM admin.neighbor WHERE name='silent'"));
+		} finally {
+			silent.close();
+		}
 		TestDatabase.loadTopologyAndSchema();
 	}
 
@@ -61,6 +74,7 @@ public class NeighborAndLoggingTest {
 				mail = receiveMail(smtp);
 			} while (!mail.contains("test.error error message"));
 			assertTrue(mail, mail.contains("RCPT TO:<admin@localhost>"));
+			assertTrue(mail, mail.contains("Content-Type: text/plain; charset=iso-2022-jp"));
 		} finally {
 			smtp.close();
 		}

@@ -230,7 +230,8 @@ public class AdministratorOLD {
 							}
 						}
 					}
-					if (b_succeeded == false){
+					// the site fails only once its last server has failed too
+					if (b_succeeded == false && itr2.hasNext() == false){
 						failed_sites += site + ", ";
 					}
 				} /* end while */

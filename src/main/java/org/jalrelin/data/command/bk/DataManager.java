@@ -52,7 +52,9 @@ public class DataManager {
                         System.out.println("Admin Updated...");
                     }
                 }
-            }catch(Exception e){}
+            }catch(Exception e){
+                e.printStackTrace();
+            }
             try{
                 // 5*60*1000 ms gives a five-minute pause between passes.
                 Thread.sleep(5*60*1000);
