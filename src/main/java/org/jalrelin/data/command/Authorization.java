@@ -267,8 +267,7 @@ public class Authorization {
         m_Succeeded = true;
       } catch (Exception e) {
       } finally {
-        // If createStatement threw, stmt is null here and this line throws a NullPointerException.
-        stmt.close();
+        if (stmt != null) stmt.close();
       }
     }
   }

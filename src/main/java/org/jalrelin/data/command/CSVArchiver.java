@@ -133,7 +133,7 @@ public class CSVArchiver {
         // Rethrown so the caller sees the failure; m_bSucceeded stays false.
         throw e;
       } finally {
-        stmt.close();
+        if (stmt != null) stmt.close();
       }
     }
 

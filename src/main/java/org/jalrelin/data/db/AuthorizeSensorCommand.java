@@ -90,7 +90,7 @@ class AuthorizeSensorCommand
         } catch(Exception e){
             throw e;
         } finally{
-            stmt.close();
+            if (stmt != null) stmt.close();
         }
     }
 

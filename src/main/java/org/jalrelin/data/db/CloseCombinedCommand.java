@@ -88,7 +88,7 @@ class CloseCombinedCommand
         }
         finally
         { 
-            stmt.close(); 
+            if (stmt != null) stmt.close(); 
         }
     }
 

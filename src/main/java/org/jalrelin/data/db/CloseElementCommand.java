@@ -65,7 +65,7 @@ class CloseElementCommand
         }
         finally
         { 
-            stmt.close(); 
+            if (stmt != null) stmt.close(); 
         }
     }
     

@@ -65,7 +65,7 @@ public class GetAdminConfigCommand
 		}
 		finally
 		{
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 	

@@ -66,7 +66,7 @@ public class GetAdminLocaleSchemaCommand
 		}
 		finally
 		{
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 	

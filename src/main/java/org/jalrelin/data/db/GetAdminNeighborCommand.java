@@ -85,7 +85,7 @@ public class GetAdminNeighborCommand
 		}
 		finally
 		{
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 	

@@ -148,9 +148,7 @@ public class GetAdminProfileCommand implements IDbCommand
         catch (Exception e) {
             throw e;
         } finally {
-            // stmt is non-null here unless createStatement itself threw, in which case this close
-            // raises a NullPointerException that replaces the original exception.
-            stmt.close();
+            if (stmt != null) stmt.close();
         }
     }
 

@@ -154,9 +154,7 @@ public class GetAdminProfileReplicateCommand implements IDbCommand
         catch (Exception e) {
             throw e;
         } finally {
-            // If createStatement threw, stmt is null and this close throws a NullPointerException
-            // in place of the original exception.
-            stmt.close();
+            if (stmt != null) stmt.close();
         }
     }
 

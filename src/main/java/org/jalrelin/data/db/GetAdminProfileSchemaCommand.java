@@ -78,9 +78,7 @@ public class GetAdminProfileSchemaCommand implements IDbCommand
         catch (Exception e) {
             throw e;
         } finally {
-            // A failing createStatement leaves stmt null, and this close then throws a
-            // NullPointerException that hides the first error.
-            stmt.close();
+            if (stmt != null) stmt.close();
         }
     }
     

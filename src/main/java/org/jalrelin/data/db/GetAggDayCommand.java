@@ -125,17 +125,17 @@ public class GetAggDayCommand implements IDbCommand
                         if ( language_code != null && index > 0 ) {
                             String generic_key = key.substring(0, index);
                             // The runtime language always wins for its generic key; "_eng" fills
-                            // it only when that key is not set yet. Because key order in the JSON
-                            // is not fixed, an "_eng" key seen after the runtime one is ignored by
-                            // the containsKey check, while a runtime key seen later overwrites it.
+                            // it when it is not set yet or holds the plain key. Because key order
+                            // in the JSON is not fixed, an "_eng" key seen after the runtime one is
+                            // ignored, while a runtime key seen later overwrites it.
                             if ( key.endsWith(runtime_language_code) )
                                 map.put(generic_key, key);
-                            else if ( key.endsWith("_eng") && !map.containsKey(generic_key) )
+                            else if ( key.endsWith("_eng") && (!map.containsKey(generic_key) || generic_key.equals(map.get(generic_key))) )
                                 map.put(generic_key, key);
                         }
                         // Every key is also kept under its own name, so "name_jpn" stays available
                         // beside the generic "name".
-                        map.put(key, key);
+                        if (!map.containsKey(key)) map.put(key, key);
                     }
                     itr = map.keySet().iterator();
                     while ( itr.hasNext() ) {
@@ -279,9 +279,7 @@ public class GetAggDayCommand implements IDbCommand
         catch (Exception e) {
             throw e;
         } finally {
-            // stmt is null only if the first prepareStatement threw, and then this close throws a
-            // NullPointerException that hides that error.
-            stmt.close();
+            if (stmt != null) stmt.close();
         }
     }
 

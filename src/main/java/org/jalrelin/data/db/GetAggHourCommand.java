@@ -146,7 +146,7 @@ public class GetAggHourCommand implements IDbCommand
                * if there are no one has been put into map, we put key_eng in the map as default
                * one.
                */
-              else if (key.endsWith("_eng") && (map.containsKey(generic_key) == false))
+              else if (key.endsWith("_eng") && (!map.containsKey(generic_key) || generic_key.equals(map.get(generic_key))))
               {
                 map.put(generic_key, key);
               }
@@ -154,7 +154,7 @@ public class GetAggHourCommand implements IDbCommand
 
             // Every key is also kept under its full name, so "name_eng" and "name_fra" both stay
             // reachable next to the generic "name".
-            map.put(key, key);
+            if (!map.containsKey(key)) map.put(key, key);
           }
           itr = map.keySet().iterator();
           while (itr.hasNext())
@@ -302,9 +302,7 @@ public class GetAggHourCommand implements IDbCommand
     }
     finally
     {
-      // Throws NullPointerException if prepareStatement never returned, hiding the first
-      // exception.
-      stmt.close();
+      if (stmt != null) stmt.close();
     }
   }
 

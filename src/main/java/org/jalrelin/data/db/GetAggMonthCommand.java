@@ -285,9 +285,7 @@ public class GetAggMonthCommand implements IDbCommand
     }
     finally
     {
-      // Throws NullPointerException if prepareStatement never returned, hiding the first
-      // exception.
-      stmt.close();
+      if (stmt != null) stmt.close();
     }
   }
   

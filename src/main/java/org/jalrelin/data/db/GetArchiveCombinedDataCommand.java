@@ -220,9 +220,7 @@ public class GetArchiveCombinedDataCommand implements IDbCommand
     }
     finally
     {
-      // Throws NullPointerException if prepareStatement never returned, hiding the first
-      // exception.
-      stmt.close();
+      if (stmt != null) stmt.close();
     }
   }
 

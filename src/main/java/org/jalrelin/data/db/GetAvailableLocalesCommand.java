@@ -67,8 +67,7 @@ public class GetAvailableLocalesCommand implements IDbCommand
 		}
 		finally
 		{
-			// Throws NullPointerException if createStatement failed, hiding the first exception.
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}		
 	}
 	

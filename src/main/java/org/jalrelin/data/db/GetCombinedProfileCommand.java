@@ -107,9 +107,7 @@ public class GetCombinedProfileCommand implements IDbCommand
     }
     finally
     {
-      // Throws NullPointerException if prepareStatement never returned, hiding the first
-      // exception.
-      stmt.close();
+      if (stmt != null) stmt.close();
     }
   }
 }

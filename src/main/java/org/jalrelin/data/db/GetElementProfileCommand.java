@@ -94,8 +94,7 @@ public class GetElementProfileCommand implements IDbCommand
       }
       finally
       {
-         // Throws NullPointerException if prepareStatement failed, masking the original exception.
-         stmt.close();
+         if (stmt != null) stmt.close();
       }
    }
 }

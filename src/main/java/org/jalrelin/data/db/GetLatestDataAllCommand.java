@@ -118,14 +118,14 @@ public class GetLatestDataAllCommand implements IDbCommand
                                 map.put(generic_key, key);
                             }
                             else if (key.endsWith("_eng")
-                                    && !map.containsKey(generic_key))
+                                    && (!map.containsKey(generic_key) || generic_key.equals(map.get(generic_key))))
                             {
                                 map.put(generic_key, key);
                             }
                         }
                         // Every original key is kept as well, so both "name" and "name_jpn" appear
                         // on the node.
-                        map.put(key, key);
+                        if (!map.containsKey(key)) map.put(key, key);
                     }
                     itr = map.keySet().iterator();
                     while (itr.hasNext())
@@ -171,7 +171,7 @@ public class GetLatestDataAllCommand implements IDbCommand
                 }
                 
                 String combined_id = rset.getString("combined_id");
-                Object obj = m_CombinedMap.get(combined_id);
+                Object obj = (combined_id == null) ? null : m_CombinedMap.get(combined_id);
                 // Elements whose combined sensor is not working or absent are skipped; the skip
                 // happens before appending, so no orphan node is created.
                 if (obj == null) continue;
@@ -241,9 +241,7 @@ public class GetLatestDataAllCommand implements IDbCommand
         }
         finally
         {
-            // Throws NullPointerException if the first prepareStatement failed, masking the
-            // original exception.
-            stmt.close();
+            if (stmt != null) stmt.close();
         }
     }
 

@@ -131,13 +131,13 @@ public class GetLatestDataByAreaRectCommand implements IDbCommand
                                 map.put(generic_key, key);
                             }
                             else if (key.endsWith("_eng")
-                                    && !map.containsKey(generic_key))
+                                    && (!map.containsKey(generic_key) || generic_key.equals(map.get(generic_key))))
                             {
                                 map.put(generic_key, key);
                             }
                         }
                         // The suffixed key itself is also kept as an attribute.
-                        map.put(key, key);
+                        if (!map.containsKey(key)) map.put(key, key);
                     }
                     itr = map.keySet().iterator();
                     while (itr.hasNext())
@@ -183,7 +183,7 @@ public class GetLatestDataByAreaRectCommand implements IDbCommand
                 }
 
                 String combined_id = rset.getString("combined_id");
-                Object obj = m_CombinedMap.get(combined_id);
+                Object obj = (combined_id == null) ? null : m_CombinedMap.get(combined_id);
                 // An element outside the area or without a combined sensor is dropped before it is
                 // appended.
                 if (obj == null) continue;

@@ -112,14 +112,14 @@ public class GetLatestDataCommand implements IDbCommand
                                 map.put(generic_key, key);
                             }
                             else if (key.endsWith("_eng")
-                                    && !map.containsKey(generic_key))
+                                    && (!map.containsKey(generic_key) || generic_key.equals(map.get(generic_key))))
                             {
                                 map.put(generic_key, key);
                             }
                         }
                         // Each original key is kept too, so suffixed and generic attributes
                         // coexist.
-                        map.put(key, key);
+                        if (!map.containsKey(key)) map.put(key, key);
                     }
                     itr = map.keySet().iterator();
                     while (itr.hasNext())
@@ -240,9 +240,7 @@ public class GetLatestDataCommand implements IDbCommand
         }
         finally
         {
-            // Throws NullPointerException if the first prepareStatement failed, masking the
-            // original exception.
-            stmt.close();
+            if (stmt != null) stmt.close();
         }
     }
 

@@ -104,7 +104,7 @@ public class GetProfileAllCommand implements IDbCommand
             String id = rset.getString("id");
             String combined_id = rset.getString("combined_id");
             String sensorType = rset.getString("sensorType");
-            AbstractData combined = (AbstractData)combinedMap.get(combined_id);
+            AbstractData combined = (combined_id == null) ? null : (AbstractData)combinedMap.get(combined_id);
             // Only elements of a working combined sensor are attached.
             if(combined != null)
             {
@@ -135,8 +135,7 @@ public class GetProfileAllCommand implements IDbCommand
       }
       finally
       {
-         // Throws NullPointerException if createStatement failed, masking that exception.
-         stmt.close();
+         if (stmt != null) stmt.close();
       }
    }
 }

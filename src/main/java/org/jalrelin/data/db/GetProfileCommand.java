@@ -133,9 +133,7 @@ public class GetProfileCommand implements IDbCommand {
 			throw e;
 		}
 		finally {
-			// stmt is null if prepareStatement fails, so this close then throws a
-			// NullPointerException that replaces the original exception.
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 }

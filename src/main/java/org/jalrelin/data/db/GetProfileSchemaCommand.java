@@ -68,9 +68,7 @@ public class GetProfileSchemaCommand implements IDbCommand {
 			throw e;
 		}
 		finally {
-			// If createStatement fails, stmt is still null here and the close throws a
-			// NullPointerException.
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

@@ -62,7 +62,7 @@ public class GetSensorListCommand implements IDbCommand {
 			throw e;
 		}
 		finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 }

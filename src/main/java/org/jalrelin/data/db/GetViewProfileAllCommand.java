@@ -107,9 +107,9 @@ public class GetViewProfileAllCommand implements IDbCommand {
 					while (itr.hasNext()) {
 						String key = (String) itr.next();
 						// Key selection example: with keys name, name_eng and name_jpn and runtime
-						// code "_jpn", "name" maps to name_jpn, whatever order the keys come in. A
-						// plain "name" key is still overwritten by its own put at the end of the
-						// loop. Every suffixed key is also emitted under its own name.
+						// code "_jpn", "name" maps to name_jpn, whatever order the keys come in; a
+						// plain "name" key does not replace a language variant. Every suffixed key
+						// is also emitted under its own name.
 						int index = key.lastIndexOf("_");
 						// index > 0 skips keys whose only underscore is the first character, since
 						// the generic key would be empty.
@@ -120,11 +120,11 @@ public class GetViewProfileAllCommand implements IDbCommand {
 							if (key.endsWith(runtime_language_code)) {	// 最強優先
 								map.put(generic_key, key);
 							}
-							else if (key.endsWith("_eng") && !map.containsKey(generic_key)) {
+							else if (key.endsWith("_eng") && (!map.containsKey(generic_key) || generic_key.equals(map.get(generic_key)))) {
 								map.put(generic_key, key);
 							}
 						}
-						map.put(key, key);	// とりあえず入れておく
+						if (!map.containsKey(key)) map.put(key, key);	// とりあえず入れておく
 					}
 
 					itr = map.keySet().iterator();
@@ -151,7 +151,7 @@ public class GetViewProfileAllCommand implements IDbCommand {
 				String combined_id = rset.getString("combined_id");
 				// Elements whose combined is not working, or whose sensor row is missing, find no
 				// map entry and are skipped.
-				Object obj = m_CombinedMap.get(combined_id);
+				Object obj = (combined_id == null) ? null : m_CombinedMap.get(combined_id);
 				if (obj == null) {
 					continue;	// 対応する combined がない
 				}
@@ -184,7 +184,7 @@ public class GetViewProfileAllCommand implements IDbCommand {
 			throw e;
 		}
 		finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

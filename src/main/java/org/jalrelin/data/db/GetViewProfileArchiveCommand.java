@@ -127,11 +127,11 @@ public class GetViewProfileArchiveCommand implements IDbCommand {
 							if (key.endsWith(runtime_language_code)) {	// 最強優先
 								map.put(generic_key, key);
 							}
-							else if (key.endsWith("_eng") && !map.containsKey(generic_key)) {
+							else if (key.endsWith("_eng") && (!map.containsKey(generic_key) || generic_key.equals(map.get(generic_key)))) {
 								map.put(generic_key, key);
 							}
 						}
-						map.put(key, key);	// とりあえず入れておく
+						if (!map.containsKey(key)) map.put(key, key);	// とりあえず入れておく
 					}
 
 					itr = map.keySet().iterator();
@@ -244,9 +244,7 @@ public class GetViewProfileArchiveCommand implements IDbCommand {
 			throw e;
 		}
 		finally {
-			// A failed prepareStatement leaves stmt either null or an already closed statement,
-			// and both reach this close.
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

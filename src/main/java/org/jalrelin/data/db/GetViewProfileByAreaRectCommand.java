@@ -118,11 +118,11 @@ public class GetViewProfileByAreaRectCommand implements IDbCommand {
 							if (key.endsWith(runtime_language_code)) {	// 最強優先
 								map.put(generic_key, key);
 							}
-							else if (key.endsWith("_eng") && !map.containsKey(generic_key)) {
+							else if (key.endsWith("_eng") && (!map.containsKey(generic_key) || generic_key.equals(map.get(generic_key)))) {
 								map.put(generic_key, key);
 							}
 						}
-						map.put(key, key);	// とりあえず入れておく
+						if (!map.containsKey(key)) map.put(key, key);	// とりあえず入れておく
 					}
 
 					itr = map.keySet().iterator();
@@ -147,7 +147,7 @@ public class GetViewProfileByAreaRectCommand implements IDbCommand {
 				AbstractData element = df.create("element");
 
 				String combined_id = rset.getString("combined_id");
-				Object obj = m_CombinedMap.get(combined_id);
+				Object obj = (combined_id == null) ? null : m_CombinedMap.get(combined_id);
 				if (obj == null) {
 					continue;	// 範囲内の combined に属さない
 				}
@@ -178,7 +178,7 @@ public class GetViewProfileByAreaRectCommand implements IDbCommand {
 			throw e;
 		}
 		finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

@@ -98,13 +98,13 @@ public class GetViewProfileCommand implements IDbCommand {
 							if (key.endsWith(runtime_language_code)) {
 								// current language match
 								map.put(generic_key, key);								
-							} else if (key.endsWith("_eng") && map.containsKey(generic_key)==false) {
+							} else if (key.endsWith("_eng") && (!map.containsKey(generic_key) || generic_key.equals(map.get(generic_key)))) {
 								// set english as default
 								map.put(generic_key, key);
 							} 
 						}
 						// set other attributes "as is"
-						map.put(key, key);
+						if (!map.containsKey(key)) map.put(key, key);
 					}					
 					itr = map.keySet().iterator();
 					while (itr.hasNext()) {
@@ -155,7 +155,7 @@ public class GetViewProfileCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		} 
 	}
 

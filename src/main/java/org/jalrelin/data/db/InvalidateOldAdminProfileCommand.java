@@ -49,7 +49,7 @@ public class InvalidateOldAdminProfileCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		} 
 	}
 

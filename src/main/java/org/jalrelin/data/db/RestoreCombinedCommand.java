@@ -52,7 +52,7 @@ public class RestoreCombinedCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

@@ -39,7 +39,7 @@ public class RestoreElementCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		} 
 	}
 

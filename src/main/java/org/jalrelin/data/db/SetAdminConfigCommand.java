@@ -49,10 +49,10 @@ public class SetAdminConfigCommand implements IDbCommand {
 			stmt.execute("COMMIT;");			
 			m_Succeeded = true;
 		} catch (Exception e) {			
-			stmt.execute("ROLLBACK;");
+			if (stmt != null) stmt.execute("ROLLBACK;");
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

@@ -63,10 +63,10 @@ public class SetAdminNeighborCommand implements IDbCommand {
 			if (!m_InTransaction) stmt.execute("COMMIT;");			
 			m_Succeeded = true;
 		} catch (Exception e) {			
-			if (!m_InTransaction) stmt.execute("ROLLBACK;");
+			if (!m_InTransaction && stmt != null) stmt.execute("ROLLBACK;");
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

@@ -147,7 +147,7 @@ public class SetAdminProfileCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

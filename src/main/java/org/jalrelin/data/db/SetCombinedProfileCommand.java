@@ -100,11 +100,11 @@ public class SetCombinedProfileCommand implements IDbCommand{
 			m_Succeeded = true;
 			
 		} catch (Exception e) {
-			stmt.execute("ROLLBACK;");
+			if (stmt != null) stmt.execute("ROLLBACK;");
 			throw e;
 		}
 		finally{
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 	

@@ -98,11 +98,11 @@ public class SetElementProfileCommand implements IDbCommand{
 
 		}
 		catch(Exception e){
-			stmt.execute("ROLLBACK");
+			if (stmt != null) stmt.execute("ROLLBACK");
 			throw e;
 		}
 		finally{
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 	

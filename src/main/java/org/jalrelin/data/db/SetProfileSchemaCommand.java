@@ -68,11 +68,11 @@ public class SetProfileSchemaCommand implements IDbCommand {
 			stmt.execute("COMMIT;");
 			m_Succeeded = true;
 		} catch(Exception e) {
-			stmt.execute("ROLLBACK;");
+			if (stmt != null) stmt.execute("ROLLBACK;");
 			throw e;
 		}
 		finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 		

@@ -90,7 +90,7 @@ public class UpdateAuthorizedSensorCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

@@ -88,10 +88,10 @@ public class UpdatePasswordCommand implements IDbCommand {
 			m_Succeeded = true;
 			stmt.execute("COMMIT;");
 		} catch (Exception e) {
-			stmt.execute("ROLLBACK;");
+			if (stmt != null) stmt.execute("ROLLBACK;");
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

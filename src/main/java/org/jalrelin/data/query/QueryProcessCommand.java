@@ -158,7 +158,7 @@ public class QueryProcessCommand implements IDbCommand {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

@@ -57,7 +57,7 @@ public class SetReplicateProfileCombinedArchiveCommand implements
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

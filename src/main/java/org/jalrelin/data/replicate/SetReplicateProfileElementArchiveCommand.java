@@ -55,7 +55,7 @@ public class SetReplicateProfileElementArchiveCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

@@ -58,7 +58,7 @@ public class SetReplicateRawArchiveCollectionCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

@@ -62,7 +62,7 @@ public class SetReplicateRawLatestCollectionCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

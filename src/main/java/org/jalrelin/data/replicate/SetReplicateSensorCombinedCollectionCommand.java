@@ -61,7 +61,7 @@ public class SetReplicateSensorCombinedCollectionCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

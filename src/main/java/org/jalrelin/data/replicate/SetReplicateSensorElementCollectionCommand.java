@@ -58,7 +58,7 @@ public class SetReplicateSensorElementCollectionCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

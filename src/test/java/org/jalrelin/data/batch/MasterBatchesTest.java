@@ -36,6 +36,7 @@ public class MasterBatchesTest {
 	public void dataManagerProfileMergeIndexesThisSiteAndDropsOldEntries() throws Exception {
 		TestDatabase.sql("INSERT INTO admin.combined VALUES ('old/', 'local', '2000-01-01T00:00:00Z')");
 		TestDatabase.sql("INSERT INTO admin.combined_index (id, name, svalue) VALUES ('old/', 'sensorType', 'x')");
+		TestDatabase.sql("INSERT INTO profile.element_archive VALUES ('orphan/T', now(), NULL, 'Temperature', '{}')");
 		new DataManagerProfileMergeBatch().execute();
 		assertEquals("local", query("SELECT site FROM admin.combined WHERE id='" + ID + "'"));
 		assertEquals("35.5", query("SELECT fvalue FROM admin.combined_index WHERE id='" + ID + "' AND name='latitude'"));

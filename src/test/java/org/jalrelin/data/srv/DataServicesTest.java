@@ -25,6 +25,8 @@ public class DataServicesTest {
 	public void setUp() throws Exception {
 		TestDatabase.clean();
 		TestDatabase.register(ID, "Temperature", "Humidity");
+		// an element's profile without its sensor row, which every read skips
+		TestDatabase.sql("INSERT INTO profile.element_archive VALUES ('orphan/T', now(), NULL, 'Temperature', '{}')");
 		assertEquals("<true />", upload.uploadCombined(TestDatabase.combinedXml(ID, TestDatabase.PASSWD,
 			"Temperature", "2026-12-12T10:05:00+09:00", "20.5",
 			"Humidity", "2026-12-12T10:05:00+09:00", "50",
@@ -72,6 +74,11 @@ public class DataServicesTest {
 		assertTrue(area, area.contains("id=\"" + ID + "\""));
 		TestDatabase.loadTopologyAndSchema();
 		assertTrue(provider.getProfileSchema().contains("name=\"sensorType\""));
+		// the locale's variant of an attribute wins over the plain key, whatever their order
+		TestDatabase.sql("UPDATE profile.combined_archive SET attrs='{\"location\":\"Here\",\"location_eng\":\"Lab\",\"location_jpn\":\"Lab JP\"}'");
+		assertTrue(provider.getProfile(ID, "JST", "Japanese").contains("location=\"Lab JP\""));
+		assertTrue(provider.getProfileAll("JST", "Japanese").contains("location=\"Lab JP\""));
+		assertTrue(provider.getArchiveProfile(ID, START, "2099-01-01T00:00:00+09:00", "JST", "Japanese").contains("location=\"Lab JP\""));
 	}
 
 	@Test

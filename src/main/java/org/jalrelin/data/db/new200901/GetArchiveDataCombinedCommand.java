@@ -292,7 +292,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 			throw e;
 		} finally {
 			//---------------------------------------------------------
-			stmt.close();	
+			if (stmt != null) stmt.close();	
 		}
 	}
 	
@@ -475,7 +475,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 			throw e;
 		} finally {
 			//---------------------------------------------------------
-			stmt.close();	
+			if (stmt != null) stmt.close();	
 		}
 	}
 	
@@ -653,7 +653,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 			throw e;
 		} finally {
 			//---------------------------------------------------------
-			stmt.close();	
+			if (stmt != null) stmt.close();	
 		}
 	}
 	
@@ -831,7 +831,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 			throw e;
 		} finally {
 			//---------------------------------------------------------
-			stmt.close();	
+			if (stmt != null) stmt.close();	
 		}
 	}
 }

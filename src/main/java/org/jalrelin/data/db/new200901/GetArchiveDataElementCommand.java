@@ -257,9 +257,7 @@ public class GetArchiveDataElementCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			// If prepareStatement throws on the first query, stmt is still null here, and this
-			// close throws a NullPointerException that replaces the original exception.
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 
@@ -392,7 +390,7 @@ public class GetArchiveDataElementCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 
 	}
@@ -524,7 +522,7 @@ public class GetArchiveDataElementCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 	
@@ -654,7 +652,7 @@ public class GetArchiveDataElementCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 }

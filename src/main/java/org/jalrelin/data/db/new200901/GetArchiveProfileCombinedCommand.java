@@ -256,9 +256,7 @@ public class GetArchiveProfileCombinedCommand implements IDbCommand {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			// The finally block closes only the statement stmt refers to last. If the first
-			// prepare fails, stmt is null and this close throws.
-			stmt.close();
+			if (stmt != null) stmt.close();
 		}
 	}
 

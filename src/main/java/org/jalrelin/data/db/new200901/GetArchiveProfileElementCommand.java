@@ -127,9 +127,7 @@ public class GetArchiveProfileElementCommand implements
 	    	throw e;
 		} 
 		finally {
-		    // If prepareStatement threw, stmt is still null here and close raises a
-		    // NullPointerException that replaces the original exception.
-		    stmt.close();
+		    if (stmt != null) stmt.close();
 		}
 	 }
 

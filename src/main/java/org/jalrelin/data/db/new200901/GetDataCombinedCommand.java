@@ -182,7 +182,7 @@ public class GetDataCombinedCommand implements
 		} catch (Exception e) {
 			throw e;
 		} finally {
-		    stmt.close();
+		    if (stmt != null) stmt.close();
 		}
 	}
 

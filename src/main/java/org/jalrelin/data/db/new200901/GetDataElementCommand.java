@@ -128,7 +128,7 @@ public class GetDataElementCommand implements
 		} catch (Exception e) {
 			throw e;
 		} finally {
-		    stmt.close();
+		    if (stmt != null) stmt.close();
 		}
 	}
 

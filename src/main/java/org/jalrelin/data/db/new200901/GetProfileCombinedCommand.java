@@ -135,7 +135,7 @@ public class GetProfileCombinedCommand implements
 		} catch (Exception e) {
 			throw e;
 		} finally {
-		    stmt.close();
+		    if (stmt != null) stmt.close();
 		}
 	}
 

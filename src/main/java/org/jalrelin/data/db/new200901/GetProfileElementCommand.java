@@ -95,7 +95,7 @@ public class GetProfileElementCommand implements
 		} catch (Exception e) {
 			throw e;
 		} finally {
-		    stmt.close();
+		    if (stmt != null) stmt.close();
 		}
 	}
 
