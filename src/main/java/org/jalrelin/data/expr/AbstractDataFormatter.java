@@ -49,17 +49,17 @@ public class AbstractDataFormatter
   //
   public String toXMLEntityString(Object arg)
   {
-    // Walks the class chain comparing getName(), which returns fully qualified names, so only the
-    // Calendar branch can match a JDK class; other values fall through to toString().
+    // Walks the class chain comparing getName(), the fully qualified names; an AbstractData is
+    // known by its interface, and other values fall through to toString().
     for (Class clazz = arg.getClass(); clazz != null;
          clazz = clazz.getSuperclass()) {
       String class_name = clazz.getName();
-      if (class_name.equals("AbstractData")) {
+      if (arg instanceof AbstractData) {
         Document doc = Xml.newDocument();
         Element root = ((AbstractData) arg).getXml(doc);
         return Xml.toString(root);
       }
-      else if (class_name.equals("String")) {
+      else if (class_name.equals("java.lang.String")) {
         return (String) arg;
       }
       else if (class_name.equals("java.util.Calendar")) {
@@ -75,10 +75,10 @@ public class AbstractDataFormatter
     for (Class clazz = arg.getClass(); clazz != null;
          clazz = clazz.getSuperclass()) {
       String class_name = clazz.getName();
-      if (class_name.equals("AbstractData")) {
+      if (arg instanceof AbstractData) {
         return ((AbstractData) arg).getJSON().toString();
       }
-      else if (class_name.equals("String")) {
+      else if (class_name.equals("java.lang.String")) {
         return (String) arg;
       }
       else if (class_name.equals("java.util.Calendar")) {

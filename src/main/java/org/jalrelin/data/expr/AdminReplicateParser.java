@@ -27,17 +27,16 @@ public class AdminReplicateParser implements AbstractParser {
 			for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					Element element = (Element) node;
-					// A child element with no namespace gives null here, and ns.equals then
-					// throws.
+					// A child element with no namespace gives null here and is skipped.
 					String ns = element.getNamespaceURI();
 					String tag = element.getLocalName();
 					AbstractParser parser = null;
-					if (ns.equals("http://live-e.org/Administrator/2007/03/")) {
+					if ("http://live-e.org/Administrator/2007/03/".equals(ns)) {
 						if (tag.equals("adminConfig")) {
 							parser = ParserFactory.getInstance().get("adminConfig");
 						}
 					}
-					else if (ns.equals("http://live-e.org/Schema/2007/03/")) {
+					else if ("http://live-e.org/Schema/2007/03/".equals(ns)) {
 						if (tag.equals("profileSchema")) {
 							parser = ParserFactory.getInstance().get("profileSchema");
 						} else if (tag.equals("locales")) {

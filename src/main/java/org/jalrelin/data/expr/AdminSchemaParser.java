@@ -29,11 +29,11 @@ public class AdminSchemaParser implements AbstractParser {
 			for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					Element element = (Element) node;
-					// A namespace-less child element gives null, and ns.equals then throws.
+					// A namespace-less child element gives null and is skipped.
 					String ns = element.getNamespaceURI();
 					String tag = element.getLocalName();
 					AbstractParser parser = null;
-					if (ns.equals("http://live-e.org/Schema/2007/03/")) {
+					if ("http://live-e.org/Schema/2007/03/".equals(ns)) {
 						if (tag.equals("profileSchema")) {
 							parser = ParserFactory.getInstance().get("profileSchema");
 						} else if (tag.equals("locales")) {

@@ -24,9 +24,8 @@ public class ProfileSchemaData implements AbstractData {
 	 */
 	public void append(AbstractData child) {
 		if (child == null) return;
-		// Hashtable rejects null keys, so a schema without a name makes this put throw
-		// NullPointerException.
-		if (child.getDataType().equals("Schema")) 
+		// A schema without a name is skipped, as the commands that store schemas skip it.
+		if (child.getDataType().equals("Schema") && child.getAttribute("name") != null) 
 			m_Schemas.put(child.getAttribute("name"), child);
 	}
 	public Object getAttribute(String name) {

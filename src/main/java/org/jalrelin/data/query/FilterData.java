@@ -351,9 +351,11 @@ public class FilterData implements AbstractData {
 				sb.append("%' AND");
 			}
 			
+			if (sb.length() == 0) {
+				sb.append(" id IS NOT NULL AND");	// no bound is set: every id matches
+			}
 			length = sb.length();
-			// The four trimmed characters are " AND" from the last clause; if no bound is set the
-			// buffer is shorter than four and delete throws StringIndexOutOfBoundsException.
+			// The four trimmed characters are " AND" from the last clause.
 			sb.delete(length - 4, length);  // delete the last AND in " AND"
 						
 		} else {

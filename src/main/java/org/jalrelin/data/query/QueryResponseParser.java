@@ -29,11 +29,11 @@ public class QueryResponseParser implements AbstractParser {
 						String ns = e0.getNamespaceURI();
 						String tag = e0.getLocalName();
 						AbstractParser parser = null;
-						if (ns.equals("http://live-e.org/Query/2007/03/")) {
+						if ("http://live-e.org/Query/2007/03/".equals(ns)) {
 							if (tag.equals("redirectTo")) {
 								parser = ParserFactory.getInstance().get("redirectTo");
 							}
-						} else if (ns.equals("http://live-e.org/Administrator/2007/03/")) {
+						} else if ("http://live-e.org/Administrator/2007/03/".equals(ns)) {
 							if (tag.equals("site")) {
 								parser = ParserFactory.getInstance().get("adminSite");
 							}

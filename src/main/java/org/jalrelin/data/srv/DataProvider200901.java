@@ -126,12 +126,12 @@ public class DataProvider200901
 			}
 		}
 
-		// parse timestamps
+		// parse timestamps; a missing or malformed one is answered with an error message
+		String invalid = invalidTimeRange(start, end);
+		if (invalid != null)
+			return invalid;
 		Calendar sCal = W3CTimestamp.parse(start);
-		// Neither result is checked for null. If parsing yields null, the calls to getTimeInMillis
-		// below throw out of this method.
 		Calendar eCal = W3CTimestamp.parse(end);
-		// TODO: add assertion - check the return value
 
 		// convert to unixtime (millisec)
 		long sUnixTime = sCal.getTimeInMillis();
@@ -248,10 +248,12 @@ public class DataProvider200901
 			}
 		}
 
-		// parse timestamps
+		// parse timestamps; a missing or malformed one is answered with an error message
+		String invalid = invalidTimeRange(start, end);
+		if (invalid != null)
+			return invalid;
 		Calendar sCal = W3CTimestamp.parse(start);
 		Calendar eCal = W3CTimestamp.parse(end);
-		// TODO: add assertion - check the return value
 
 		// convert to unixtime (millisec)
 		long sUnixTime = sCal.getTimeInMillis();
@@ -331,5 +333,22 @@ public class DataProvider200901
 		}
 
 		return Xml.toString(root);
+	}
+
+	/**
+	 * The error message for a start or end that is missing or no W3C timestamp, else null.
+	 */
+	private static String invalidTimeRange(String start, String end)
+	{
+		try
+		{
+			if (W3CTimestamp.parse(start) != null && W3CTimestamp.parse(end) != null)
+				return null;
+		}
+		catch (IllegalArgumentException e)
+		{
+		}
+		return new InternalJalreLinException(new StringBuffer("Invalid time range: start=\"").append(start)
+			.append("\", end=\"").append(end).append("\"").toString()).getMessage();
 	}
 }

@@ -153,7 +153,7 @@ public class ToolsTest {
 		assertHas(out(() -> LocaleLoader.main(new String[] { "remote", TestServer.MASTER_URL + "SchemaDistribution" })), "Succeeded...");
 		assertEquals("English,Gwich'in", TestDatabase.query("SELECT string_agg(name, ',' ORDER BY name) FROM admin.locale"));
 
-		String schema = file("schema.xml", "<profileSchema xmlns=\"http://live-e.org/Schema/2007/03/\"><schema name=\"altitude\" type=\"float\" description=\"the sensor's height\"/></profileSchema>");
+		String schema = file("schema.xml", "<profileSchema xmlns=\"http://live-e.org/Schema/2007/03/\"><schema name=\"altitude\" type=\"float\" description=\"the sensor's height\"/><schema type=\"float\"/></profileSchema>");
 		assertHas(out(() -> ProfileSchemaLoader.main(new String[] { "load", schema })), "Succeeded...");
 		assertHas(out(() -> ProfileSchemaLoader.main(new String[] { "list" })), "name=\"altitude\" type=\"float\"");
 		assertHas(out(() -> ProfileSchemaLoader.main(new String[] { "remote", TestServer.MASTER_URL + "SchemaDistribution" })), "Succeeded...");

@@ -1,5 +1,6 @@
 package org.jalrelin.data.srv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URL;
@@ -7,8 +8,12 @@ import java.net.URL;
 import org.jalrelin.TestDatabase;
 import org.jalrelin.TestServer;
 import org.jalrelin.data.batch.DataManagerProfileMergeBatch;
+import org.jalrelin.data.db.CommandFactory;
+import org.jalrelin.data.expr.AbstractData;
+import org.jalrelin.data.expr.ParserFactory;
 import org.jalrelin.data.soap.client.Admin200703ServiceLocator;
 import org.jalrelin.data.soap.client.Admin200703_PortType;
+import org.jalrelin.util.Xml;
 import org.junit.Test;
 
 public class AdminServiceTest {
@@ -37,5 +42,18 @@ public class AdminServiceTest {
 		String found = admin.search("<query domain=\"admin\" name=\"*\" xmlns=\"http://live-e.org/Query/2007/03/\">"
 			+ "<filter attrName=\"id\" eq=\"" + ID + "\" targetClass=\"combined\"/></query>");
 		assertTrue(found, found.contains("<site name=\"local\""));
+		String prefixedQuery = admin.search("<query domain=\"admin\" name=\"*\" xmlns=\"http://live-e.org/Query/2007/03/\""
+			+ " xmlns:q=\"http://live-e.org/Query/2007/03/\"><q:filter attrName=\"id\" eq=\"no/such/\" targetClass=\"combined\"/></query>");
+		assertTrue(prefixedQuery, !prefixedQuery.contains("<site name=\"local\""));
+		String unbounded = admin.search("<query domain=\"admin\" name=\"*\" xmlns=\"http://live-e.org/Query/2007/03/\">"
+			+ "<filter attrName=\"id\" targetClass=\"combined\"/></query>");
+		assertTrue(unbounded, unbounded.contains("<site name=\"local\""));
+
+		// what a slave restores, also when the elements carry a namespace prefix
+		String prefixed = replicate.replaceAll("<(/?)(\\w+)", "<$1a:$2").replace("xmlns=", "xmlns:a=");
+		TestDatabase.sql("DELETE FROM admin.neighbor");
+		AbstractData data = ParserFactory.getInstance().get("adminReplicate").parse(Xml.parseXml(prefixed).getDocumentElement());
+		TestDatabase.post(CommandFactory.createRestoreAdminCommand(data));
+		assertEquals("colleague", TestDatabase.query("SELECT type FROM admin.neighbor WHERE name='local'"));
 	}
 }

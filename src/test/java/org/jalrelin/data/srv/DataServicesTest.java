@@ -111,6 +111,8 @@ public class DataServicesTest {
 		assertTrue(data, data.contains(">21.5</value>"));
 		String raw = api.getArchiveData(ID + "Temperature", "aggPeriodNone", START, END);
 		assertTrue(raw, raw.contains(">20.5</value>") && raw.contains(">21.5</value>"));
+		assertTrue(api.getArchiveData(ID + "Temperature", "aggPeriodNone", "yesterday", END).contains("type=\"internal\""));
+		assertTrue(api.getArchiveProfile(ID, null, END).contains("type=\"internal\""));
 		new AggregationBatch().execute();
 		String hourly = api.getArchiveData(ID, "aggPeriodHourly", START, END);
 		assertTrue(hourly, hourly.contains("timeScope=\"hour\">52.5<"));

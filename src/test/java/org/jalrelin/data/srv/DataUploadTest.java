@@ -35,6 +35,9 @@ public class DataUploadTest {
 		assertEquals("<true />", upload.uploadElement(element("2026-12-12T10:01:00+09:00", "2.5")));
 		assertEquals("2", TestDatabase.query("SELECT count(*) FROM raw.archive"));
 		assertEquals("2.5", TestDatabase.query("SELECT value FROM raw.latest"));
+		assertEquals("<true />", upload.uploadElement("<d:sensor xmlns:d=\"" + NS + "\" id=\"" + ID + "Temperature\" authorization=\""
+			+ Base64Coder.encodeString(TestDatabase.PASSWD) + "\"><d:value time=\"2026-12-12T10:02:00+09:00\">3.5</d:value></d:sensor>"));
+		assertEquals("3.5", TestDatabase.query("SELECT value FROM raw.latest"));
 	}
 
 	@Test

@@ -44,9 +44,9 @@ public class RetrieveManager {
 				m_MaxCacheSize = cacheSize;
 			else
 				m_MaxCacheSize = 10;
-			// An absent or invalid pattern falls back to matching everything.
+			// An absent, empty or invalid pattern falls back to matching everything.
 			try {
-			m_CachePredicate = Pattern.compile( cachePredicate);
+			m_CachePredicate = Pattern.compile( "".equals( cachePredicate) ? ".*" : cachePredicate);
 			} catch( Exception e) {
 				m_CachePredicate = Pattern.compile( ".*");
 			}
@@ -64,7 +64,8 @@ public class RetrieveManager {
 	
 		public void setData( String key, AbstractData sensorCollection, long current) {
 			CacheEntry entry = new CacheEntry( sensorCollection, current);
-			if( m_CacheMap.size() < m_MaxCacheSize) {
+			// Only keys that the cache predicate matches are cached.
+			if( m_CacheMap.size() < m_MaxCacheSize && m_CachePredicate.matcher( key).matches()) {
 				synchronized( m_CacheMap) {
 					m_CacheMap.put( key, entry);
 				}
