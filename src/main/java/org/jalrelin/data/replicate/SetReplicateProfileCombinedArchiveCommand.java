@@ -1,7 +1,6 @@
 package org.jalrelin.data.replicate;
 
 import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -25,10 +24,8 @@ public class SetReplicateProfileCombinedArchiveCommand implements
 	}
 
 	public void execCommand(Connection connection, Map conf) throws Exception {
-		Statement stmt = null;
 		boolean failed = false;
 		try {
-			stmt = connection.createStatement();
 			Iterator itr =  m_ProfileCombinedCol.getChildren().iterator();
 			while(itr.hasNext()){
 				AbstractData profileCombined = (AbstractData)itr.next();
@@ -56,8 +53,6 @@ public class SetReplicateProfileCombinedArchiveCommand implements
 			m_bSucceeded = !failed;
 		} catch (Exception e) {
 			throw e;
-		} finally {
-			if (stmt != null) stmt.close();
 		}
 	}
 

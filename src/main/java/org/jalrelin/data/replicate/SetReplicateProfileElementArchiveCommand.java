@@ -1,7 +1,6 @@
 package org.jalrelin.data.replicate;
 
 import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -24,10 +23,8 @@ public class SetReplicateProfileElementArchiveCommand implements IDbCommand {
 	}
 
 	public void execCommand(Connection connection, Map conf) throws Exception {
-		Statement stmt = null;
 		boolean failed = false;
 		try {
-			stmt = connection.createStatement();
 			Iterator itr =  m_ProfileElementCol.getChildren().iterator();
 			while(itr.hasNext()){
 				AbstractData profileElement = (AbstractData)itr.next();
@@ -54,8 +51,6 @@ public class SetReplicateProfileElementArchiveCommand implements IDbCommand {
 			m_bSucceeded = !failed;
 		} catch (Exception e) {
 			throw e;
-		} finally {
-			if (stmt != null) stmt.close();
 		}
 	}
 

@@ -1,7 +1,6 @@
 package org.jalrelin.data.replicate;
 
 import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -24,11 +23,8 @@ public class SetReplicateRawArchiveCollectionCommand implements IDbCommand {
 	}
 
 	public void execCommand(Connection connection, Map conf) throws Exception {
-		Statement stmt = null;
 		boolean failed = false;
 		try {
-			stmt = connection.createStatement();
-
 			String sql = null;
 			Iterator itr =  m_RawArchiveCol.getChildren().iterator();
 			while(itr.hasNext()){
@@ -57,8 +53,6 @@ public class SetReplicateRawArchiveCollectionCommand implements IDbCommand {
 			m_bSucceeded = !failed;
 		} catch (Exception e) {
 			throw e;
-		} finally {
-			if (stmt != null) stmt.close();
 		}
 	}
 

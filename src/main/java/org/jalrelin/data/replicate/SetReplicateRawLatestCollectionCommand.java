@@ -1,7 +1,6 @@
 package org.jalrelin.data.replicate;
 
 import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -24,9 +23,7 @@ public class SetReplicateRawLatestCollectionCommand implements IDbCommand {
 	}
 
 	public void execCommand(Connection connection, Map conf) throws Exception {
-		Statement stmt = null;
 		try {
-			stmt = connection.createStatement();
 			m_bSucceeded = true;
 			String sql = null;
 			Iterator itr =  m_RawLatestCol.getChildren().iterator();
@@ -61,8 +58,6 @@ public class SetReplicateRawLatestCollectionCommand implements IDbCommand {
 			}
 		} catch (Exception e) {
 			throw e;
-		} finally {
-			if (stmt != null) stmt.close();
 		}
 	}
 

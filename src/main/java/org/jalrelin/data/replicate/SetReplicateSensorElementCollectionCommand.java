@@ -1,7 +1,6 @@
 package org.jalrelin.data.replicate;
 
 import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -25,9 +24,7 @@ public class SetReplicateSensorElementCollectionCommand implements IDbCommand {
 	}
 
 	public void execCommand(Connection connection, Map conf) throws Exception {
-		Statement stmt = null;
 		try {
-			stmt = connection.createStatement();
 			m_bSucceeded = true;
 			Iterator itr =  m_SensorElementCol.getChildren().iterator();
 			while(itr.hasNext()){
@@ -57,8 +54,6 @@ public class SetReplicateSensorElementCollectionCommand implements IDbCommand {
 			}
 		} catch (Exception e) {
 			throw e;
-		} finally {
-			if (stmt != null) stmt.close();
 		}
 	}
 
