@@ -85,10 +85,11 @@ public class UploadElementCommand implements IDbCommand {
 						String v = (String) attrMap.get(k);
 						attrs.put(k, v);
 					}
-					insertIntoLogDb(stmt, m_ID, time, attrs.toString(), value);
+					String attrs_string = attrs.toString();
+					insertIntoLogDb(stmt, m_ID, time, attrs_string, value);
 					// only a stored data point becomes the latest one
 					latestTime = time;
-					latestAttrs = attrs.toString();
+					latestAttrs = attrs_string;
 					latestValue = value;
 				} catch (SQLException e) {
 					// a database error, not a broken data point: the upload fails
