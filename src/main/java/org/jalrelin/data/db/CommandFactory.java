@@ -273,7 +273,7 @@ class CommandFactory
     // Creates SetAdminNeighborCommand
     //
     public static
-    SetAdminNeighborCommand createSetAdminNeighborCommmand(AbstractData neighbor)
+    SetAdminNeighborCommand createSetAdminNeighborCommand(AbstractData neighbor)
     {
         return new SetAdminNeighborCommand(neighbor);
     }

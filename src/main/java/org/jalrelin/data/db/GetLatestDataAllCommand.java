@@ -76,7 +76,7 @@ public class GetLatestDataAllCommand implements IDbCommand
 
             // Indexes combined nodes by id so the element query can attach children without a
             // second lookup per row.
-            Map m_CombinedMap = new Hashtable();
+            Map combinedMap = new Hashtable();
             sql = "SELECT sensor.combined.id, created, latitude, longitude, attrs "
                     + "FROM sensor.combined LEFT JOIN profile.combined ON "
                     + "sensor.combined.id=profile.combined.id WHERE "
@@ -138,7 +138,7 @@ public class GetLatestDataAllCommand implements IDbCommand
                 catch (Exception e)
                 {
                 }
-                m_CombinedMap.put(id, combined);
+                combinedMap.put(id, combined);
             }
             rset.close();
 
@@ -171,7 +171,7 @@ public class GetLatestDataAllCommand implements IDbCommand
                 }
                 
                 String combined_id = rset.getString("combined_id");
-                Object obj = (combined_id == null) ? null : m_CombinedMap.get(combined_id);
+                Object obj = (combined_id == null) ? null : combinedMap.get(combined_id);
                 // Elements whose combined sensor is not working or absent are skipped; the skip
                 // happens before appending, so no orphan node is created.
                 if (obj == null) continue;

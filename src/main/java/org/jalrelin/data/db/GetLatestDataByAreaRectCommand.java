@@ -80,7 +80,7 @@ public class GetLatestDataByAreaRectCommand implements IDbCommand
             }
 
             //combined
-            Map m_CombinedMap = new Hashtable();
+            Map combinedMap = new Hashtable();
             // Bounds are appended as double text; the comparisons are strict, so sensors exactly
             // on an edge are excluded. A rectangle crossing the antimeridian (west > east) matches
             // nothing.
@@ -151,7 +151,7 @@ public class GetLatestDataByAreaRectCommand implements IDbCommand
                 {
                     e.printStackTrace();
                 }
-                m_CombinedMap.put(id, combined);
+                combinedMap.put(id, combined);
             }
             rset.close();
 
@@ -183,7 +183,7 @@ public class GetLatestDataByAreaRectCommand implements IDbCommand
                 }
 
                 String combined_id = rset.getString("combined_id");
-                Object obj = (combined_id == null) ? null : m_CombinedMap.get(combined_id);
+                Object obj = (combined_id == null) ? null : combinedMap.get(combined_id);
                 // An element outside the area or without a combined sensor is dropped before it is
                 // appended.
                 if (obj == null) continue;

@@ -85,7 +85,7 @@ public class GetViewProfileAllCommand implements IDbCommand {
 			}
 
 			// センサー情報の部分
-			Map m_CombinedMap = new Hashtable();
+			Map combinedMap = new Hashtable();
 			sql = "SELECT sensor.combined.id, created, latitude, longitude, attrs FROM sensor.combined LEFT JOIN profile.combined ON sensor.combined.id=profile.combined.id WHERE sensor.combined.working='t' ORDER BY sensor.combined.id";
 			rset = stmt.executeQuery(sql);
 			while (rset.next()) {
@@ -138,7 +138,7 @@ public class GetViewProfileAllCommand implements IDbCommand {
 				}
 
 				// おわったので、下準備終了
-				m_CombinedMap.put(id, combined);
+				combinedMap.put(id, combined);
 			}
 			rset.close();
 
@@ -151,7 +151,7 @@ public class GetViewProfileAllCommand implements IDbCommand {
 				String combined_id = rset.getString("combined_id");
 				// Elements whose combined is not working, or whose sensor row is missing, find no
 				// map entry and are skipped.
-				Object obj = (combined_id == null) ? null : m_CombinedMap.get(combined_id);
+				Object obj = (combined_id == null) ? null : combinedMap.get(combined_id);
 				if (obj == null) {
 					continue;	// 対応する combined がない
 				}

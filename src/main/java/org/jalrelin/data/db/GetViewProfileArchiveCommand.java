@@ -80,7 +80,7 @@ public class GetViewProfileArchiveCommand implements IDbCommand {
 			stmt.close();
 
 			// センサー情報の部分
-			Collection m_CombinedCollection = new ArrayList();		// ArrayList <AbstractData>
+			Collection combinedCollection = new ArrayList();		// ArrayList <AbstractData>
 
 			if(m_EndTimestamp==null){
 				// The bounds are written into the SQL as Date.toString text, not bound as
@@ -148,13 +148,13 @@ public class GetViewProfileArchiveCommand implements IDbCommand {
 				}
 
 				// おわったので、下準備終了
-				m_CombinedCollection.add(combined);
+				combinedCollection.add(combined);
 			}
 			rset.close();
 			stmt.close();
 
 			// element(observation)をセット
-			Collection m_ElementCollection = new ArrayList();		// ArrayList <AbstractData>
+			Collection elementCollection = new ArrayList();		// ArrayList <AbstractData>
 
 			if(m_EndTimestamp==null){
 				sql = new StringBuffer("SELECT sensor.element.id, sensor.element.combined_id, profile.element_archive.created, profile.element_archive.expired, profile.element_archive.sensorType, profile.element_archive.attrs FROM sensor.element,profile.element_archive WHERE sensor.element.id=profile.element_archive.id AND sensor.element.combined_id=? AND (expired>'").append(m_StartTimestamp.getTime()).append("' OR expired IS NULL) ORDER BY created").toString();
@@ -190,20 +190,20 @@ public class GetViewProfileArchiveCommand implements IDbCommand {
 				}
 
 				// おわったので、下準備終了
-				m_ElementCollection.add(element);
+				elementCollection.add(element);
 			}
 			rset.close();
 
 			// Elements are matched to versions by comparing the W3C timestamp strings lexically,
 			// which gives time order only while every value is formatted with the same zone and
 			// pattern.
-			Iterator citr=m_CombinedCollection.iterator();
+			Iterator citr=combinedCollection.iterator();
 			while(citr.hasNext()){
 				AbstractData combined=(AbstractData)citr.next();
 				String created=(String)combined.getAttribute("created");
 				String expired=(String)combined.getAttribute("expired");
 
-				Iterator eitr=m_ElementCollection.iterator();
+				Iterator eitr=elementCollection.iterator();
 				while(eitr.hasNext()){
 					AbstractData element=(AbstractData)eitr.next();
 					String c=(String)element.getAttribute("created");

@@ -87,7 +87,7 @@ public class GetViewProfileByAreaRectCommand implements IDbCommand {
 			}
 
 			// センサー情報の部分
-			Map m_CombinedMap = new Hashtable();
+			Map combinedMap = new Hashtable();
 			// The doubles are written straight into the SQL text through StringBuffer.append, so
 			// NaN or infinity would produce invalid SQL.
 			sql=new StringBuffer("SELECT sensor.combined.id, created, latitude, longitude, attrs FROM sensor.combined LEFT JOIN profile.combined ON sensor.combined.id=profile.combined.id WHERE sensor.combined.working='t' AND latitude<").append(m_North).append(" AND latitude>").append(m_South).append(" AND longitude<").append(m_East).append(" AND longitude>").append(m_West).append(";").toString();
@@ -136,7 +136,7 @@ public class GetViewProfileByAreaRectCommand implements IDbCommand {
 				}
 
 				// おわったので、下準備終了
-				m_CombinedMap.put(id, combined);
+				combinedMap.put(id, combined);
 			}
 			rset.close();
 
@@ -147,7 +147,7 @@ public class GetViewProfileByAreaRectCommand implements IDbCommand {
 				AbstractData element = df.create("element");
 
 				String combined_id = rset.getString("combined_id");
-				Object obj = (combined_id == null) ? null : m_CombinedMap.get(combined_id);
+				Object obj = (combined_id == null) ? null : combinedMap.get(combined_id);
 				if (obj == null) {
 					continue;	// 範囲内の combined に属さない
 				}

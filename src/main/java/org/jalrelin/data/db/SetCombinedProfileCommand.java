@@ -18,8 +18,8 @@ public class SetCombinedProfileCommand implements IDbCommand{
 	
 	@SuppressWarnings("unused")
 	private SetCombinedProfileCommand(){}
-	protected SetCombinedProfileCommand(AbstractData CombinedSensor){
-		m_CombinedSensor = CombinedSensor;
+	protected SetCombinedProfileCommand(AbstractData combinedSensor){
+		m_CombinedSensor = combinedSensor;
 		m_Succeeded = false;
 	}
 	

@@ -19,8 +19,8 @@ public class SetElementProfileCommand implements IDbCommand{
 	@SuppressWarnings("unused")
 	private SetElementProfileCommand(){}
 	
-	protected SetElementProfileCommand(AbstractData ElementSensor){
-		m_ElementSensor = ElementSensor;
+	protected SetElementProfileCommand(AbstractData elementSensor){
+		m_ElementSensor = elementSensor;
 		m_Succeeded = false;
 	}
 	

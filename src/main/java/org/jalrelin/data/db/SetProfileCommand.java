@@ -27,8 +27,8 @@ public class SetProfileCommand implements IDbCommand{
 	private String m_CombinedId;
 	
 	private SetProfileCommand(){}
-	protected SetProfileCommand(AbstractData CombinedSensor, String passwd){
-		m_CombinedSensor = CombinedSensor;
+	protected SetProfileCommand(AbstractData combinedSensor, String passwd){
+		m_CombinedSensor = combinedSensor;
 		try {
 			m_passwd = Security.SHA1(passwd);
 		} catch (Exception e) {

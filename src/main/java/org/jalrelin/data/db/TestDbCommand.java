@@ -56,7 +56,7 @@ public class TestDbCommand {
 		System.out.println(Xml.toString(neighbor.getXml(doc)));
 		
 		DatabaseAdapter db = DatabaseAdapter.getInstance();
-		SetAdminNeighborCommand command = CommandFactory.createSetAdminNeighborCommmand(neighbor);
+		SetAdminNeighborCommand command = CommandFactory.createSetAdminNeighborCommand(neighbor);
 		db.postCommand(command);
 	}
 	

@@ -26,10 +26,10 @@ public class UploadCombinedCommand implements IDbCommand {
 		// do nothing
 	}
 	
-	protected UploadCombinedCommand(AbstractData element, String passwd) {
-		m_CombinedSensor = element;
+	protected UploadCombinedCommand(AbstractData combined, String passwd) {
+		m_CombinedSensor = combined;
 		try {
-			m_ID = (String) element.getAttribute("id");
+			m_ID = (String) combined.getAttribute("id");
 			m_Passwd = Security.SHA1(passwd);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -70,7 +70,7 @@ public class UploadCombinedCommand implements IDbCommand {
 			Iterator elementItr = m_CombinedSensor.getChildren().iterator();
 			while (elementItr.hasNext()) {
 				AbstractData element = (AbstractData) elementItr.next();
-				String id = ((String) element.getAttribute("id"));
+				String id = (String) element.getAttribute("id");
 				
 				String latestTime = null;
 				String latestAttrs = null;

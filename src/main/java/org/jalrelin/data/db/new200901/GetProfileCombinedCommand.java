@@ -103,9 +103,9 @@ public class GetProfileCombinedCommand implements
     				AbstractData element = df.create("element");
     				
     				element.setAttribute("id", rset.getString("id"));
-    				String created1 = null;
-    		    	if (created1 != null) {
-    		    		element.setAttribute("created", created1);
+    				String elementCreated = null;
+    		    	if (elementCreated != null) {
+    		    		element.setAttribute("created", elementCreated);
     		    	}
     		    	
     		    	element.setAttribute("sensorType", rset.getString("sensorType"));
