@@ -57,17 +57,17 @@ public class GetAdminNeighborCommand
                             AbstractData adminServer = df.create("adminServer");
                             if(map.isNull("service") == false)
                             {
-                                String service = (String) map.getString("service");
+                                String service = map.getString("service");
                                 adminServer.setAttribute("service", service);
                             }
                             if(map.isNull("url") == false)
 							{
-                                String url = (String) map.getString("url");
+                                String url = map.getString("url");
                                 adminServer.setAttribute("url", url);
 							}
                             if(map.isNull("linkStatus") == false)
 							{
-                                String linkStatus = (String) map.getString("linkStatus");
+                                String linkStatus = map.getString("linkStatus");
                                 adminServer.setAttribute("linkStatus", linkStatus);
 							}
                             adminSite.append(adminServer);

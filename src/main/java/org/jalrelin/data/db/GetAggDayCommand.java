@@ -149,7 +149,7 @@ public class GetAggDayCommand implements IDbCommand
                 rset.close();
                 
                 // Element profile.
-                Map m_ElementMap = new Hashtable();
+                Map elementMap = new Hashtable();
                 sql = new StringBuffer()
                     .append("SELECT sensor.element.id,sensorType,attrs ")
                     .append("FROM sensor.element LEFT JOIN profile.element ")
@@ -183,7 +183,7 @@ public class GetAggDayCommand implements IDbCommand
                         // Ignore.
                     }
                     
-                    m_ElementMap.put(element_id, element);
+                    elementMap.put(element_id, element);
                 }
                 rset.close();
                 
@@ -259,7 +259,7 @@ public class GetAggDayCommand implements IDbCommand
                         text = rset.getString("sValue");
                     if ( text != null ) value.setTextContent(text);
                     
-                    Object obj = m_ElementMap.get(element_id);
+                    Object obj = elementMap.get(element_id);
                     // Aggregate rows for an element not found by the element query are dropped.
                     if ( obj != null ) {
                         AbstractData element = (AbstractData) obj;

@@ -91,7 +91,7 @@ public class GetAggHourCommand implements IDbCommand
       {
         // unknown locale: default to 'eng'
         language_code = "eng";
-        runtime_language_code = "_" + "eng";
+        runtime_language_code = "_eng";
       }
 
       /**
@@ -178,7 +178,7 @@ public class GetAggHourCommand implements IDbCommand
 
       // Maps element id to its element so each aggregation row can be attached to its element
       // below.
-      Map m_ElementMap = new Hashtable();
+      Map elementMap = new Hashtable();
 
       // Element
       sql = "SELECT sensor.element.id,sensorType,attrs FROM sensor.element LEFT JOIN profile.element ON sensor.element.id=profile.element.id WHERE sensor.element.combined_id=?";
@@ -214,7 +214,7 @@ public class GetAggHourCommand implements IDbCommand
         catch (Exception e)
         {
         }
-        m_ElementMap.put(id, element);
+        elementMap.put(id, element);
       }
       rset.close();
 
@@ -284,7 +284,7 @@ public class GetAggHourCommand implements IDbCommand
         if (text != null)
           value.setTextContent(text);
 
-        Object obj = m_ElementMap.get(id);
+        Object obj = elementMap.get(id);
         // Rows whose id has no element from the earlier query are dropped.
         if (obj != null)
         {

@@ -81,7 +81,7 @@ public class GetAggMonthCommand implements IDbCommand
       {
         // unknown locale: default to 'eng'
         language_code = "eng";
-        runtime_language_code = "_" + "eng";
+        runtime_language_code = "_eng";
       }
       
       // Combined Sensor
@@ -166,7 +166,7 @@ public class GetAggMonthCommand implements IDbCommand
       
       // Maps element id to its element so each aggregation row can be attached to its element
       // below.
-      Map m_ElementMap = new Hashtable();
+      Map elementMap = new Hashtable();
       
       // Element
       sql = "SELECT sensor.element.id,sensorType,attrs FROM sensor.element LEFT JOIN profile.element ON sensor.element.id=profile.element.id WHERE sensor.element.combined_id=?";
@@ -200,7 +200,7 @@ public class GetAggMonthCommand implements IDbCommand
         {
           
         }
-        m_ElementMap.put( id, element );
+        elementMap.put( id, element );
       }
       rset.close();
       
@@ -267,7 +267,7 @@ public class GetAggMonthCommand implements IDbCommand
         if( text == null || text.equals( "" ) ) text = rset.getString( "sValue" );
         if( text!=null ) value.setTextContent( text );
         
-        Object obj = m_ElementMap.get( id );
+        Object obj = elementMap.get( id );
         // Rows whose id has no element from the earlier query are dropped.
         if( obj != null )
         {

@@ -90,7 +90,7 @@ public class GetArchiveCombinedDataCommand implements IDbCommand
       {
         // unknown locale: default to 'eng'
         language_code = "eng";
-        runtime_language_code = "_" + "eng";
+        runtime_language_code = "_eng";
       }
       
       sql = "SELECT id FROM sensor.combined WHERE id=?";
@@ -106,7 +106,7 @@ public class GetArchiveCombinedDataCommand implements IDbCommand
         m_CombinedSensor.setAttribute("id", id);
         rset.close();
         
-        Map m_ElementMap = new Hashtable();
+        Map elementMap = new Hashtable();
         
         // Only elements with working='t' get an entry, so archive rows of other elements are
         // dropped below.
@@ -123,7 +123,7 @@ public class GetArchiveCombinedDataCommand implements IDbCommand
           String elementId = rset.getString("id");
           element.setAttribute("id", elementId);
           
-          m_ElementMap.put(elementId, element);
+          elementMap.put(elementId, element);
         }
         rset.close();
         
@@ -197,7 +197,7 @@ public class GetArchiveCombinedDataCommand implements IDbCommand
           // set the text content
           value.setTextContent( value_content );
           
-          Object obj = m_ElementMap.get( elementId );
+          Object obj = elementMap.get( elementId );
           if( obj != null )
           {
             AbstractData element = ( AbstractData )obj;

@@ -39,9 +39,6 @@ public class GetAvailableLocalesCommand implements IDbCommand
 		DataFactory df = DataFactory.getInstance();
 		m_Locales = df.create("LocaleCollection");
 		
-		String language_code = null;
-		String runtime_language_code = null;
-		
 		Statement stmt = null;
 		try
 		{

@@ -34,9 +34,8 @@ public class SetAdminConfigCommand implements IDbCommand {
 			while (itr.hasNext()) {
 				AbstractData data = (AbstractData)itr.next();
 				if (data.getDataType().equals("AdminConfigParameter")) {					
-					AbstractData param = data;				
-					String name = (String)param.getAttribute("name");
-					String value = (String)param.getAttribute("value");
+					String name = (String)data.getAttribute("name");
+					String value = (String)data.getAttribute("value");
 					if (name==null) continue;
 					
 					DatabaseAdapter.executeUpdate(connection, "INSERT INTO admin.conf (name,value) VALUES (?,?);", name, value);

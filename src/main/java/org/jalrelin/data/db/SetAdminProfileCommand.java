@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.jalrelin.data.expr.AbstractData;
 import org.jalrelin.data.tools.ProfileSchemaProcessor;
+import org.jalrelin.data.tools.ProfileSchemaProcessor.Schema;
 
 /**
  * Stores the content of the SensorCollection to the database
@@ -72,19 +73,19 @@ public class SetAdminProfileCommand implements IDbCommand {
 						param = value;
 						int type = schema.getDataType(key);
 						switch (type) {						
-						case 0:		// not indexed
+						case Schema.SCHEMA_TYPE_NULL:		// not indexed
 							break;
-						case 1:		// boolean
+						case Schema.SCHEMA_TYPE_BOOLEAN:
 							sql = "INSERT INTO admin.combined_index (id,name,sValue) VALUES (?,?,?);";
 							param = (value != null && value.startsWith("t")) ? "true" : "false";
 							break;
-						case 2:		// integer
+						case Schema.SCHEMA_TYPE_INTEGER:
 							sql = "INSERT INTO admin.combined_index (id,name,iValue) VALUES (?,?,CAST(? AS numeric));";
 							break;
-						case 3:		// real
+						case Schema.SCHEMA_TYPE_FLOAT:		// real
 							sql = "INSERT INTO admin.combined_index (id,name,fValue) VALUES (?,?,CAST(? AS numeric));";
 							break;
-						case 4:		// time
+						case Schema.SCHEMA_TYPE_TIME:
 							sql = "INSERT INTO admin.combined_index (id,name,tValue) VALUES (?,?,?);";
 							break;
 						default:	// text
@@ -113,19 +114,19 @@ public class SetAdminProfileCommand implements IDbCommand {
 							param = value;
 							int type = schema.getDataType(key);
 							switch (type) {						
-							case 0:		// not indexed
+							case Schema.SCHEMA_TYPE_NULL:		// not indexed
 								break;
-							case 1:		// boolean
+							case Schema.SCHEMA_TYPE_BOOLEAN:
 								sql = "INSERT INTO admin.element_index (id,name,sValue) VALUES (?,?,?);";
 								param = (value != null && value.startsWith("t")) ? "true" : "false";
 								break;
-							case 2:		// integer
+							case Schema.SCHEMA_TYPE_INTEGER:
 								sql = "INSERT INTO admin.element_index (id,name,iValue) VALUES (?,?,CAST(? AS numeric));";
 								break;
-							case 3:		// real
+							case Schema.SCHEMA_TYPE_FLOAT:		// real
 								sql = "INSERT INTO admin.element_index (id,name,fValue) VALUES (?,?,CAST(? AS numeric));";
 								break;
-							case 4:		// time
+							case Schema.SCHEMA_TYPE_TIME:
 								sql = "INSERT INTO admin.element_index (id,name,tValue) VALUES (?,?,?);";
 								break;
 							default:	// text

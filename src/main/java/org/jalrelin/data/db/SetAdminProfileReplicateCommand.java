@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.jalrelin.data.expr.AbstractData;
 import org.jalrelin.data.tools.ProfileSchemaProcessor;
+import org.jalrelin.data.tools.ProfileSchemaProcessor.Schema;
 
 public class SetAdminProfileReplicateCommand implements IDbCommand {
 	AbstractData m_Collection = null;
@@ -14,8 +15,8 @@ public class SetAdminProfileReplicateCommand implements IDbCommand {
 	
 	@SuppressWarnings("unused")
 	private SetAdminProfileReplicateCommand(){}
-	protected SetAdminProfileReplicateCommand(AbstractData _Collection){
-		m_Collection = _Collection;
+	protected SetAdminProfileReplicateCommand(AbstractData collection){
+		m_Collection = collection;
 		m_Succeeded = false;
 	}
 	
@@ -77,22 +78,22 @@ public class SetAdminProfileReplicateCommand implements IDbCommand {
 						String value = (String)map.get(key);
 						sql = null;
 						String param = value;
-						// data type code from the profile schema; 0 means the attribute is not indexed
+						// data type code from the profile schema
 						int type = schema.getDataType(key);
 						switch (type) {
-						case 0:
+						case Schema.SCHEMA_TYPE_NULL:
 							continue;
-						case 1:
+						case Schema.SCHEMA_TYPE_BOOLEAN:
 							sql = "INSERT INTO admin.combined_index (id,name,sValue) VALUES (?,?,?);";
 							param = (value != null && value.startsWith("t")) ? "true" : "false";
 							break;
-						case 2:
+						case Schema.SCHEMA_TYPE_INTEGER:
 							sql = "INSERT INTO admin.combined_index (id,name,iValue) VALUES (?,?,CAST(? AS numeric));";
 							break;
-						case 3:
+						case Schema.SCHEMA_TYPE_FLOAT:
 							sql = "INSERT INTO admin.combined_index (id,name,fValue) VALUES (?,?,CAST(? AS numeric));";
 							break;
-						case 4:
+						case Schema.SCHEMA_TYPE_TIME:
 							sql = "INSERT INTO admin.combined_index (id,name,tValue) VALUES (?,?,?);";
 							break;
 						default:
@@ -128,19 +129,19 @@ public class SetAdminProfileReplicateCommand implements IDbCommand {
 							String param = value;
 							int type = schema.getDataType(key);
 							switch (type) {
-							case 0:
+							case Schema.SCHEMA_TYPE_NULL:
 								continue;
-							case 1:
+							case Schema.SCHEMA_TYPE_BOOLEAN:
 								sql = "INSERT INTO admin.element_index (id,name,sValue) VALUES (?,?,?);";
 								param = (value != null && value.startsWith("t")) ? "true" : "false";
 								break;
-							case 2:
+							case Schema.SCHEMA_TYPE_INTEGER:
 								sql = "INSERT INTO admin.element_index (id,name,iValue) VALUES (?,?,CAST(? AS numeric));";
 								break;
-							case 3:
+							case Schema.SCHEMA_TYPE_FLOAT:
 								sql = "INSERT INTO admin.element_index (id,name,fValue) VALUES (?,?,CAST(? AS numeric));";
 								break;
-							case 4:
+							case Schema.SCHEMA_TYPE_TIME:
 								sql = "INSERT INTO admin.element_index (id,name,tValue) VALUES (?,?,?);";
 								break;
 							default:

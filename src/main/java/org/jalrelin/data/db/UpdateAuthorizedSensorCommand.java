@@ -2,7 +2,6 @@ package org.jalrelin.data.db;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,9 +49,7 @@ public class UpdateAuthorizedSensorCommand implements IDbCommand {
 	}
 
 	public void execCommand(Connection connection, Map conf) throws Exception {
-		Statement stmt = null;
 		try {
-			stmt = connection.createStatement();
 			StringBuilder sb = new StringBuilder();
 			List params = new ArrayList();
 			sb.append("UPDATE sensor.combined SET ");
@@ -89,8 +86,6 @@ public class UpdateAuthorizedSensorCommand implements IDbCommand {
 			m_Succeeded = true;
 		} catch (Exception e) {
 			throw e;
-		} finally {
-			if (stmt != null) stmt.close();
 		}
 	}
 

@@ -15,6 +15,7 @@ import org.jalrelin.data.db.IDbCommand;
 import org.jalrelin.data.exception.SensorNotFoundJalreLinException;
 import org.jalrelin.data.expr.AbstractData;
 import org.jalrelin.data.expr.DataFactory;
+import org.jalrelin.data.sensor.ISensor;
 import org.jalrelin.util.W3CTimestamp;
 
 public class GetArchiveDataCombinedCommand implements IDbCommand{
@@ -60,10 +61,10 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 	@Override
 	public void execCommand(Connection connection,Map conf) throws Exception{
 		switch(m_AggPeriodType){
-		case 0: implRawRetrieveExecCommand(connection,conf);break;
-		case 1: implHourlyAggregatedRetrieveExecCommand(connection,conf);break;
-		case 2: implDailyAggregatedRetrieveExecCommand(connection,conf);break;
-		case 3: implMonthlyAggregatedRetrieveExecCommand(connection,conf);break;
+		case ISensor.aggPeriodNone: implRawRetrieveExecCommand(connection,conf);break;
+		case ISensor.aggPeriodHourly: implHourlyAggregatedRetrieveExecCommand(connection,conf);break;
+		case ISensor.aggPeriodDaily: implDailyAggregatedRetrieveExecCommand(connection,conf);break;
+		case ISensor.aggPeriodMonthly: implMonthlyAggregatedRetrieveExecCommand(connection,conf);break;
 		}
 	}
 
@@ -78,16 +79,15 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 		return 0x0100;
 	}
 	
-	// escapes single quotes so the value can be embedded in an SQL string literal
+	/**
+	 * Escapes single quotes so the value can be embedded in an SQL string literal: doubling each
+	 * quote keeps the value inside one literal, so O'Brien becomes O''Brien. A null input returns
+	 * null, and StringBuffer.append then writes the four characters null into the query.
+	 */
 	private static String escapeLiteral(String s){
 		return (s==null)?null:s.replace("'", "''");
 	}
 	
-	/**
-	 * Doubling each quote keeps the value inside one SQL string literal, so O'Brien becomes
-	 * O''Brien. A null input returns null, and StringBuffer.append then writes the four characters
-	 * null into the query.
-	 */
 	private void implRawRetrieveExecCommand(Connection connection,Map conf) throws Exception{
 		DataFactory df = DataFactory.getInstance();
 		Statement stmt = null;
@@ -158,7 +158,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 			//---------------------------------------------------------
 			// retrieving working elements of the combined sensor
 			
-			Map m_ElementMap = new Hashtable();
+			Map elementMap = new Hashtable();
 			// Raw mode keeps only elements with working='t'. The aggregated modes take every
 			// element of the combined sensor.
 			sql = new StringBuffer()
@@ -195,7 +195,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 				// The map is what routes value rows to their element. Hashtable rejects a null
 				// key, so a null id throws here. A repeated id keeps both nodes in the tree, but
 				// values reach only the last one.
-				m_ElementMap.put(id, element);
+				elementMap.put(id, element);
 			}
 			rset.close();
 			
@@ -249,7 +249,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 				}
 				
 				// set time to AbstractData object
-				java.sql.Timestamp time = rset.getTimestamp("time");
+				Timestamp time = rset.getTimestamp("time");
 				if(time!=null){
 					// The Calendar holds the same instant as the Timestamp, expressed in UTC. A
 					// null time leaves the node with no time attribute.
@@ -277,7 +277,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 				// Rows whose id is not in the map are dropped. In raw mode this includes values of
 				// non-working elements, because the query above does not filter on working. A null
 				// id throws here, since Hashtable.get rejects a null key.
-				Object obj = m_ElementMap.get(id);
+				Object obj = elementMap.get(id);
 				if(obj!=null){
 					AbstractData element = (AbstractData)obj;
 					element.append(value);
@@ -361,7 +361,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 			//---------------------------------------------------------
 			// retrieving elements of the combined sensor
 			
-			Map m_ElementMap = new Hashtable();
+			Map elementMap = new Hashtable();
 			sql = new StringBuffer()
 			.append("SELECT ")
 			.append("sensor.element.id,sensorType,attrs ")
@@ -391,7 +391,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 					}
 				}catch(Exception e){}
 				
-				m_ElementMap.put(id, element);
+				elementMap.put(id, element);
 			}
 			rset.close();
 			
@@ -462,7 +462,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 				if((text==null)||(text.equals("")))text=rset.getString("sValue");
 				if(text!=null)value.setTextContent(text);
 				
-				Object obj = m_ElementMap.get(id);
+				Object obj = elementMap.get(id);
 				if(obj!=null){
 					AbstractData element = (AbstractData)obj;
 					element.append(value);
@@ -544,7 +544,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 			//---------------------------------------------------------
 			// retrieving elements of the combined sensor
 			
-			Map m_ElementMap = new Hashtable();
+			Map elementMap = new Hashtable();
 			sql = new StringBuffer()
 			.append("SELECT ")
 			.append("sensor.element.id,sensorType,attrs ")
@@ -574,7 +574,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 					}
 				}catch(Exception e){}
 				
-				m_ElementMap.put(id, element);
+				elementMap.put(id, element);
 			}
 			rset.close();
 			
@@ -640,7 +640,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 				if((text==null)||(text.equals("")))text=rset.getString("sValue");
 				if(text!=null)value.setTextContent(text);
 				
-				Object obj = m_ElementMap.get(id);
+				Object obj = elementMap.get(id);
 				if(obj!=null){
 					AbstractData element = (AbstractData)obj;
 					element.append(value);
@@ -722,7 +722,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 			//---------------------------------------------------------
 			// retrieving elements of the combined sensor
 			
-			Map m_ElementMap = new Hashtable();
+			Map elementMap = new Hashtable();
 			sql = new StringBuffer()
 			.append("SELECT ")
 			.append("sensor.element.id,sensorType,attrs ")
@@ -752,7 +752,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 					}
 				}catch(Exception e){}
 				
-				m_ElementMap.put(id, element);
+				elementMap.put(id, element);
 			}
 			rset.close();
 			
@@ -818,7 +818,7 @@ public class GetArchiveDataCombinedCommand implements IDbCommand{
 				if((text==null)||(text.equals("")))text=rset.getString("sValue");
 				if(text!=null)value.setTextContent(text);
 				
-				Object obj = m_ElementMap.get(id);
+				Object obj = elementMap.get(id);
 				if(obj!=null){
 					AbstractData element = (AbstractData)obj;
 					element.append(value);

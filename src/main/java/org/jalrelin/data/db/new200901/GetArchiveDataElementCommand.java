@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.jalrelin.data.db.IDbCommand;
 import org.jalrelin.data.expr.AbstractData;
 import org.jalrelin.data.expr.DataFactory;
+import org.jalrelin.data.sensor.ISensor;
 import org.jalrelin.util.W3CTimestamp;
 
 /**
@@ -89,16 +90,16 @@ public class GetArchiveDataElementCommand implements IDbCommand {
 	 */
 	public void execCommand(Connection connection, Map conf) throws Exception {
 		switch (m_AggPeriodType) {
-		case 0:
+		case ISensor.aggPeriodNone:
 			implRawRetrieveExecCommand(connection, conf);
 			break;
-		case 1:
+		case ISensor.aggPeriodHourly:
 			implHourlyAggregatedRetrieveExecCommand(connection, conf);
 			break;
-		case 2:
+		case ISensor.aggPeriodDaily:
 			implDailyAggregatedRetrieveExecCommand(connection, conf);
 			break;
-		case 3:
+		case ISensor.aggPeriodMonthly:
 			implMonthlyAggregatedRetrieveExecCommand(connection, conf);
 			break;
 		}
