@@ -61,7 +61,7 @@ public class CopyArchiveDataBatch implements AbstractBatch {
 	}
 	public void execute() throws Exception {
 		LogManager.postNormal("slave.copyDataManager.archiveDataUpdate.begin", null);
-		boolean bType = true;
+		boolean bTry = true;
 		try {
 			Calendar comparator = null;
 			Calendar from = null;
@@ -69,7 +69,7 @@ public class CopyArchiveDataBatch implements AbstractBatch {
 		    DatabaseAdapter db = DatabaseAdapter.getInstance();
 			// Each pass copies one scope-sized window after the last completed time and records
 			// its end, then moves on until it catches up.
-			while (bType) {
+			while (bTry) {
 				// まず最後に取得完了した日時取得（slave_replication_profileから）
 			    GetSlaveReplicationProfileCommand gscommand = 
 			    	new GetSlaveReplicationProfileCommand("dataArchive");
@@ -150,12 +150,12 @@ public class CopyArchiveDataBatch implements AbstractBatch {
 							"Failed to update \"slave replication profile\".");
 						// Either failure ends the loop; since the profile was not advanced, the
 						// next run retries the same window.
-						bType = false;
+						bTry = false;
 					}
 		    	} else {
 					LogManager.postError("slave.copyDataManager.archiveDataUpdate.error", 
 						"Failed to save replicated raw archive data.");
-					bType = false;
+					bTry = false;
 		    	}
 			}
 		} catch (Exception e) {
