@@ -87,14 +87,14 @@ public class GetReplicateRawArchiveCollectionCommand implements IDbCommand {
                 value  		 = rset.getString(4);
                 sValue       = rset.getString(5);
                 
-                AbstractData  profileCombined = df.create ("replicateRawArchive");
-                profileCombined.setAttribute("id", id);
-                profileCombined.setAttribute("time", time);
-                profileCombined.setAttribute("attrs", attrs);
-                profileCombined.setAttribute("value", value);
-                profileCombined.setAttribute("sValue", sValue);
+                AbstractData  rawArchive = df.create ("replicateRawArchive");
+                rawArchive.setAttribute("id", id);
+                rawArchive.setAttribute("time", time);
+                rawArchive.setAttribute("attrs", attrs);
+                rawArchive.setAttribute("value", value);
+                rawArchive.setAttribute("sValue", sValue);
             	    
-                m_RawArchiveCol.append(profileCombined);
+                m_RawArchiveCol.append(rawArchive);
             }
             m_bSucceeded = true;
         }

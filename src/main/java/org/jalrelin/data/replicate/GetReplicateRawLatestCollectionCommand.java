@@ -37,7 +37,7 @@ public class GetReplicateRawLatestCollectionCommand
 	}
 
 	public void execCommand(Connection connection, Map parameters)
-			throws java.lang.Exception
+			throws Exception
 	{
 		Statement 		stmt = null;
 		DataFactory		df = DataFactory.getInstance();
@@ -90,7 +90,7 @@ public class GetReplicateRawLatestCollectionCommand
 			// counts as success.
 			m_bSucceeded = true;
 		}
-		catch (java.lang.Exception e)
+		catch (Exception e)
 		{
 			throw e;
 		}

@@ -34,7 +34,7 @@ public class GetReplicateSensorCombinedCollectionCommand
 	}
 
 	public void execCommand(Connection connection, Map parameters)
-			throws java.lang.Exception
+			throws Exception
 	{
 		Statement 		stmt = null;
 		DataFactory		df = DataFactory.getInstance();
@@ -84,7 +84,7 @@ public class GetReplicateSensorCombinedCollectionCommand
 			
 			m_bSucceeded = true;
 		}
-		catch (java.lang.Exception e)
+		catch (Exception e)
 		{
 			// Rethrown unchanged; the catch adds nothing beyond what finally already does.
 			throw e;

@@ -34,7 +34,7 @@ public class GetReplicateSensorElementCollectionCommand
 	}
 
 	public void execCommand(Connection connection, Map parameters)
-			throws java.lang.Exception
+			throws Exception
 	{
 		Statement 		stmt = null;
 		DataFactory		df = DataFactory.getInstance();
@@ -77,7 +77,7 @@ public class GetReplicateSensorElementCollectionCommand
 			// collection.
 			m_bSucceeded = true;
 		}
-		catch (java.lang.Exception e)
+		catch (Exception e)
 		{
 			throw e;
 		}

@@ -40,7 +40,7 @@ public class GetSlaveReplicationProfileCommand
 	}
 
 	public void execCommand(Connection connection, Map parameters)
-			throws java.lang.Exception
+			throws Exception
 	{
 		PreparedStatement stmt = null;
 

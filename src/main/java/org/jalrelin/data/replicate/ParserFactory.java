@@ -85,8 +85,7 @@ public class ParserFactory
 		Object o = m_ParserMap.get(parserName);
 		if (o != null)
 		{
-			AbstractParser result = (AbstractParser) o;
-			return result;
+			return (AbstractParser) o;
 		}
 
 		// Names not registered here are delegated to the general expression parser factory, which

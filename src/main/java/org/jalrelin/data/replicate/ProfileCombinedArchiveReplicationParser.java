@@ -31,18 +31,18 @@ public class ProfileCombinedArchiveReplicationParser
 				Node node = xml.getFirstChild();
 				while (node != null)
 				{
-					if ((node.getNodeType() == Node.ELEMENT_NODE))
+					if (node.getNodeType() == Node.ELEMENT_NODE)
 					{
-						Element req = (Element) node;
+						Element profileCombined = (Element) node;
 						// Other child elements and text nodes are skipped; an append past the
 						// error border throws out of parse.
-						if (req.getLocalName().equals("profileCombined"))
+						if (profileCombined.getLocalName().equals("profileCombined"))
 						{
 							AbstractParser  parser = ParserFactory.getInstance().get("replicateProfileCombined");
-							AbstractData obj = parser.parse(req);
-							if (obj != null)
+							AbstractData child = parser.parse(profileCombined);
+							if (child != null)
 							{
-								profileCombinedCol.append(obj);
+								profileCombinedCol.append(child);
 							}
 						}
 						

@@ -140,8 +140,8 @@ public class ProfileElementArchiveReplicationData implements AbstractData {
 			// Null entries are skipped, so the output holds one element per non-null child.
 			if (obj == null)
 				continue;
-			AbstractData lc = (AbstractData) obj;
-			collection.appendChild(lc.getXml(doc, fm));
+			AbstractData child = (AbstractData) obj;
+			collection.appendChild(child.getXml(doc, fm));
 		}
 
 		return collection;

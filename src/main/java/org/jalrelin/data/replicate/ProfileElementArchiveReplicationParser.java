@@ -24,14 +24,14 @@ public class ProfileElementArchiveReplicationParser implements AbstractParser {
 				for (Node node = xml.getFirstChild(); node != null; node = node
 						.getNextSibling()) {
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
-						Element e0 = (Element) node;
+						Element profileElement = (Element) node;
 						// Only direct profileElement children are read; text nodes and other tags
 						// are ignored.
-						if (e0.getLocalName().equals("profileElement")) {
+						if (profileElement.getLocalName().equals("profileElement")) {
 
 							AbstractParser parser = ParserFactory.getInstance()
 									.get("replicateProfileElement");
-							AbstractData child = parser.parse(e0);
+							AbstractData child = parser.parse(profileElement);
 							if (child != null) {
 								// An OutOfMaxSizeJalreLinException from append aborts the whole
 								// parse, and the partial container is discarded.

@@ -142,27 +142,27 @@ public class ProfileElementReplicationData implements AbstractData {
 
 	public Element getXml(Document doc, AbstractDataFormatter fm) {
 		String ns = "http://live-e.org/DataManager/2007/03/";
-		Element val = doc.createElementNS(ns, "profileElement");
+		Element element = doc.createElementNS(ns, "profileElement");
 		// id is written raw, while every other attribute goes through fm.toXMLEntityString.
 		if (m_ID != null)
-			val.setAttribute("id", m_ID);
+			element.setAttribute("id", m_ID);
 		if (m_Created != null) {
-			val.setAttribute("created", fm.toXMLEntityString(m_Created));
+			element.setAttribute("created", fm.toXMLEntityString(m_Created));
 
 		}
 		if (m_Expired != null) {
-			val.setAttribute("expired", fm.toXMLEntityString(m_Expired));
+			element.setAttribute("expired", fm.toXMLEntityString(m_Expired));
 		}
 
 		if (m_SensorType != null) {
-			val.setAttribute("sensorType", fm.toXMLEntityString(m_SensorType));
+			element.setAttribute("sensorType", fm.toXMLEntityString(m_SensorType));
 		}
 
 		if (m_Attrs != null) {
-			val.setAttribute("attrs", fm.toXMLEntityString(m_Attrs));
+			element.setAttribute("attrs", fm.toXMLEntityString(m_Attrs));
 		}
 
-		return val;
+		return element;
 	}
 
 	/**

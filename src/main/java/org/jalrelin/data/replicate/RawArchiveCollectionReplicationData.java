@@ -129,9 +129,9 @@ public class RawArchiveCollectionReplicationData implements AbstractData {
 			Object obj = itr.next();
 			if(obj == null)
 				continue;
-			AbstractData lc = (AbstractData) obj;
+			AbstractData child = (AbstractData) obj;
 			// Each child is serialized with the same formatter that was passed in.
-			collection.appendChild(lc.getXml(doc, fm));
+			collection.appendChild(child.getXml(doc, fm));
 		}
 
 		return collection;

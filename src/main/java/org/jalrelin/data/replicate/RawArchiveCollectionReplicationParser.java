@@ -22,13 +22,13 @@ public class RawArchiveCollectionReplicationParser implements AbstractParser {
 				for (Node node = xml.getFirstChild(); node != null; node = node
 						.getNextSibling()) {
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
-						Element e0 = (Element) node;
+						Element rawArchive = (Element) node;
 						// Only direct rawArchive children are used; any other node is skipped.
-						if (e0.getLocalName().equals("rawArchive")) {
+						if (rawArchive.getLocalName().equals("rawArchive")) {
 
 							AbstractParser parser = ParserFactory.getInstance()
 									.get("replicateRawArchive");
-							AbstractData child = parser.parse(e0);
+							AbstractData child = parser.parse(rawArchive);
 							if (child != null) {
 								// This may throw when the count limit is exceeded, and that ends
 								// parsing of the whole collection.

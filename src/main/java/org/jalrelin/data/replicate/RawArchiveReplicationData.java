@@ -136,23 +136,23 @@ public class RawArchiveReplicationData implements AbstractData {
 
 	public Element getXml(Document doc, AbstractDataFormatter fm) {
 		String ns = "http://live-e.org/DataManager/2007/03/";
-		Element val = doc.createElementNS(ns, "rawArchive");
+		Element element = doc.createElementNS(ns, "rawArchive");
 		// id is not passed through the formatter, unlike the other attributes.
 		if (m_ID != null)
-			val.setAttribute("id", m_ID);
+			element.setAttribute("id", m_ID);
 		if (m_Time != null) {
-			val.setAttribute("time", fm.toXMLEntityString(m_Time));
+			element.setAttribute("time", fm.toXMLEntityString(m_Time));
 		}
 		if (m_Attrs != null) {
-			val.setAttribute("attrs", fm.toXMLEntityString(m_Attrs));
+			element.setAttribute("attrs", fm.toXMLEntityString(m_Attrs));
 		}
 		if (m_Value != null) {
-			val.setAttribute("value", fm.toXMLEntityString(m_Value));
+			element.setAttribute("value", fm.toXMLEntityString(m_Value));
 		}
 		if (m_SValue != null) {
-			val.setAttribute("sValue", fm.toXMLEntityString(m_SValue));
+			element.setAttribute("sValue", fm.toXMLEntityString(m_SValue));
 		}
-		return val;
+		return element;
 	}
 	
 	/**

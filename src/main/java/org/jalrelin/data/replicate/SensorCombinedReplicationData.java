@@ -185,18 +185,18 @@ public class SensorCombinedReplicationData
 		// Must match the namespace checked by SensorCombinedReplicationParser, or the element
 		// written here will not parse back.
 		String ns = "http://live-e.org/DataManager/2007/03/";
-		Element val = doc.createElementNS(ns,"sensorCombined");
+		Element element = doc.createElementNS(ns,"sensorCombined");
 		if(m_ID!=null)
-			val.setAttribute("id",m_ID);
+			element.setAttribute("id",m_ID);
 		if(m_Passwd!=null)
-			val.setAttribute("passwd",m_Passwd);
+			element.setAttribute("passwd",m_Passwd);
 		if(m_Working!=null)
-			val.setAttribute("working",m_Working);
+			element.setAttribute("working",m_Working);
 		if(m_OwnerName!=null)
-			val.setAttribute("ownerName",m_OwnerName);
+			element.setAttribute("ownerName",m_OwnerName);
 		if(m_OwnerMailAddress!=null)
-			val.setAttribute("ownerMailAddress",m_OwnerMailAddress);
-		return(val);
+			element.setAttribute("ownerMailAddress",m_OwnerMailAddress);
+		return(element);
 	}
 
 	/* (非 Javadoc)

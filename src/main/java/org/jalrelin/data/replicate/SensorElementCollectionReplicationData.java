@@ -165,8 +165,8 @@ public class SensorElementCollectionReplicationData
 		while(itr.hasNext()) {
 			Object obj = itr.next();
 			if(obj!=null) {
-				AbstractData lc = (AbstractData)obj;
-				collection.appendChild(lc.getXml(doc, fm));
+				AbstractData child = (AbstractData)obj;
+				collection.appendChild(child.getXml(doc, fm));
 			}
 		}
 		return(collection);

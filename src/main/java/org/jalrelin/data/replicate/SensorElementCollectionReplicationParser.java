@@ -39,14 +39,14 @@ public class SensorElementCollectionReplicationParser
 		AbstractData			sensorElementCol	= DataFactory.getInstance().create("replicateSensorElementCollection");
 		
 		// 子要素を全て取得
-		Node n0 = xml.getFirstChild();
+		Node node = xml.getFirstChild();
 		// Only direct element children are walked; text, comments and other non-element nodes are
 		// skipped.
-		for(; n0!=null ; n0=n0.getNextSibling()) {
-			if(n0.getNodeType()!=Node.ELEMENT_NODE) {
+		for(; node!=null ; node=node.getNextSibling()) {
+			if(node.getNodeType()!=Node.ELEMENT_NODE) {
 				continue;
 			}
-			Element e0 = (Element)n0;
+			Element sensorElement = (Element)node;
 /*
  		<sensorElement
  		  id="sensor_element_id1"
@@ -55,11 +55,11 @@ public class SensorElementCollectionReplicationParser
  		>
  		</sensorElement>
 		 */
-			if(e0.getLocalName().equals("sensorElement")) {
+			if(sensorElement.getLocalName().equals("sensorElement")) {
 				// Elements that do not match are skipped; an OutOfMaxSizeJalreLinException thrown by
 				// append aborts the whole parse.
 				AbstractParser	parser	= ParserFactory.getInstance().get("replicateSensorElement");
-				AbstractData	child	= parser.parse(e0);
+				AbstractData	child	= parser.parse(sensorElement);
 				if(child!=null) {
 					sensorElementCol.append(child);
 				}

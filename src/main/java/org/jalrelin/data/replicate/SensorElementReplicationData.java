@@ -159,14 +159,14 @@ public class SensorElementReplicationData
 	public Element getXml(Document doc, AbstractDataFormatter fm) {
 		// Must match the namespace checked by SensorElementReplicationParser.
 		String ns = "http://live-e.org/DataManager/2007/03/";
-		Element val = doc.createElementNS(ns,"sensorElement");
+		Element element = doc.createElementNS(ns,"sensorElement");
 		if(m_ID!=null)
-			val.setAttribute("id",m_ID);
+			element.setAttribute("id",m_ID);
 		if(m_CombinedID!=null)
-			val.setAttribute("combined_id",m_CombinedID);
+			element.setAttribute("combined_id",m_CombinedID);
 		if(m_Working!=null)
-			val.setAttribute("working",m_Working);
-		return(val);
+			element.setAttribute("working",m_Working);
+		return(element);
 	}
 
 	/* (非 Javadoc)
