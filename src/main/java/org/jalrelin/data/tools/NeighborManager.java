@@ -215,11 +215,11 @@ public class NeighborManager extends Thread
 									AbstractData adminNeighbor = pf.get("adminNeighbor").parse(xml);
 									if(adminNeighbor != null)
 									{
-										// A reachable parent is expected to report relation 1; any
-										// other value only logs a warning, and the link still
+										// A reachable parent is expected to report NEIGHBOR_PARENT;
+										// any other value only logs a warning, and the link still
 										// counts as up.
-										int c = AdminNeighborData.getRelation(m_AdminNeighbor, adminNeighbor);
-										if(c != 1)
+										int relation = AdminNeighborData.getRelation(m_AdminNeighbor, adminNeighbor);
+										if(relation != AdminNeighborData.NEIGHBOR_PARENT)
 											LogManager.postWarning("neighbor.linkStatusChecker.warning", "Inconsistency neighbor site: " + site);
 										linkAlive = true;
 									}
@@ -284,10 +284,10 @@ public class NeighborManager extends Thread
 									AbstractData adminNeighbor = pf.get("adminNeighbor").parse(xml);
 									if(adminNeighbor != null)
 									{
-										// A reachable child is expected to report relation 2; a
+										// A reachable child is expected to report NEIGHBOR_CHILD; a
 										// mismatch only warns.
-										int c = AdminNeighborData.getRelation(m_AdminNeighbor, adminNeighbor);
-										if(c != 2)
+										int relation = AdminNeighborData.getRelation(m_AdminNeighbor, adminNeighbor);
+										if(relation != AdminNeighborData.NEIGHBOR_CHILD)
 											LogManager.postWarning("neighbor.linkStatusChecker.warning", "Inconsistency neighbor site: " + site);
 										linkAlive = true;
 									}
@@ -481,7 +481,7 @@ public class NeighborManager extends Thread
 		return m_AdminParentSite;
 	}
 
-	public AbstractData getColeagueAdminSite()
+	public AbstractData getColleagueAdminSite()
 	{
 		return m_AdminColleagueSite;
 	}

@@ -198,7 +198,7 @@ public class AdministratorOLD {
 						// A null profile means the call failed. That server is skipped and the
 						// next one of the same site is tried.
 						if (profileAll != null){
-							Document doc = org.jalrelin.util.Xml.parseXml(profileAll);
+							Document doc = Xml.parseXml(profileAll);
 							if (doc == null){
 								failed_sites += site + ", ";
 								break;
@@ -286,7 +286,7 @@ public class AdministratorOLD {
 							m_bAdminNeighborUpdated = true;
 						}
 						if (schema != null){
-							Document doc = org.jalrelin.util.Xml.parseXml(schema); //StringをXmlに
+							Document doc = Xml.parseXml(schema); //StringをXmlに
 							if (doc == null){
 								// Unlike getProfileAll, a schema that cannot be parsed or stored
 								// aborts the whole method at once, without trying other servers.
@@ -576,16 +576,17 @@ public class AdministratorOLD {
 						}
 						if (neighbor != null){
 							try{
-								Document doc = org.jalrelin.util.Xml.parseXml(neighbor);
+								Document doc = Xml.parseXml(neighbor);
 								Element xml = doc.getDocumentElement();
 								ParserFactory pf = ParserFactory.getInstance();
 								AbstractParser adminNeighbor_parser = pf.get("adminNeighbor");
 								AbstractData adminNeighbor = adminNeighbor_parser.parse(xml);
-								// The relation value expected from a parent's neighbor data is 1,
-								// and from a child's it is 2. Any other value is only logged. The
-								// local neighbor data is not changed apart from linkStatus.
-								int c = AdminNeighborData.getRelation(m_AdminNeighbor, adminNeighbor);
-								if (c != 1){
+								// The relation value expected from a parent's neighbor data is
+								// NEIGHBOR_PARENT, and from a child's NEIGHBOR_CHILD. Any other value
+								// is only logged. The local neighbor data is not changed apart from
+								// linkStatus.
+								int relation = AdminNeighborData.getRelation(m_AdminNeighbor, adminNeighbor);
+								if (relation != AdminNeighborData.NEIGHBOR_PARENT){
 									System.err.println("Inconsistency neighbor site: " + site);
 								}
 							} catch (Exception e){
@@ -622,13 +623,13 @@ public class AdministratorOLD {
 						}
 						if (neighbor != null){
 							try{
-								Document doc = org.jalrelin.util.Xml.parseXml(neighbor);
+								Document doc = Xml.parseXml(neighbor);
 								Element xml = doc.getDocumentElement();
 								ParserFactory pf = ParserFactory.getInstance();
 								AbstractParser adminNeighbor_parser = pf.get("adminNeighbor");
 								AbstractData adminNeighbor = adminNeighbor_parser.parse(xml);
-								int c = AdminNeighborData.getRelation(m_AdminNeighbor, adminNeighbor);
-								if (c != 2){
+								int relation = AdminNeighborData.getRelation(m_AdminNeighbor, adminNeighbor);
+								if (relation != AdminNeighborData.NEIGHBOR_CHILD){
 									System.err.println("Inconsistency neighbor site: " + site);
 								}
 							} catch (Exception e){
@@ -757,7 +758,7 @@ public class AdministratorOLD {
 
 	private AbstractData loadConf(String filepath) throws Exception
 	{
-		Document doc = org.jalrelin.util.Xml.parseXmlFile(filepath);
+		Document doc = Xml.parseXmlFile(filepath);
 		Element root = doc.getDocumentElement();
 		ParserFactory pf = ParserFactory.getInstance();
 		AbstractParser adminConfig_parser = pf.get("adminConfig");
