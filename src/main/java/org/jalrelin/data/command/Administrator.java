@@ -119,8 +119,7 @@ public class Administrator {
     if (schema_node != null) {
       try {
         AbstractParser parser = ParserFactory.getInstance().get("adminSchema");
-        AbstractData profileSchema = null;
-        profileSchema = parser.parse((Element)schema_node);
+        AbstractData profileSchema = parser.parse((Element)schema_node);
         SetAdminSchemaCommand command = CommandFactory.createSetAdminSchemaCommand(profileSchema);
         DatabaseAdapter db = DatabaseAdapter.getInstance();
         db.postCommand(command);

@@ -89,7 +89,7 @@ public class CSVArchiver {
           throw new Exception(new StringBuffer("ElementSensor: '").append(m_ID).append("' not found.").toString());
         }
         rset.close();
-        StringBuilder query = new StringBuilder(new StringBuffer("SELECT id,time,attrs,value,sValue FROM raw.archive WHERE id='").append(m_ID.replace("'", "''")).append("'").toString());
+        StringBuilder query = new StringBuilder("SELECT id,time,attrs,value,sValue FROM raw.archive WHERE id='").append(m_ID.replace("'", "''")).append("'");
         // Start is inclusive and end exclusive, so consecutive ranges do not overlap; either bound
         // may be omitted.
         if (m_From != null) {

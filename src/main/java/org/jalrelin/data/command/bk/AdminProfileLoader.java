@@ -35,9 +35,9 @@ public class AdminProfileLoader {
      */
     private static void loadRemoteProfile(String url, String targetSite) throws Exception{
         Admin200703Service srv = new Admin200703ServiceLocator();
-        Admin200703_PortType profile = srv.getAdmin200703(new URL(url));
+        Admin200703_PortType admin = srv.getAdmin200703(new URL(url));
         
-        String xml = profile.getProfileAll();
+        String xml = admin.getProfileAll();
         Document doc = Xml.parseXml(xml);
         if(doc == null){
             System.err.println("An error occured while loading and parsing the specified xml file.");
