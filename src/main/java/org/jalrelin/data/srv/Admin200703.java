@@ -219,7 +219,7 @@ public class Admin200703 {
 *   exception : NoServerResolvedJalreLinException
 */
 
-	public java.lang.String queryService(java.lang.String ifName) {
+	public String queryService(String ifName) {
         LogManager.postNormal("service.Admin200703.queryService.begin", null);
 		try {
 			// The host and port of the returned URL come from the URL this request arrived on, so

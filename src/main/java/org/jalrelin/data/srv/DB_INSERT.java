@@ -18,8 +18,7 @@ public class DB_INSERT {
      */
     public String init(String line) {
 		// No initialisation is performed; the line is ignored and OK is always returned.
-		String ret_string = "<OK />";
-		return ret_string;
+		return "<OK />";
     }
 
     /**
@@ -30,9 +29,9 @@ public class DB_INSERT {
 		try {
 			Document doc = Xml.parseXml(line);
 			Element root = doc.getDocumentElement();
-			String m_ID = null;
-			String m_Time = null;
-			String m_Value = null;
+			String id = null;
+			String time = null;
+			String value = null;
 			// Only direct children named Time, ID and Value are read; if a tag repeats, the last
 			// occurrence wins.
 			for(Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
@@ -40,24 +39,23 @@ public class DB_INSERT {
 					Element e = (Element)node;
 					String tagName = e.getTagName();
 					if(tagName.equals("Time")) {
-						String t = e.getTextContent();
-						m_Time = W3CTimestamp.parseToDateString(t);
+						time = W3CTimestamp.parseToDateString(e.getTextContent());
 					} else if(tagName.equals("ID")) {
 						for(Node node2 = e.getFirstChild(); node2 != null; node2 = node2.getNextSibling()) {
 							if(node2.getNodeType() == Node.ELEMENT_NODE) {
 								Element e2 = (Element)node2;
 								if(e2.getTagName().equals("Live-EID"))
-									m_ID = e2.getTextContent();
+									id = e2.getTextContent();
 							}
 						}
 					} else if(tagName.equals("Value")) {
-						m_Value = e.getTextContent();
+						value = e.getTextContent();
 					}
 				}
 			}
 			// If any of the three values is missing, nothing is inserted and OK is still returned.
-			if(m_ID != null && m_Time != null && m_Value != null) {
-				IDbCommand command = CommandFactory.createDB_INSERTCommand(m_ID, m_Time, m_Value);
+			if(id != null && time != null && value != null) {
+				IDbCommand command = CommandFactory.createDB_INSERTCommand(id, time, value);
 				DatabaseAdapter db = DatabaseAdapter.getInstance();
 				db.postCommand(command);
 				if(!command.succeeded()) {

@@ -632,14 +632,12 @@ public class DataProvider200703
 		try
 		{
 			TimeZone tz = TimeZone.getTimeZone(timezone);
-			Calendar c_start = null;
-			Calendar c_end = null;
 
 			// A parse failure that throws ends up in the catch blocks below and comes back as a
 			// message string. What W3CTimestamp.parse returns for bad input is decided by that
 			// method.
-			c_start = W3CTimestamp.parse(start);
-			c_end = W3CTimestamp.parse(end);
+			Calendar c_start = W3CTimestamp.parse(start);
+			Calendar c_end = W3CTimestamp.parse(end);
 
 			DatabaseAdapter db = DatabaseAdapter.getInstance();
 			IDbCommand command = new GetViewProfileArchiveCommand(id, c_start, c_end, tz,

@@ -260,26 +260,24 @@ public class DataProvider200901
 		long eUnixTime = eCal.getTimeInMillis();
 
 		// convert string aggPeriodType value to integer aggPeriodType value
-		int aggType = 0;
+		int aggType = ISensor.aggPeriodNone;
 		// A null aggPeriodType throws here, before any of the branches is reached. The name
 		// comparison is case sensitive.
 		if (aggPeriodType.equals("aggPeriodNone"))
 		{
-			// These codes must stay the same as the 0–3 convention documented in
-			// DataProvider200901JSON.getArchiveData.
-			aggType = 0;
+			aggType = ISensor.aggPeriodNone;
 		}
 		else if (aggPeriodType.equals("aggPeriodHourly"))
 		{
-			aggType = 1;
+			aggType = ISensor.aggPeriodHourly;
 		}
 		else if (aggPeriodType.equals("aggPeriodDaily"))
 		{
-			aggType = 2;
+			aggType = ISensor.aggPeriodDaily;
 		}
 		else if (aggPeriodType.equals("aggPeriodMonthly"))
 		{
-			aggType = 3;
+			aggType = ISensor.aggPeriodMonthly;
 		}
 		else
 		{

@@ -135,7 +135,7 @@ public class DataUpload200703 {
 			AbstractData collection = collParser.parse(doc.getDocumentElement());
 			// This flag records whether every child upload succeeded. It starts true, so a
 			// collection with no children returns "<true />" without posting anything.
-			boolean authorization = true;
+			boolean allSucceeded = true;
 
 			DatabaseAdapter db = DatabaseAdapter.getInstance();
 			// Each child is expected to be combined data carrying its own authorization attribute.
@@ -158,11 +158,11 @@ public class DataUpload200703 {
 				// partial failure can leave some children stored while the call still reports an
 				// error.
 				if (!command.succeeded())
-					authorization = false;
+					allSucceeded = false;
 			}
 
 			// The call reports success only if every posted command succeeded.
-			if (authorization) {
+			if (allSucceeded) {
 				LogManager.postNormal("service.DataUpload200703.uploadCollection.end", null);
 				return "<true />";
 			}
