@@ -112,8 +112,8 @@ public class AdminConfigData implements AbstractData
          itr.hasNext(); ) {
       Object obj = itr.next();
       if (obj != null) {
-        AbstractData lc = (AbstractData) obj;
-        collection.appendChild(lc.getXml(doc, fm));
+        AbstractData child = (AbstractData) obj;
+        collection.appendChild(child.getXml(doc, fm));
       }
     }
     if (m_AdminNeighbor != null)
@@ -129,10 +129,10 @@ public class AdminConfigData implements AbstractData
            itr.hasNext(); ) {
         Object obj = itr.next();
         if (obj != null) {
-          AbstractData lc = (AbstractData) obj;
+          AbstractData child = (AbstractData) obj;
           // append makes each "parameter" key a JSON array, even with a single parameter.
-          result.append(lc.getPublicDataType(),
-                        lc.getJSON());
+          result.append(child.getPublicDataType(),
+                        child.getJSON());
         }
       }
       if (m_AdminNeighbor != null)

@@ -27,8 +27,8 @@ public class AdminConfigParser
         // Text, comments and unknown tags are skipped; elements that parse to null are dropped.
         for (; node != null; node = node.getNextSibling()) {
           if (node.getNodeType() == Node.ELEMENT_NODE) {
-            Element e0 = (Element) node;
-            String tagName = e0.getLocalName();
+            Element child = (Element) node;
+            String tagName = child.getLocalName();
             AbstractParser parser = null;
             if (tagName.equals("parameter"))
               parser = ParserFactory.getInstance().
@@ -37,7 +37,7 @@ public class AdminConfigParser
               parser = ParserFactory.getInstance().
                        get("adminNeighbor");
             if (parser != null) {
-              AbstractData data = parser.parse(e0);
+              AbstractData data = parser.parse(child);
               if (data != null)
                 adminConfig.append(data);
             }

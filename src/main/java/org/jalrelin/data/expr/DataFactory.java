@@ -99,8 +99,7 @@ public class DataFactory {
 		if (className != null) {
 			try {
 				Class clazz = Class.forName((String) className);
-				AbstractData instance = (AbstractData) clazz.newInstance();
-				return instance;
+				return (AbstractData) clazz.newInstance();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

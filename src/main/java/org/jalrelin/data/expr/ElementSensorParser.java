@@ -25,7 +25,7 @@ public class ElementSensorParser
 			&& namespaceURI.equals("http://live-e.org/DataType/2007/03/")) {
 			if (xml.getLocalName().equals("sensor")) {
 				AbstractData element 
-					= (AbstractData) DataFactory
+					= DataFactory
 						.getInstance().create("element");
 				NamedNodeMap map = xml.getAttributes();
 				int length = map.getLength();
@@ -46,7 +46,7 @@ public class ElementSensorParser
 						String tagName = childElement.getLocalName();
 						if (tagName.equals("value")) {
 							AbstractParser value_parser
-								= (AbstractParser) ParserFactory
+								= ParserFactory
 									.getInstance().get("value");
 							AbstractData value = value_parser.parse(childElement);
 							if (value != null) {
@@ -56,7 +56,7 @@ public class ElementSensorParser
 							}
 						} else if (tagName.equals("sValue")) {
 							AbstractParser svalue_parser
-								= (AbstractParser) ParserFactory
+								= ParserFactory
 									.getInstance().get("sValue");
 							AbstractData svalue 
 								= svalue_parser.parse(childElement);
@@ -65,7 +65,7 @@ public class ElementSensorParser
 							}
 	                    } else if (tagName.equals("aggValue")) {
 							AbstractParser aggvalue_parser
-								= (AbstractParser) ParserFactory
+								= ParserFactory
 									.getInstance().get("aggValue");
 							AbstractData aggvalue 
 								= aggvalue_parser.parse(childElement);
@@ -83,7 +83,7 @@ public class ElementSensorParser
 		} else {
 			if (xml.getLocalName().equals("sensor")) {
 				AbstractData element 
-					= (AbstractData) DataFactory
+					= DataFactory
 						.getInstance().create("element");
 				NamedNodeMap map = xml.getAttributes();
 				int length = map.getLength();
@@ -106,7 +106,7 @@ public class ElementSensorParser
 						String tagName = childElement.getLocalName();
 						if (tagName.equals("value")) {
 							AbstractParser value_parser
-								= (AbstractParser) ParserFactory
+								= ParserFactory
 									.getInstance().get("value");
 							AbstractData value = value_parser.parse(childElement);
 							if (value != null) {
@@ -114,7 +114,7 @@ public class ElementSensorParser
 							}
 						} else if (tagName.equals("sValue")) {
 							AbstractParser svalue_parser
-								= (AbstractParser) ParserFactory
+								= ParserFactory
 									.getInstance().get("sValue");
 							AbstractData svalue 
 								= svalue_parser.parse(childElement);
@@ -123,7 +123,7 @@ public class ElementSensorParser
 							}
 	                    } else if (tagName.equals("aggValue")) {
 							AbstractParser aggvalue_parser
-								= (AbstractParser) ParserFactory
+								= ParserFactory
 									.getInstance().get("aggValue");
 							AbstractData aggvalue 
 								= aggvalue_parser.parse(childElement);

@@ -74,8 +74,8 @@ public class LocaleCollectionData
 		while (itr.hasNext()) {
 			Object obj = itr.next();
 			if (obj != null) {
-				AbstractData lc = (AbstractData) obj;
-				collection.appendChild(lc.getXml(doc, fm));
+				AbstractData child = (AbstractData) obj;
+				collection.appendChild(child.getXml(doc, fm));
 			}
 		}
 		return collection;
@@ -88,9 +88,9 @@ public class LocaleCollectionData
 			while (itr.hasNext()) {
 				Object obj = itr.next();
 				if (obj != null) {
-					AbstractData lc = (AbstractData) obj;
+					AbstractData child = (AbstractData) obj;
 					// All locales gather into a single JSON array under their public type name.
-					result.append(lc.getPublicDataType(), lc.getJSON());
+					result.append(child.getPublicDataType(), child.getJSON());
 				}
 			}
 		} catch (JSONException e) {

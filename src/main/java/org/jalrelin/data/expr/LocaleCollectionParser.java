@@ -19,7 +19,7 @@ public class LocaleCollectionParser
 		if ("http://live-e.org/Schema/2007/03/".equals(xml.getNamespaceURI())) {
 			if (xml.getLocalName().equals("locales")) {
 				AbstractData localeCollection
-					= (AbstractData) DataFactory
+					= DataFactory
 						.getInstance().create("LocaleCollection");
 				Node node = xml.getFirstChild();
 				while (node != null) {
@@ -29,7 +29,7 @@ public class LocaleCollectionParser
 						// skipped.
 						if (childElement.getLocalName().equals("locale")) {
 							AbstractParser locale_parser
-								= (AbstractParser) ParserFactory
+								= ParserFactory
 									.getInstance().get("locale");
 							AbstractData locale 
 								= locale_parser.parse(childElement);

@@ -59,7 +59,7 @@ public class ParserFactory {
 	 * Returns null for an unknown key; callers dereference the result without a check.
 	 */
 	public AbstractParser get(String name) 	{
-		Object o = (Object)m_ParserMap.get(name);
+		Object o = m_ParserMap.get(name);
 		if (o != null) 
 			return (AbstractParser)o;
 		else return null;

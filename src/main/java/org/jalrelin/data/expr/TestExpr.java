@@ -55,20 +55,19 @@ public class TestExpr {
 		xml = doc.getDocumentElement();
 		target = parser.parse(xml);		
 		//calculate relation
-		int c = AdminNeighborData.getRelation(base, target);
-		// The relation codes are 0 none, 1 parent, 2 child and 3 colleague; any other value prints
-		// nothing.
-		switch (c) {
-		case 0:
+		int relation = AdminNeighborData.getRelation(base, target);
+		// any other value prints nothing
+		switch (relation) {
+		case AdminNeighborData.NEIGHBOR_NONE:
 			System.out.println("NONE");
 			break;
-		case 1:
+		case AdminNeighborData.NEIGHBOR_PARENT:
 			System.out.println("PARENT");
 			break;
-		case 2:
+		case AdminNeighborData.NEIGHBOR_CHILD:
 			System.out.println("CHILD");
 			break;
-		case 3:
+		case AdminNeighborData.NEIGHBOR_COLLEAGUE:
 			System.out.println("COLLEAGUE");
 		}		
 	}

@@ -75,10 +75,10 @@ public class TimeZoneData implements AbstractData {
 
 	public Element getXml(Document doc, AbstractDataFormatter fm) {
 		String ns = "http://live-e.org/Schema/2007/03/";
-		Element val = doc.createElementNS(ns, "timezone");		
+		Element element = doc.createElementNS(ns, "timezone");		
 		// The zone is written as element text; this type has no attributes.
-		val.setTextContent(m_TimeZone);
-		return val;
+		element.setTextContent(m_TimeZone);
+		return element;
 	}
 
 	public JSONObject getJSON() {

@@ -67,9 +67,9 @@ public class WarningCollectionData implements AbstractData {
 		while (itr.hasNext()) {
 			Object obj = itr.next();
 			if (obj != null) {
-				AbstractData lc = (AbstractData) obj;
+				AbstractData child = (AbstractData) obj;
 				// The formatter is passed down to each warning.
-				collection.appendChild(lc.getXml(doc, fm));
+				collection.appendChild(child.getXml(doc, fm));
 			}
 		}
 		return collection;

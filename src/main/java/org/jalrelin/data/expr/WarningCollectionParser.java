@@ -42,12 +42,12 @@ public class WarningCollectionParser implements AbstractParser {
 				node = node.getNextSibling();
 				continue;
 			}
-			Element e0 = (Element) node;
+			Element child = (Element) node;
 			// Child elements with other names are ignored. The tag is checked by name only; the
 			// warning parser checks the namespace.
-			if (e0.getLocalName().equals("warning")) {
+			if (child.getLocalName().equals("warning")) {
 				AbstractParser parser = ParserFactory.getInstance().get("warning");
-				AbstractData warning = parser.parse(e0);
+				AbstractData warning = parser.parse(child);
 				// A warning that fails to parse is skipped rather than ending the collection.
 				if (warning != null) {
 					warningCollection.append(warning);
