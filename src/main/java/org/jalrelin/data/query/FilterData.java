@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import org.jalrelin.data.expr.AbstractData;
 import org.jalrelin.data.expr.AbstractDataFormatter;
 import org.jalrelin.data.tools.ProfileSchemaProcessor;
+import org.jalrelin.data.tools.ProfileSchemaProcessor.Schema;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -366,12 +367,12 @@ public class FilterData implements AbstractData {
 			sb.append("' AND");
 		
 			ProfileSchemaProcessor schema = ProfileSchemaProcessor.getInstance();
-			// The schema type chooses the column: 2 uses iValue, 3 fValue, 1 and 5 sValue, and 4
-			// tValue; contains is applied only for ids and type 5.
+			// The schema type chooses the column: integer uses iValue, float fValue, boolean and
+			// string sValue, and time tValue; contains is applied only for ids and strings.
 			int type = schema.getDataType(m_AttrName);
 		
 			switch (type) {
-			case 2:  // integer
+			case Schema.SCHEMA_TYPE_INTEGER:
 			
 				if (m_EQ != null) {
 					sb.append(" iValue=");
@@ -406,7 +407,7 @@ public class FilterData implements AbstractData {
 			
 				break;
 			
-			case 3:  // float
+			case Schema.SCHEMA_TYPE_FLOAT:
 
 				if (m_EQ != null) {
 					sb.append(" fValue=");
@@ -441,7 +442,7 @@ public class FilterData implements AbstractData {
 			
 				break;
 			
-			case 1:  // boolean
+			case Schema.SCHEMA_TYPE_BOOLEAN:
 
 				if (m_EQ != null) {
 					// Any value starting with lowercase "t" counts as true and everything else as
@@ -462,7 +463,7 @@ public class FilterData implements AbstractData {
 
 				break;
 			
-			case 4:  // time
+			case Schema.SCHEMA_TYPE_TIME:
 
 				if (m_EQ != null) {
 					sb.append(" tValue='");
@@ -497,7 +498,7 @@ public class FilterData implements AbstractData {
 
 				break;
 			
-			case 5:  // string
+			case Schema.SCHEMA_TYPE_STRING:
 
 				if (m_EQ != null) {
 					sb.append(" sValue='");

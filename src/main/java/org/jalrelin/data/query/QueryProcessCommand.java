@@ -124,9 +124,9 @@ public class QueryProcessCommand implements IDbCommand {
 						String nextTargetSite = null;
 						int prefixIndex = targetSite.lastIndexOf(mySite);
 						if (prefixIndex >= 2) {
-							int nextPrefixIndexA = targetSite.lastIndexOf('.', prefixIndex - 2);
-							if (nextPrefixIndexA >= 0)
-								nextTargetSite = targetSite.substring(nextPrefixIndexA + 1);
+							int nextPrefixIndex = targetSite.lastIndexOf('.', prefixIndex - 2);
+							if (nextPrefixIndex >= 0)
+								nextTargetSite = targetSite.substring(nextPrefixIndex + 1);
 							else
 								nextTargetSite = targetSite;
 						}

@@ -25,9 +25,9 @@ public class QueryResponseParser implements AbstractParser {
 
 				for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
-						Element e0 = (Element)node;
-						String ns = e0.getNamespaceURI();
-						String tag = e0.getLocalName();
+						Element child = (Element)node;
+						String ns = child.getNamespaceURI();
+						String tag = child.getLocalName();
 						AbstractParser parser = null;
 						if ("http://live-e.org/Query/2007/03/".equals(ns)) {
 							if (tag.equals("redirectTo")) {
@@ -39,7 +39,7 @@ public class QueryResponseParser implements AbstractParser {
 							}
 						}
 						if (parser != null) {
-							AbstractData data = parser.parse(e0);
+							AbstractData data = parser.parse(child);
 							queryResponse.append(data);
 						}
 					}

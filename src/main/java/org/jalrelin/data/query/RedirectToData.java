@@ -60,16 +60,16 @@ public class RedirectToData implements AbstractData {
 
 	public Element getXml(Document doc, AbstractDataFormatter fm) {
 		String ns = "http://live-e.org/Query/2007/03/";
-		Element queryResponse = doc.createElementNS(ns, "redirectTo");
+		Element redirectTo = doc.createElementNS(ns, "redirectTo");
 		Iterator itr = m_AdminSiteCol.iterator();
 		while (itr.hasNext()) {
 			Object obj = itr.next();
 			if (obj != null) {
-				AbstractData lc = (AbstractData) obj;
-				queryResponse.appendChild(lc.getXml(doc, fm));
+				AbstractData child = (AbstractData) obj;
+				redirectTo.appendChild(child.getXml(doc, fm));
 			}
 		}
-		return queryResponse;
+		return redirectTo;
 	}
 
 	public JSONObject getJSON() {

@@ -18,9 +18,9 @@ public class RedirectToParser implements AbstractParser {
 
 				for (Node node = xml.getFirstChild(); node != null; node = node.getNextSibling()) {
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
-						Element e0 = (Element)node;
-						String ns = e0.getNamespaceURI();
-						String tag = e0.getLocalName();
+						Element child = (Element)node;
+						String ns = child.getNamespaceURI();
+						String tag = child.getLocalName();
 						AbstractParser parser = null;
 						if (ns.equals("http://live-e.org/Administrator/2007/03/")) {
 							if (tag.equals("site")) {
@@ -28,7 +28,7 @@ public class RedirectToParser implements AbstractParser {
 							}
 						}
 						if (parser != null) {
-							AbstractData data = parser.parse(e0);
+							AbstractData data = parser.parse(child);
 							redirectTo.append(data);
 						}
 					}

@@ -75,7 +75,7 @@ public class GetArchiveCombinedDataRetriever implements IRetriever{
 	public String getQueryString(){
 		return m_QueryString;
 	}
-	public String getRetriverName(){
+	public String getRetrieverName(){
 		return "GetArchiveCombinedData";
 	}
 	/**

@@ -76,7 +76,7 @@ public class GetArchiveProfileRetriever implements IRetriever{
 	public String getQueryString(){
 		return m_QueryString;
 	}
-	public String getRetriverName(){
+	public String getRetrieverName(){
 		return "GetArchiveProfile";
 	}
 	/**

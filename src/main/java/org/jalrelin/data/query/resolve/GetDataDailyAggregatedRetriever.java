@@ -76,7 +76,7 @@ public class GetDataDailyAggregatedRetriever implements IRetriever{
 	public String getQueryString(){
 		return m_QueryString;
 	}
-	public String getRetriverName(){
+	public String getRetrieverName(){
 		return "GetDataDailyAggregated";
 	}
 	/**
@@ -149,8 +149,7 @@ public class GetDataDailyAggregatedRetriever implements IRetriever{
 			        	Element xml = doc.getDocumentElement();
 			        	ParserFactory pf = ParserFactory.getInstance();
 			        	AbstractParser parser = pf.get("combined");
-			        	AbstractData ret = parser.parse(xml);
-			        	return ret;
+			        	return parser.parse(xml);
 		        	}catch(Exception e){
 		        		e.printStackTrace();
 		        	}

@@ -74,7 +74,7 @@ public class GetDataHourlyAggregatedRetriever implements IRetriever{
 	public String getQueryString(){
 		return m_QueryString;
 	}
-	public String getRetriverName(){
+	public String getRetrieverName(){
 		return "GetDataHourlyAggregated";
 	}
 	/**
@@ -148,8 +148,7 @@ public class GetDataHourlyAggregatedRetriever implements IRetriever{
 			        	Element xml = doc.getDocumentElement();
 			        	ParserFactory pf = ParserFactory.getInstance();
 			        	AbstractParser parser = pf.get("combined");
-			        	AbstractData ret = parser.parse(xml);
-			        	return ret;
+			        	return parser.parse(xml);
 		        	}catch(Exception e){
 		        		e.printStackTrace();
 		        	}

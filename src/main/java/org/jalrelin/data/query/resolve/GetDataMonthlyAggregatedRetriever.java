@@ -75,7 +75,7 @@ public class GetDataMonthlyAggregatedRetriever implements IRetriever{
 	public String getQueryString(){
 		return m_QueryString;
 	}
-	public String getRetriverName(){
+	public String getRetrieverName(){
 		return "GetDataMonthlyAggregated";
 	}
 	/**
@@ -146,8 +146,7 @@ public class GetDataMonthlyAggregatedRetriever implements IRetriever{
 			        	Element xml = doc.getDocumentElement();
 			        	ParserFactory pf = ParserFactory.getInstance();
 			        	AbstractParser parser = pf.get("combined");
-			        	AbstractData ret = parser.parse(xml);
-			        	return ret;
+			        	return parser.parse(xml);
 		        	}catch(Exception e){
 		        		e.printStackTrace();
 		        	}

@@ -92,7 +92,7 @@ public class GetLatestDataAllRetriever implements IRetriever
 	 * 
 	 * @return GetLatestDataAll
 	 */	
-	public String getRetriverName()
+	public String getRetrieverName()
 	{
 		return "GetLatestDataAll";
 	}

@@ -127,7 +127,7 @@ public class GetLatestDataByAreaRectRetriever implements IRetriever
 	 * 
 	 * @return GetLatestDataByAreaRect
 	 */	
-	public String getRetriverName()
+	public String getRetrieverName()
 	{
 		return "GetLatestDataByAreaRect";
 	}

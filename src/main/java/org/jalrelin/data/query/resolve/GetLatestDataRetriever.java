@@ -104,7 +104,7 @@ public class GetLatestDataRetriever implements IRetriever
 	 * 
 	 * @return GetLatestData
 	 */	
-	public String getRetriverName()
+	public String getRetrieverName()
 	{
 		return "GetLatestData";
 	}
@@ -186,9 +186,7 @@ public class GetLatestDataRetriever implements IRetriever
 
 							// for combined
 							AbstractParser parser = pf.get("combined");
-							AbstractData ret = parser.parse(xml);
-
-							return ret;
+							return parser.parse(xml);
 						} 
 						catch (Exception e) {
 							e.printStackTrace();

@@ -91,7 +91,7 @@ public class GetProfileAllRetriever implements IRetriever
 	 * 
 	 * @return GetProfileAll
 	 */	
-	public String getRetriverName()
+	public String getRetrieverName()
 	{
 		return "GetProfileAll";
 	}

@@ -125,7 +125,7 @@ public class GetProfileByAreaRectRetriever implements IRetriever
 	 * 
 	 * @return GetProfileByAreaRect
 	 */	
-	public String getRetriverName()
+	public String getRetrieverName()
 	{
 		return "GetProfileByAreaRect";
 	}

@@ -83,7 +83,7 @@ public class GetProfileRetriever implements IRetriever {
 	}
 
 
-	public String getRetriverName() {
+	public String getRetrieverName() {
 		return "GetProfile";
 	}
 
@@ -149,8 +149,7 @@ public class GetProfileRetriever implements IRetriever {
 					Element xml = doc.getDocumentElement();
 					ParserFactory pf = ParserFactory.getInstance();
 					AbstractParser parser = pf.get( "combined");
-					AbstractData ret = parser.parse( xml);
-					return ret;
+					return parser.parse( xml);
 				} catch( Exception e) {
 					e.printStackTrace();
 				}

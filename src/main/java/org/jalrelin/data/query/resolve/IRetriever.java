@@ -11,5 +11,5 @@ public interface IRetriever {
 	public String getQueryString();
 	public AbstractData getQuery();
 	public AbstractData retrieveSite( AbstractData adminSite);
-	public String getRetriverName();
+	public String getRetrieverName();
 }
