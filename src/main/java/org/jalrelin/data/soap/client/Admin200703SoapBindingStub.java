@@ -36,7 +36,7 @@ public class Admin200703SoapBindingStub extends AbstractSoapBindingStub implemen
 		return invoke("replicate");
 	}
 
-	public String queryService(String query) throws RemoteException {
-		return invoke("queryService", query);
+	public String queryService(String ifName) throws RemoteException {
+		return invoke("queryService", ifName);
 	}
 }

@@ -22,6 +22,6 @@ public interface Admin200703_PortType extends Remote {
     public String replicate()
             throws RemoteException;
 
-    public String queryService(String query)
+    public String queryService(String ifName)
             throws RemoteException;
 }

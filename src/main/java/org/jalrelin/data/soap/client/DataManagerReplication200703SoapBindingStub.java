@@ -16,15 +16,15 @@ public class DataManagerReplication200703SoapBindingStub extends AbstractSoapBin
 		super(endpointURL, service);
 	}
 
-	public String replicateProfile(String param1, String param2) throws RemoteException {
-		return invoke("replicateProfile", param1, param2);
+	public String replicateProfile(String timeStart, String timeEnd) throws RemoteException {
+		return invoke("replicateProfile", timeStart, timeEnd);
 	}
 
 	public String replicateLatestData() throws RemoteException {
 		return invoke("replicateLatestData");
 	}
 
-	public String replicateArchiveData(String param1, String param2) throws RemoteException {
-		return invoke("replicateArchiveData", param1, param2);
+	public String replicateArchiveData(String timeStart, String timeEnd) throws RemoteException {
+		return invoke("replicateArchiveData", timeStart, timeEnd);
 	}
 }

@@ -20,47 +20,47 @@ public class DataProvider200703SoapBindingStub extends AbstractSoapBindingStub i
 		return invoke("getProfileSchema");
 	}
 
-	public String getLatestDataAll(String offset, String limit) throws RemoteException {
-		return invoke("getLatestDataAll", offset, limit);
+	public String getLatestDataAll(String timezone, String locale) throws RemoteException {
+		return invoke("getLatestDataAll", timezone, locale);
 	}
 
-	public String getLatestData(String dataType, String areaId, String count) throws RemoteException {
-		return invoke("getLatestData", dataType, areaId, count);
+	public String getLatestData(String id, String timezone, String locale) throws RemoteException {
+		return invoke("getLatestData", id, timezone, locale);
 	}
 
-	public String getLatestDataByAreaRect(double SWlong, double SWlat, double NElong, double NElat, String dataType, String offset) throws RemoteException {
-		return invoke("getLatestDataByAreaRect", SWlong, SWlat, NElong, NElat, dataType, offset);
+	public String getLatestDataByAreaRect(double north, double south, double east, double west, String timezone, String locale) throws RemoteException {
+		return invoke("getLatestDataByAreaRect", north, south, east, west, timezone, locale);
 	}
 
-	public String getDataHourlyAggregated(String areaId, String date, String offset, String limit, String dataType) throws RemoteException {
-		return invoke("getDataHourlyAggregated", areaId, date, offset, limit, dataType);
+	public String getDataHourlyAggregated(String id, String start, String end, String timezone, String locale) throws RemoteException {
+		return invoke("getDataHourlyAggregated", id, start, end, timezone, locale);
 	}
 
-	public String getDataDailyAggregated(String areaId, String month, String offset, String limit, String dataType) throws RemoteException {
-		return invoke("getDataDailyAggregated", areaId, month, offset, limit, dataType);
+	public String getDataDailyAggregated(String id, String start, String end, String timezone, String locale) throws RemoteException {
+		return invoke("getDataDailyAggregated", id, start, end, timezone, locale);
 	}
 
-	public String getDataMonthlyAggregated(String areaId, String year, String offset, String limit, String dataType) throws RemoteException {
-		return invoke("getDataMonthlyAggregated", areaId, year, offset, limit, dataType);
+	public String getDataMonthlyAggregated(String id, String start, String end, String timezone, String locale) throws RemoteException {
+		return invoke("getDataMonthlyAggregated", id, start, end, timezone, locale);
 	}
 
-	public String getProfileAll(String offset, String limit) throws RemoteException {
-		return invoke("getProfileAll", offset, limit);
+	public String getProfileAll(String timezone, String locale) throws RemoteException {
+		return invoke("getProfileAll", timezone, locale);
 	}
 
-	public String getProfileByAreaRect(double SWlong, double SWlat, double NElong, double NElat, String offset, String limit) throws RemoteException {
-		return invoke("getProfileByAreaRect", SWlong, SWlat, NElong, NElat, offset, limit);
+	public String getProfileByAreaRect(double north, double south, double east, double west, String timezone, String locale) throws RemoteException {
+		return invoke("getProfileByAreaRect", north, south, east, west, timezone, locale);
 	}
 
-	public String getArchiveCombinedData(String areaId, String starttime, String endtime, String offset, String limit) throws RemoteException {
-		return invoke("getArchiveCombinedData", areaId, starttime, endtime, offset, limit);
+	public String getArchiveCombinedData(String id, String start, String end, String timezone, String locale) throws RemoteException {
+		return invoke("getArchiveCombinedData", id, start, end, timezone, locale);
 	}
 
-	public String getArchiveProfile(String areaId, String starttime, String endtime, String offset, String limit) throws RemoteException {
-		return invoke("getArchiveProfile", areaId, starttime, endtime, offset, limit);
+	public String getArchiveProfile(String id, String start, String end, String timezone, String locale) throws RemoteException {
+		return invoke("getArchiveProfile", id, start, end, timezone, locale);
 	}
 
-	public String getProfile(String areaId, String starttime, String endtime) throws RemoteException {
-		return invoke("getProfile", areaId, starttime, endtime);
+	public String getProfile(String id, String timezone, String locale) throws RemoteException {
+		return invoke("getProfile", id, timezone, locale);
 	}
 }

@@ -6,23 +6,22 @@ package org.jalrelin.data.soap.client;
  */
 public interface DataProvider200703_PortType extends java.rmi.Remote {
     public java.lang.String getProfileSchema() throws java.rmi.RemoteException;
-    public java.lang.String getLatestDataAll(java.lang.String offset, java.lang.String limit) throws java.rmi.RemoteException;
-    public java.lang.String getLatestData(java.lang.String dataType, java.lang.String areaId, java.lang.String count) throws java.rmi.RemoteException;
+    public java.lang.String getLatestDataAll(java.lang.String timezone, java.lang.String locale) throws java.rmi.RemoteException;
+    public java.lang.String getLatestData(java.lang.String id, java.lang.String timezone, java.lang.String locale) throws java.rmi.RemoteException;
     /**
-     * Rectangle is given by its south-west and north-east corners, each as longitude then
-     * latitude.
+     * The rectangle is given by its north and south latitudes and its east and west longitudes.
      */
-    public java.lang.String getLatestDataByAreaRect(double SWlong, double SWlat, double NElong, double NElat, java.lang.String dataType, java.lang.String offset) throws java.rmi.RemoteException;
+    public java.lang.String getLatestDataByAreaRect(double north, double south, double east, double west, java.lang.String timezone, java.lang.String locale) throws java.rmi.RemoteException;
     /**
-     * Hourly, daily and monthly variants take a date, month or year respectively, each as a
-     * string.
+     * Hourly, daily and monthly variants take the same id, start and end timestamps, time zone
+     * and locale.
      */
-    public java.lang.String getDataHourlyAggregated(java.lang.String areaId, java.lang.String date, java.lang.String offset, java.lang.String limit, java.lang.String dataType) throws java.rmi.RemoteException;
-    public java.lang.String getDataDailyAggregated(java.lang.String areaId, java.lang.String month, java.lang.String offset, java.lang.String limit, java.lang.String dataType) throws java.rmi.RemoteException;
-    public java.lang.String getDataMonthlyAggregated(java.lang.String areaId, java.lang.String year, java.lang.String offset, java.lang.String limit, java.lang.String dataType) throws java.rmi.RemoteException;
-    public java.lang.String getProfileAll(java.lang.String offset, java.lang.String limit) throws java.rmi.RemoteException;
-    public java.lang.String getProfileByAreaRect(double SWlong, double SWlat, double NElong, double NElat, java.lang.String offset, java.lang.String limit) throws java.rmi.RemoteException;
-    public java.lang.String getArchiveCombinedData(java.lang.String areaId, java.lang.String starttime, java.lang.String endtime, java.lang.String offset, java.lang.String limit) throws java.rmi.RemoteException;
-    public java.lang.String getArchiveProfile(java.lang.String areaId, java.lang.String starttime, java.lang.String endtime, java.lang.String offset, java.lang.String limit) throws java.rmi.RemoteException;
-    public java.lang.String getProfile(java.lang.String areaId, java.lang.String starttime, java.lang.String endtime) throws java.rmi.RemoteException;
+    public java.lang.String getDataHourlyAggregated(java.lang.String id, java.lang.String start, java.lang.String end, java.lang.String timezone, java.lang.String locale) throws java.rmi.RemoteException;
+    public java.lang.String getDataDailyAggregated(java.lang.String id, java.lang.String start, java.lang.String end, java.lang.String timezone, java.lang.String locale) throws java.rmi.RemoteException;
+    public java.lang.String getDataMonthlyAggregated(java.lang.String id, java.lang.String start, java.lang.String end, java.lang.String timezone, java.lang.String locale) throws java.rmi.RemoteException;
+    public java.lang.String getProfileAll(java.lang.String timezone, java.lang.String locale) throws java.rmi.RemoteException;
+    public java.lang.String getProfileByAreaRect(double north, double south, double east, double west, java.lang.String timezone, java.lang.String locale) throws java.rmi.RemoteException;
+    public java.lang.String getArchiveCombinedData(java.lang.String id, java.lang.String start, java.lang.String end, java.lang.String timezone, java.lang.String locale) throws java.rmi.RemoteException;
+    public java.lang.String getArchiveProfile(java.lang.String id, java.lang.String start, java.lang.String end, java.lang.String timezone, java.lang.String locale) throws java.rmi.RemoteException;
+    public java.lang.String getProfile(java.lang.String id, java.lang.String timezone, java.lang.String locale) throws java.rmi.RemoteException;
 }

@@ -16,15 +16,15 @@ public class DataUpload200703SoapBindingStub extends AbstractSoapBindingStub imp
 		super(endpointURL, service);
 	}
 
-	public String uploadElement(String param) throws RemoteException {
-		return invoke("uploadElement", param);
+	public String uploadElement(String data) throws RemoteException {
+		return invoke("uploadElement", data);
 	}
 
-	public String uploadCombined(String param) throws RemoteException {
-		return invoke("uploadCombined", param);
+	public String uploadCombined(String data) throws RemoteException {
+		return invoke("uploadCombined", data);
 	}
 
-	public String uploadCollection(String param) throws RemoteException {
-		return invoke("uploadCollection", param);
+	public String uploadCollection(String data) throws RemoteException {
+		return invoke("uploadCollection", data);
 	}
 }

@@ -9,15 +9,15 @@ public interface DataUpload200703_PortType extends java.rmi.Remote {
 /**
  * Upload xml which includes single element
  */
-    public java.lang.String uploadElement(java.lang.String param) throws java.rmi.RemoteException;
+    public java.lang.String uploadElement(java.lang.String data) throws java.rmi.RemoteException;
 
 /**
  * Upload xml which includes combined element
  */
-    public java.lang.String uploadCombined(java.lang.String param) throws java.rmi.RemoteException;
+    public java.lang.String uploadCombined(java.lang.String data) throws java.rmi.RemoteException;
 
 /**
  * Upload xml which includes combined and/or element
  */
-    public java.lang.String uploadCollection(java.lang.String param) throws java.rmi.RemoteException;
+    public java.lang.String uploadCollection(java.lang.String data) throws java.rmi.RemoteException;
 }

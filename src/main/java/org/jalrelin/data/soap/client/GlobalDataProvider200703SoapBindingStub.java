@@ -17,7 +17,7 @@ public class GlobalDataProvider200703SoapBindingStub extends DataProvider200703S
 		super(endpointURL, service);
 	}
 
-	public String search(String key) throws RemoteException {
-		return invoke("search", key);
+	public String search(String query) throws RemoteException {
+		return invoke("search", query);
 	}
 }

@@ -24,19 +24,19 @@ public class ProfileManagement200703SoapBindingStub extends AbstractSoapBindingS
 		return invoke("getProfileSchema");
 	}
 
-	public String getProfile(String areaId) throws RemoteException {
-		return invoke("getProfile", areaId);
+	public String getProfile(String id) throws RemoteException {
+		return invoke("getProfile", id);
 	}
 
-	public String getProfileAll(String offset, String limit) throws RemoteException {
-		return invoke("getProfileAll", offset, limit);
+	public String getProfileAll(String timezone, String locale) throws RemoteException {
+		return invoke("getProfileAll", timezone, locale);
 	}
 
-	public String setProfile(String profXml) throws RemoteException {
-		return invoke("setProfile", profXml);
+	public String setProfile(String profile) throws RemoteException {
+		return invoke("setProfile", profile);
 	}
 
-	public String updatePassword(String userName, String oldPassword, String newPassword) throws RemoteException {
-		return invoke("updatePassword", userName, oldPassword, newPassword);
+	public String updatePassword(String id, String oldPassword, String newPassword) throws RemoteException {
+		return invoke("updatePassword", id, oldPassword, newPassword);
 	}
 }
