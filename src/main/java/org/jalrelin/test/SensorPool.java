@@ -42,22 +42,22 @@ public class SensorPool {
 				for (int c = 0; c < combined.length; c++) {
 					DataFactory df = DataFactory.getInstance();
 					//create <combined/> data
-					AbstractData combined1 = df.create("combined");
-					combined1.setAttribute("id", combined[c]);
+					AbstractData combinedData = df.create("combined");
+					combinedData.setAttribute("id", combined[c]);
 					String element[] = gen.generateElementID(combined[c]);
 					String type[] = gen.getSensorType();
 					// type[e] belongs to element[e] because both come from the same sensor type
 					// array in the same order.
 					for (int e = 0; e < element.length; e++) {
 						//create <element/> data with children
-						AbstractData element1 = df.create("element");
-						element1.setAttribute("id", element[e]);
-						combined1.append(element1);
-						AbstractData value1 = generateValue(type[e]);
-						element1.append(value1);
+						AbstractData elementData = df.create("element");
+						elementData.setAttribute("id", element[e]);
+						combinedData.append(elementData);
+						AbstractData value = generateValue(type[e]);
+						elementData.append(value);
 					}
 					//post data
-					UploadCombinedCommand cmd = CommandFactory.createUploadCombinedCommand(combined1, m_Password);
+					UploadCombinedCommand cmd = CommandFactory.createUploadCombinedCommand(combinedData, m_Password);
 					DatabaseAdapter adpt = DatabaseAdapter.getInstance();
 					try {
 						adpt.postCommand(cmd);

@@ -35,31 +35,31 @@ public class SensorProfileRegistration {
 		for (int c = 0; c < combined.length; c++) {
 			DataFactory df = DataFactory.getInstance();
 			//create <combined/> data
-			AbstractData combined1 = df.create("combined");
-			combined1.setAttribute("id", combined[c]);
+			AbstractData combinedData = df.create("combined");
+			combinedData.setAttribute("id", combined[c]);
 			// Vendor and model are the same for every sensor, whatever the index.
-			combined1.setAttribute("sensorVendor", sensorVendorGenerator(c));
-			combined1.setAttribute("sensorModel", sensorModelGenerator(c));
-			combined1.setAttribute("location_eng", "Location Information in English");
+			combinedData.setAttribute("sensorVendor", sensorVendorGenerator(c));
+			combinedData.setAttribute("sensorModel", sensorModelGenerator(c));
+			combinedData.setAttribute("location_eng", "Location Information in English");
 			// Latitude falls in [-90,90) and longitude in [-180,180), so each run places the
 			// sensors differently.
-			combined1.setAttribute("latitude", latitudeGenerator(c));
-			combined1.setAttribute("longitude", longitudeGenerator(c));
+			combinedData.setAttribute("latitude", latitudeGenerator(c));
+			combinedData.setAttribute("longitude", longitudeGenerator(c));
 
 
 			String element[] = gen.generateElementID(combined[c]);
 			String type[] = gen.getSensorType();
 			for (int e = 0; e < element.length; e++) {
 			 //create <element/> data
-				AbstractData element1 = df.create("element");
-				element1.setAttribute("id", element[e]);
-				element1.setAttribute("sensorType", type[e]);
+				AbstractData elementData = df.create("element");
+				elementData.setAttribute("id", element[e]);
+				elementData.setAttribute("sensorType", type[e]);
 
-				combined1.append(element1);
+				combinedData.append(elementData);
 				
 			}
 			//post data
-			SetProfileCommand cmd = CommandFactory.createSetProfileCommand(combined1, "00000000");
+			SetProfileCommand cmd = CommandFactory.createSetProfileCommand(combinedData, "00000000");
 			DatabaseAdapter adpt = DatabaseAdapter.getInstance();
 			try {
 				adpt.postCommand(cmd);

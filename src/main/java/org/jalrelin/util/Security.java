@@ -31,7 +31,6 @@ public class Security {
             }
         }
 
-        String result = new String(out);
-        return result;
+        return new String(out);
     }
 }
