@@ -125,15 +125,7 @@ public class ProfileSchemaProcessor {
     }
 
     public int getDataType(String name) {
-	long current = System.currentTimeMillis();
-	// The second test forces a refresh when the clock has moved backwards. m_LastCacheTime starts
-	// at 0, so the first call always refreshes.
-	if(current > m_LastCacheTime + m_CacheValidityTime ||
-	   current < m_LastCacheTime) {
-	    // a failed refresh is tried again on the next call
-	    if(cacheRefresh())
-		m_LastCacheTime = current;
-	}
+	refreshIfStale();
 	// A trailing "_suffix" is stripped, e.g. "name_en" looks up "name". An underscore at index 0
 	// is kept.
 	int underbar = name.lastIndexOf('_');
@@ -207,13 +199,7 @@ public class ProfileSchemaProcessor {
     {
 	if(name == null)
 	    return false;
-	long current = System.currentTimeMillis();
-	if(current > m_LastCacheTime + m_CacheValidityTime ||
-	   current < m_LastCacheTime) {
-	    // a failed refresh is tried again on the next call
-	    if(cacheRefresh())
-		m_LastCacheTime = current;
-	}
+	refreshIfStale();
 	boolean bMultilanguage = false;
 	int underbar = name.lastIndexOf('_');
 	// Any underscore after position 0 marks the name as a language variant, which the schema must
@@ -270,14 +256,22 @@ public class ProfileSchemaProcessor {
     }
 
     public AbstractData getProfileSchema() {
+	refreshIfStale();
+	return m_CachedProfileSchema;
+    }
+
+    /**
+     * Refreshes the cache once its validity time has passed. The second test forces a refresh when
+     * the clock has moved backwards; m_LastCacheTime starts at 0, so the first call always
+     * refreshes, and a failed refresh is tried again on the next call.
+     */
+    private void refreshIfStale() {
 	long current = System.currentTimeMillis();
 	if(current > m_LastCacheTime + m_CacheValidityTime ||
 	   current < m_LastCacheTime) {
-	    // a failed refresh is tried again on the next call
 	    if(cacheRefresh())
 		m_LastCacheTime = current;
 	}
-	return m_CachedProfileSchema;
     }
 
     /**
