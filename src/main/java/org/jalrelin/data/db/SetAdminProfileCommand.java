@@ -1,6 +1,7 @@
 package org.jalrelin.data.db;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -43,7 +44,6 @@ public class SetAdminProfileCommand implements IDbCommand {
 		try {
 			stmt = connection.createStatement();
 			String sql = null;
-			String param = null;
 			
 			Iterator itr = m_Collection.getChildren().iterator();
 			while (itr.hasNext()) {
@@ -68,31 +68,7 @@ public class SetAdminProfileCommand implements IDbCommand {
 					Iterator attr_itr = map.keySet().iterator();
 					while (attr_itr.hasNext()) {
 						String key = (String)attr_itr.next();
-						String value = (String)map.get(key);						
-						sql = null;
-						param = value;
-						int type = schema.getDataType(key);
-						switch (type) {						
-						case Schema.SCHEMA_TYPE_NULL:		// not indexed
-							break;
-						case Schema.SCHEMA_TYPE_BOOLEAN:
-							sql = "INSERT INTO admin.combined_index (id,name,sValue) VALUES (?,?,?);";
-							param = (value != null && value.startsWith("t")) ? "true" : "false";
-							break;
-						case Schema.SCHEMA_TYPE_INTEGER:
-							sql = "INSERT INTO admin.combined_index (id,name,iValue) VALUES (?,?,CAST(? AS numeric));";
-							break;
-						case Schema.SCHEMA_TYPE_FLOAT:		// real
-							sql = "INSERT INTO admin.combined_index (id,name,fValue) VALUES (?,?,CAST(? AS numeric));";
-							break;
-						case Schema.SCHEMA_TYPE_TIME:
-							sql = "INSERT INTO admin.combined_index (id,name,tValue) VALUES (?,?,?);";
-							break;
-						default:	// text
-							sql = "INSERT INTO admin.combined_index (id,name,sValue) VALUES (?,?,?);";
-							break;						
-						}
-						if (sql != null) DatabaseAdapter.executeUpdate(connection, sql, combined_id, key, param);
+						insertIndex(connection, schema, "admin.combined_index", combined_id, key, (String)map.get(key));
 					}
 					// store parse all element attributes 					
 					Iterator itr2 = combined.getChildren().iterator();
@@ -109,31 +85,7 @@ public class SetAdminProfileCommand implements IDbCommand {
 						attr_itr = element_map.keySet().iterator();
 						while (attr_itr.hasNext()) {
 							String key = (String)attr_itr.next();
-							String value = (String)element_map.get(key);
-							sql = null;
-							param = value;
-							int type = schema.getDataType(key);
-							switch (type) {						
-							case Schema.SCHEMA_TYPE_NULL:		// not indexed
-								break;
-							case Schema.SCHEMA_TYPE_BOOLEAN:
-								sql = "INSERT INTO admin.element_index (id,name,sValue) VALUES (?,?,?);";
-								param = (value != null && value.startsWith("t")) ? "true" : "false";
-								break;
-							case Schema.SCHEMA_TYPE_INTEGER:
-								sql = "INSERT INTO admin.element_index (id,name,iValue) VALUES (?,?,CAST(? AS numeric));";
-								break;
-							case Schema.SCHEMA_TYPE_FLOAT:		// real
-								sql = "INSERT INTO admin.element_index (id,name,fValue) VALUES (?,?,CAST(? AS numeric));";
-								break;
-							case Schema.SCHEMA_TYPE_TIME:
-								sql = "INSERT INTO admin.element_index (id,name,tValue) VALUES (?,?,?);";
-								break;
-							default:	// text
-								sql = "INSERT INTO admin.element_index (id,name,sValue) VALUES (?,?,?);";
-								break;						
-							}
-							if (sql != null) DatabaseAdapter.executeUpdate(connection, sql, element_id, key, param);
+							insertIndex(connection, schema, "admin.element_index", element_id, key, (String)element_map.get(key));
 						}
 					}
 					stmt.execute("COMMIT;");
@@ -150,6 +102,37 @@ public class SetAdminProfileCommand implements IDbCommand {
 		} finally {
 			if (stmt != null) stmt.close();
 		}
+	}
+
+	/**
+	 * Stores one attribute in the index table (admin.combined_index or admin.element_index), in the
+	 * column of its schema type; an attribute the schema doesn't index is skipped.
+	 */
+	static void insertIndex(Connection connection, ProfileSchemaProcessor schema, String table,
+			String id, String key, String value) throws SQLException {
+		String param = value;
+		String sql;
+		switch (schema.getDataType(key)) {
+		case Schema.SCHEMA_TYPE_NULL:		// not indexed
+			return;
+		case Schema.SCHEMA_TYPE_BOOLEAN:
+			sql = "INSERT INTO " + table + " (id,name,sValue) VALUES (?,?,?);";
+			param = (value != null && value.startsWith("t")) ? "true" : "false";
+			break;
+		case Schema.SCHEMA_TYPE_INTEGER:
+			sql = "INSERT INTO " + table + " (id,name,iValue) VALUES (?,?,CAST(? AS numeric));";
+			break;
+		case Schema.SCHEMA_TYPE_FLOAT:		// real
+			sql = "INSERT INTO " + table + " (id,name,fValue) VALUES (?,?,CAST(? AS numeric));";
+			break;
+		case Schema.SCHEMA_TYPE_TIME:
+			sql = "INSERT INTO " + table + " (id,name,tValue) VALUES (?,?,?);";
+			break;
+		default:	// text
+			sql = "INSERT INTO " + table + " (id,name,sValue) VALUES (?,?,?);";
+			break;
+		}
+		DatabaseAdapter.executeUpdate(connection, sql, id, key, param);
 	}
 
 	public AbstractData getResult() { return null; }

@@ -7,7 +7,6 @@ import java.util.Map;
 
 import org.jalrelin.data.expr.AbstractData;
 import org.jalrelin.data.tools.ProfileSchemaProcessor;
-import org.jalrelin.data.tools.ProfileSchemaProcessor.Schema;
 
 public class SetAdminProfileReplicateCommand implements IDbCommand {
 	AbstractData m_Collection = null;
@@ -75,33 +74,7 @@ public class SetAdminProfileReplicateCommand implements IDbCommand {
 					Iterator attr_itr = map.keySet().iterator();
 					while(attr_itr.hasNext()){
 						String key = (String)attr_itr.next();
-						String value = (String)map.get(key);
-						sql = null;
-						String param = value;
-						// data type code from the profile schema
-						int type = schema.getDataType(key);
-						switch (type) {
-						case Schema.SCHEMA_TYPE_NULL:
-							continue;
-						case Schema.SCHEMA_TYPE_BOOLEAN:
-							sql = "INSERT INTO admin.combined_index (id,name,sValue) VALUES (?,?,?);";
-							param = (value != null && value.startsWith("t")) ? "true" : "false";
-							break;
-						case Schema.SCHEMA_TYPE_INTEGER:
-							sql = "INSERT INTO admin.combined_index (id,name,iValue) VALUES (?,?,CAST(? AS numeric));";
-							break;
-						case Schema.SCHEMA_TYPE_FLOAT:
-							sql = "INSERT INTO admin.combined_index (id,name,fValue) VALUES (?,?,CAST(? AS numeric));";
-							break;
-						case Schema.SCHEMA_TYPE_TIME:
-							sql = "INSERT INTO admin.combined_index (id,name,tValue) VALUES (?,?,?);";
-							break;
-						default:
-							sql = "INSERT INTO admin.combined_index (id,name,sValue) VALUES (?,?,?);";
-						}
-						if (sql != null){
-							DatabaseAdapter.executeUpdate(connection, sql, combined_id, key, param);
-						}
+						SetAdminProfileCommand.insertIndex(connection, schema, "admin.combined_index", combined_id, key, (String)map.get(key));
 					}
 				}
 				
@@ -123,33 +96,7 @@ public class SetAdminProfileReplicateCommand implements IDbCommand {
 						Iterator attr_itr = element_map.keySet().iterator();
 						while(attr_itr.hasNext()){
 							String key = (String)attr_itr.next();
-							String value = (String)element_map.get(key);
-							
-							sql = null;
-							String param = value;
-							int type = schema.getDataType(key);
-							switch (type) {
-							case Schema.SCHEMA_TYPE_NULL:
-								continue;
-							case Schema.SCHEMA_TYPE_BOOLEAN:
-								sql = "INSERT INTO admin.element_index (id,name,sValue) VALUES (?,?,?);";
-								param = (value != null && value.startsWith("t")) ? "true" : "false";
-								break;
-							case Schema.SCHEMA_TYPE_INTEGER:
-								sql = "INSERT INTO admin.element_index (id,name,iValue) VALUES (?,?,CAST(? AS numeric));";
-								break;
-							case Schema.SCHEMA_TYPE_FLOAT:
-								sql = "INSERT INTO admin.element_index (id,name,fValue) VALUES (?,?,CAST(? AS numeric));";
-								break;
-							case Schema.SCHEMA_TYPE_TIME:
-								sql = "INSERT INTO admin.element_index (id,name,tValue) VALUES (?,?,?);";
-								break;
-							default:
-								sql = "INSERT INTO admin.element_index (id,name,sValue) VALUES (?,?,?);";
-							}
-							if (sql != null){
-								DatabaseAdapter.executeUpdate(connection, sql, element_id, key, param);
-							}
+							SetAdminProfileCommand.insertIndex(connection, schema, "admin.element_index", element_id, key, (String)element_map.get(key));
 						}
 					}
 				}
